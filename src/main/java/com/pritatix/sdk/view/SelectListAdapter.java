@@ -1,0 +1,173 @@
+package com.pritatix.sdk.view;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.constant.ResId;
+import com.pritatix.sdk.util.ResUtil;
+
+/**
+ * Single-choice adapter over names, icons or both. It keeps the selected row's view, radio and
+ * text so they can be reset when the selection changes.
+ */
+public class SelectListAdapter extends BaseAdapter {
+
+
+
+	private Activity mActivity ;
+	private int mResource ;
+	private String[] mNameList ;
+	private int[] mIconIdList ;
+	private int mLength ;
+	private RadioButton mSelectRadio ;
+	private View mSelectViewHolder ;
+	private TextView mSelectText ;
+	private int mSelectPosition ;
+	private int mSelectIconId ;
+	private int mSelectNameId ;
+	private int mSelectRadioId ;
+	private int mRecommendId ;
+	private Callable<Integer> mSelectChangeListener ;
+	public SelectListAdapter(Activity activity, int resource, String[] nameList, int[] iconIdList, int selectItem) {
+		mActivity = activity ;
+		mResource = resource ;
+		mNameList = nameList ;
+		mIconIdList = iconIdList ;
+		// The row count comes from the name list first, then from the icon list, and is 0 if both
+		// are null. If both lists are given, the icon list must be at least as long as the name
+		// list.
+		if (nameList != null) {
+			mLength = nameList.length ;
+		}else if(iconIdList != null) {
+			mLength = iconIdList.length ;
+		}
+		mSelectIconId = ResUtil.getResId(activity, "id", ResId.id.item_icon) ; 
+		mSelectNameId = ResUtil.getResId(activity, "id", ResId.id.item_name) ;
+		mSelectRadioId = ResUtil.getResId(activity, "id", ResId.id.radio_btn) ;
+		mRecommendId = ResUtil.getResId(activity, "id", ResId.id.recommend_img);
+		this.mSelectPosition = selectItem ;
+	}
+	
+	@Override
+	public int getCount() {
+		return mLength;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// The item is the position itself.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, final View convertView, ViewGroup parent) {
+		View view = convertView ;
+		ViewHolder holder = null ;
+		if (convertView == null) {
+			holder = new ViewHolder() ;
+			view = mActivity.getLayoutInflater().inflate(mResource, null) ;
+			holder.icon = (ImageView) view.findViewById(mSelectIconId) ;
+			holder.name = (TextView) view.findViewById(mSelectNameId) ;
+			holder.radio = (RadioButton) view.findViewById(mSelectRadioId) ;
+			holder.recommend = (ImageView) view.findViewById(mRecommendId);
+			view.setTag(holder) ;
+		}else {
+			holder = (ViewHolder) view.getTag() ;
+		}
+		if (holder.icon != null && mIconIdList != null) { 
+			holder.icon.setImageResource(mIconIdList[position]) ;
+		}
+		if (holder.name != null && mNameList!= null) {
+			holder.name.setText(mNameList[position]) ;
+		}
+		if (holder.radio != null) {
+			// The radio is not clickable, so a tap on it falls through to the row's click
+			// listener.
+			holder.radio.setClickable(false) ;
+		}
+		final ViewHolder currentHolder = holder ;
+		// The initial selection is applied only once, when the selected position is laid out as
+		// the next child of the parent. The selected state itself is set 200 ms later.
+		if (mSelectViewHolder == null && position == mSelectPosition && parent.getChildCount() == mSelectPosition) {
+ 			   mSelectViewHolder = view ;
+			   view.postDelayed(new Runnable() {
+				
+				@Override
+				public void run() {
+					mSelectViewHolder.setSelected(true) ;
+				}
+			}, 200) ;
+			if (holder.radio != null) {
+				holder.radio.setChecked(true) ;
+				mSelectRadio = holder.radio ;
+			}
+			if (holder.name != null) {
+				holder.name.setTextColor(Color.BLACK) ;
+				mSelectText = holder.name ;
+			}
+		}
+		if(holder.recommend != null){
+			if (position == 0) {
+				holder.recommend.setVisibility(View.VISIBLE);
+			}else{
+				// INVISIBLE keeps the badge's space so rows stay aligned; only position 0 shows
+				// it.
+				holder.recommend.setVisibility(View.INVISIBLE);
+			}
+		} 
+		view.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Tapping the row that is already selected does nothing. This relies on
+				// mSelectViewHolder having been set by the initial selection.
+				if(position != mSelectPosition ){
+					mSelectViewHolder.setSelected(false) ;
+					mSelectViewHolder = v ; 
+					v.setSelected(true) ;
+					if (mSelectRadio != null && currentHolder.radio != null) {
+						mSelectRadio.setChecked(false) ;
+						currentHolder.radio.setChecked(true) ;
+						mSelectRadio = currentHolder.radio ;
+					}
+					if (mSelectText != null && currentHolder.name != null) {
+						// The old text takes the new row's default color before the new text turns
+						// black.
+						mSelectText.setTextColor(currentHolder.name.getTextColors().getDefaultColor()) ;
+						currentHolder.name.setTextColor(Color.BLACK) ;
+						mSelectText = currentHolder.name ;
+					}
+					mSelectPosition = position ; 
+					if (mSelectChangeListener != null) {
+						mSelectChangeListener.call(position) ;
+					}
+				}
+			}
+		}) ;
+		return view;
+	}
+
+	public void setOnSelectChangeListener (Callable<Integer> selectChangeListener) {
+		mSelectChangeListener = selectChangeListener ;
+	}
+	
+	private static class ViewHolder {
+		public ImageView icon ; 
+		public TextView name ;
+		public RadioButton radio ;
+		public ImageView recommend;
+	}
+
+}
