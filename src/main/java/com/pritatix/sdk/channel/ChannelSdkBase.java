@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.SocketHelper;
 import com.pritatix.sdk.bean.BaseBean;
@@ -399,7 +399,7 @@ public abstract class ChannelSdkBase {
 
 		Map<String, Object> userInfoMap = null;
 		try {
-			userInfoMap = new f().a(userInfoJson,
+			userInfoMap = new Gson().fromJson(userInfoJson,
 					new HashMap<String, Object>().getClass());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -473,7 +473,7 @@ public abstract class ChannelSdkBase {
 
 		Map<String, Object> userInfoMap = null;
 		try {
-			userInfoMap = new f().a(userInfoJson, new HashMap<String, Object>().getClass());
+			userInfoMap = new Gson().fromJson(userInfoJson, new HashMap<String, Object>().getClass());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -561,7 +561,7 @@ public abstract class ChannelSdkBase {
 		String data = "";
 		BaseBean baseBean = null;
 		try {
-			baseBean = JsonUtil.getInstance().a(rsp, BaseBean.class);
+			baseBean = JsonUtil.getInstance().fromJson(rsp, BaseBean.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -632,7 +632,7 @@ public abstract class ChannelSdkBase {
 		Map<String, String> dataMap = null;
 
 		try {
-			dataMap = isJysChannel ?  new f().a(encryptData, Map.class) : (Map<String, String>) new f().a(result, Map.class);
+			dataMap = isJysChannel ?  new Gson().fromJson(encryptData, Map.class) : (Map<String, String>) new Gson().fromJson(result, Map.class);
 		} catch (Exception e) {
 		}
 		if (dataMap == null) {
@@ -757,6 +757,31 @@ public abstract class ChannelSdkBase {
 
 	/** 取消支付通知服务器 */
 	protected void onCancelPayNotify() {
+	}
+
+	/**
+	 * 登录校验参数格式化，与支付参数同一格式
+	 * 
+	 * @param loginInfo
+	 *            请求参数
+	 * @return
+	 */
+	protected String loginFormat(Map<String, Object> loginInfo) {
+		if (isJysChannel) {
+			return payFormatNew(loginInfo);
+		}
+
+		StringBuffer sb = new StringBuffer("params={");
+		for (Map.Entry<String, Object> entry : loginInfo.entrySet()) {
+			sb.append(sb.toString().equals("params={") ? "\"" : ",\"");
+			sb.append(entry.getKey());
+			sb.append("\":\"");
+			sb.append(String.valueOf(entry.getValue()));
+			sb.append("\"");
+		}
+		sb.append("}");
+
+		return sb.toString();
 	}
 
 	/**
@@ -886,7 +911,7 @@ public abstract class ChannelSdkBase {
 			
 			Map<String, String> resultMap = null;
 			try {
-				resultMap = isJysChannel ?  new f().a(encryptData, Map.class) : (Map<String, String>) new f().a(result, Map.class);
+				resultMap = isJysChannel ?  new Gson().fromJson(encryptData, Map.class) : (Map<String, String>) new Gson().fromJson(result, Map.class);
 			} catch (Exception e) {
 			}
 			if (resultMap == null) {
@@ -1315,7 +1340,7 @@ public abstract class ChannelSdkBase {
 
 		// 保存未完成订单信息
 		if (!TextUtils.isEmpty(dataString)) {
-			String result = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"leitingNo\":\"%s\",\"amount\":\"%s\",\"currency\":\"%s\",\"productId\":\"%s\",\"gameOrder\":\"%s\"}", 
+			String result = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"pritatixNo\":\"%s\",\"amount\":\"%s\",\"currency\":\"%s\",\"productId\":\"%s\",\"gameOrder\":\"%s\"}", 
 					dataString.replace("\"", "\\\""), reportDataString.replace("\"", "\\\""), mPritatixNo, mAmount, mCurrency, mProductId, mGameOrder);
 			try {
 				result = DesUtil.encrypt(result);
@@ -1331,7 +1356,7 @@ public abstract class ChannelSdkBase {
 				String encrypt = FileUtil.loadPritatixData(mOrderSaveFileName);
 				if (!TextUtils.isEmpty(encrypt)) {
 					String decrypt = DesUtil.decrypt(encrypt);
-					Map<String, String> map = new f().a(decrypt, Map.class);
+					Map<String, String> map = new Gson().fromJson(decrypt, Map.class);
 					dataString = map.get("params");
 					reportDataString = map.get("reportData");
 					
@@ -1621,7 +1646,7 @@ public abstract class ChannelSdkBase {
 						} else {
 							BaseIntBean baseBean = null;
 							try {
-								baseBean = JsonUtil.getInstance().a(result,
+								baseBean = JsonUtil.getInstance().fromJson(result,
 										BaseIntBean.class);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -85,7 +85,7 @@ public class QueryIdCardDialog {
                     }
                     callbackMap.put("status", "0");
                     callbackMap.put("message", "服务器异常，请重试~");
-                    mCallable.call(JsonUtil.getInstance().b(callbackMap));
+                    mCallable.call(JsonUtil.getInstance().toJson(callbackMap));
                     return;
                 }
                 try {
@@ -109,7 +109,7 @@ public class QueryIdCardDialog {
                     }
                     callbackMap.put(key, value);
                     if (mCallable != null) {
-                        mCallable.call(JsonUtil.getInstance().b(callbackMap));
+                        mCallable.call(JsonUtil.getInstance().toJson(callbackMap));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -118,7 +118,7 @@ public class QueryIdCardDialog {
                     if (mCallable == null) {
                         return;
                     }
-                    mCallable.call(JsonUtil.getInstance().b(callbackMap));
+                    mCallable.call(JsonUtil.getInstance().toJson(callbackMap));
                 }
             }
 
@@ -180,7 +180,7 @@ public class QueryIdCardDialog {
                     Map<String, String> callbackMap = new HashMap<>();
                     callbackMap.put("status", "0");
                     callbackMap.put("message", "取消操作");
-                    mCallable.call(JsonUtil.getInstance().b(callbackMap));
+                    mCallable.call(JsonUtil.getInstance().toJson(callbackMap));
                 }
                 dismiss();
             }

@@ -33,7 +33,7 @@ public class ShowTipsDialog {
         this.mActivity = context;
         this.mCallable = callback;
         try {
-            Map result = JsonUtil.getInstance().a(configStr, Map.class);
+            Map result = JsonUtil.getInstance().fromJson(configStr, Map.class);
             if (!PreCheck.isAnyBlankOrNull((String) result.get("title"))) {
                 this.mTitle = (String) result.get("title");
             }

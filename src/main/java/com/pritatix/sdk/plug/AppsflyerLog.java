@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.plug.base.MonitorPlug;
 import com.pritatix.sdk.util.BaseUtil;
@@ -145,7 +145,7 @@ public class AppsflyerLog extends MonitorPlug implements PlugManager.IActivityAc
         final AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
-                BaseUtil.logDebugMsg(ConstantUtil.TAG, "conversionData: " + new f().b(conversionData));
+                BaseUtil.logDebugMsg(ConstantUtil.TAG, "conversionData: " + new Gson().toJson(conversionData));
             }
 
             @Override
@@ -155,7 +155,7 @@ public class AppsflyerLog extends MonitorPlug implements PlugManager.IActivityAc
 
             @Override
             public void onAppOpenAttribution(Map<String, String> attributionData) {
-                BaseUtil.logDebugMsg(ConstantUtil.TAG, "attributionData: " + new f().b(attributionData));
+                BaseUtil.logDebugMsg(ConstantUtil.TAG, "attributionData: " + new Gson().toJson(attributionData));
             }
 
             @Override

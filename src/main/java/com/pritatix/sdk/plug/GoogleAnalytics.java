@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -97,7 +97,7 @@ public class GoogleAnalytics extends MonitorPlug {
             Map<String, Object> activateParams = new HashMap<>();
             activateParams.put("type", "1");
             // eventReport uses mFirebaseAnalytics, so this must run after getInstance above.
-            eventReport(INSTALL, JsonUtil.getInstance().b(activateParams));
+            eventReport(INSTALL, JsonUtil.getInstance().toJson(activateParams));
             SharedPreferencesUtil.put(context,"activate_report_file_firebase","activate_reported_type_firebase",1);
         }
 
@@ -145,7 +145,7 @@ public class GoogleAnalytics extends MonitorPlug {
                                 returnMap.put("firebaseToken", firebaseToken);
                                 // Success sends cType plus firebaseToken. The failure path in
                                 // getTokenAgain sends cType plus error instead.
-                                mCallback.call(new f().b(returnMap));
+                                mCallback.call(new Gson().toJson(returnMap));
                             }
 
                             // 输出 token 日志
@@ -176,7 +176,7 @@ public class GoogleAnalytics extends MonitorPlug {
                     Map<String, String> returnMap = new HashMap<>();
                     returnMap.put("cType", "OverseasFirebaseTokenCallback");
                     returnMap.put("error", "Get FCM token failed.");
-                    mCallback.call(new f().b(returnMap));
+                    mCallback.call(new Gson().toJson(returnMap));
 
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "Get token failed, callback to the game.");
                 }

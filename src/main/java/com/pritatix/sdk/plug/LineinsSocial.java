@@ -123,7 +123,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 								resultMap.put("status", "3");
 								resultMap.put("message", "参数解析异常");
 								mShareCallable.call(JsonUtil.getInstance()
-									.b(resultMap));
+									.toJson(resultMap));
 								return;
 							}
 
@@ -151,7 +151,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 										Toast.LENGTH_LONG).show();
 
 									mShareCallable.call(JsonUtil.getInstance()
-										.b(resultMap));
+										.toJson(resultMap));
 									return;
 								}
 
@@ -169,7 +169,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 							resultMap.put("status", "1");
 							resultMap.put("message", "分享成功");
 							mShareCallable.call(JsonUtil.getInstance()
-								.b(resultMap));
+								.toJson(resultMap));
 							return;
 						} else {
 							Toast.makeText(
@@ -180,7 +180,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 							resultMap.put("status", "2");
 							resultMap.put("message", "未安装Line或者ins");
 							mShareCallable.call(JsonUtil.getInstance()
-								.b(resultMap));
+								.toJson(resultMap));
 						}
 					} catch (Exception e) {
 						// This also catches failures thrown by startActivity, such as no app
@@ -188,7 +188,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 						resultMap.put("status", "4");
 						resultMap.put("message", "分享异常：" + e.getMessage());
 						mShareCallable.call(JsonUtil.getInstance()
-							.b(resultMap));
+							.toJson(resultMap));
 						e.printStackTrace();
 					}
 				}

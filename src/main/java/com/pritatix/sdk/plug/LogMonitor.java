@@ -3,7 +3,7 @@ package com.pritatix.sdk.plug;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.callback.Callable;
@@ -171,7 +171,7 @@ public class LogMonitor extends PlugBase {
 				AesUtil.aesEncrypt(SdkConfigManager.getInstanse().getOaid()));//加密
 			extend.put("encode", "1");//加密
 			extend.put("androidId", AesUtil.aesEncrypt(PhoneUtil.getAndroidId(context)));
-			_par.put("extend", JsonUtil.getInstance().b(extend));
+			_par.put("extend", JsonUtil.getInstance().toJson(extend));
 			return _par;
 		} catch (Exception e2) {
 			e2.printStackTrace();
@@ -195,7 +195,7 @@ public class LogMonitor extends PlugBase {
 		params.put("media", media == null || "".equals(media) ? PropertiesUtil.getPropertiesValue("channelType") : media);
 		params.put("clientVer", ApkUtil.getVersionName(context));
 
-		String paramString = new f().b(params);
+		String paramString = new Gson().toJson(params);
 		String activateUrl = SdkConfigManager.getInstanse().getLogmonitorUrl()
 			+ "/api/mg_log!addMgActivateLog.action";
 

@@ -142,7 +142,7 @@ public class LtAdjust extends MonitorPlug implements PlugManager.IActivityAction
         if (pushState == 0) {
             Map<String, String> eventValue = new HashMap<>();
             eventValue.put("type", "1");
-            eventReport(installToken, JsonUtil.getInstance().b(eventValue));
+            eventReport(installToken, JsonUtil.getInstance().toJson(eventValue));
             SharedPreferencesUtil.put(context, "activate_report_file_adjust",
                     "activate_reported_type_adjust", 1);
         }

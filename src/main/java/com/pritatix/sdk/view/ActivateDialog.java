@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.bean.HttpReturnBean;
@@ -295,7 +295,7 @@ public class ActivateDialog
             if(BaseUtil.isOfficial(mChannelNo))
             {
 				PlugManager.getInstance().eventReport("ShushuLog", "token_activate",
-						new f().b(eventReportDataMap));
+						new Gson().toJson(eventReportDataMap));
             }
         }
     } 

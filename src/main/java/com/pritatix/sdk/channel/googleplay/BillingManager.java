@@ -3,17 +3,17 @@ package com.pritatix.sdk.channel.googleplay;
 import android.app.Activity;
 import android.util.Log;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.pritatix.sdk.util.PreCheck;
 
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ import java.util.List;
  * Wraps billing client b_2. Every request goes through executeServiceRequest, and developerPayload
  * marks the single purchase in flight.
  */
-public class BillingManager implements j {
+public class BillingManager implements PurchasesUpdatedListener {
     private static final String TAG = "BillingManager";
     private final Activity mActivity;
     private final BillingUpdatesListener mBillingUpdatesListener;
-    private b_2 mBillingClient;
+    private BillingClient mBillingClient;
     /**
      * Set true only on setup response code 0 and reset to false on disconnect.
      */
@@ -38,7 +38,7 @@ public class BillingManager implements j {
         mActivity = activity;
         mBillingUpdatesListener = updatesListener;
         // Passes this as the j listener, so purchase results reach onPurchasesUpdated below.
-        mBillingClient = b_2.a(mActivity).a(this).a().b();
+        mBillingClient = BillingClient.newBuilder(mActivity).setListener(this).enablePendingPurchases().build();
         Log.d(TAG, "Starting setup.");
         // onBillingClientSetupFinished fires only if setup returns code 0. Any other code leaves
         // the listener uninformed.
@@ -64,31 +64,31 @@ public class BillingManager implements j {
         }
     }
 
-    private void initiatePurchaseFlow(final k skuDetails, final String userId) {
+    private void initiatePurchaseFlow(final SkuDetails skuDetails, final String userId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                e e1 = e.e().a(skuDetails).a(userId).a();
+                BillingFlowParams e1 = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedAccountId(userId).build();
 
-                mBillingClient.a(mActivity, e1);
+                mBillingClient.launchBillingFlow(mActivity, e1);
             }
         };
         executeServiceRequest(runnable);
     }
 
     private void startServiceConnection(final Runnable executeOnSuccess) {
-        mBillingClient.a(new d() {
+        mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 Log.d(TAG, "Setup finished. onBillingServiceDisconnected");
                 isServiceConnected = false;
             }
 
             @Override
-            public void a(f billingResult) {
-                Log.d(TAG, "Setup finished. Response code: " + billingResult.a());
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                Log.d(TAG, "Setup finished. Response code: " + billingResult.getResponseCode());
                 // Only code 0 marks the service connected and runs the waiting request.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     isServiceConnected = true;
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
@@ -106,20 +106,20 @@ public class BillingManager implements j {
             @Override
             public void run() {
 
-                i.a_2 purchasesResult = mBillingClient.a("inapp");
+                Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases("inapp");
 
-                if (mBillingClient == null || purchasesResult.b() != 0) {
-                    Log.w(TAG, "Billing client was null or result code (" + purchasesResult.b()
+                if (mBillingClient == null || purchasesResult.getResponseCode() != 0) {
+                    Log.w(TAG, "Billing client was null or result code (" + purchasesResult.getResponseCode()
                             + ") was bad - quitting");
                     return;
                 }
 
-                if (purchasesResult.c() == null) {
+                if (purchasesResult.getPurchasesList() == null) {
                     Log.w(TAG, "Billing client was null or result [ getPurchasesList() == null ]!!!");
                     return;
                 }
 
-                for (i purchase : purchasesResult.c()) {
+                for (Purchase purchase : purchasesResult.getPurchasesList()) {
                     mBillingUpdatesListener.onPurchasesOutApp(purchase);
                 }
             }
@@ -135,17 +135,17 @@ public class BillingManager implements j {
         Runnable queryToExecute = new Runnable() {
             @Override
             public void run() {
-                i.a_2 purchasesResult = mBillingClient.a(skuType);
-                if (mBillingClient == null || purchasesResult.b() != 0) {
-                    Log.w(TAG, "Billing client was null or result code (" + purchasesResult.b()
+                Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases(skuType);
+                if (mBillingClient == null || purchasesResult.getResponseCode() != 0) {
+                    Log.w(TAG, "Billing client was null or result code (" + purchasesResult.getResponseCode()
                             + ") was bad - quitting");
                     return;
                 }
-                if (purchasesResult.c() == null) {
+                if (purchasesResult.getPurchasesList() == null) {
                     return;
                 }
-                for (i purchase : purchasesResult.c()) {
-                    consumeAsync(purchase.a());
+                for (Purchase purchase : purchasesResult.getPurchasesList()) {
+                    consumeAsync(purchase.getPurchaseToken());
                 }
             }
         };
@@ -155,11 +155,11 @@ public class BillingManager implements j {
 
     void consumeAsync(final String purchaseToken) {
         // Generating Consume Response listener
-        final h onConsumeListener = new h() {
+        final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
             @Override
-            public void a(f billingResult, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 // Reports the token handed to the callback, not the one captured by consumeAsync.
-                mBillingUpdatesListener.onConsumeFinished(purchaseToken, billingResult.a());
+                mBillingUpdatesListener.onConsumeFinished(purchaseToken, billingResult.getResponseCode());
             }
         };
 
@@ -168,8 +168,8 @@ public class BillingManager implements j {
             @Override
             public void run() {
                 // Consume the purchase async
-                g params = g.b().a(purchaseToken).a();
-                mBillingClient.a(params, onConsumeListener);
+                ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                mBillingClient.consumeAsync(params, onConsumeListener);
             }
         };
 
@@ -182,9 +182,9 @@ public class BillingManager implements j {
         if (PreCheck.isNoneBlank(this.developerPayload)) {
             // Code 4 is used both here and for an unknown sku, always with null purchases and
             // payload.
-            f errorResult = f.b()
-                    .a(4)
-                    .a();
+            BillingResult errorResult = BillingResult.newBuilder()
+                    .setResponseCode(4)
+                    .build();
             mBillingUpdatesListener.onPurchasesUpdated(errorResult, null, null);
             return;
         }
@@ -196,11 +196,11 @@ public class BillingManager implements j {
         List<String> skuList = new ArrayList<>();
         skuList.add(skuId);
 
-        querySkuDetailsAsync(skuType, skuList, new m() {
+        querySkuDetailsAsync(skuType, skuList, new SkuDetailsResponseListener() {
             @Override
-            public void a(f billingResult, List<k> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
-                if (billingResult.a() != 0) {
+                if (billingResult.getResponseCode() != 0) {
                     mBillingUpdatesListener.onPurchasesUpdated(billingResult, null, null);
 
                     // Cleared on every failure path so the next purchase is not blocked.
@@ -208,9 +208,9 @@ public class BillingManager implements j {
                     return;
                 }
                 if (skuDetailsList == null || skuDetailsList.size() < 1) {
-                    f errorResult = f.b()
-                            .a(4)
-                            .a();
+                    BillingResult errorResult = BillingResult.newBuilder()
+                            .setResponseCode(4)
+                            .build();
                     mBillingUpdatesListener.onPurchasesUpdated(errorResult, null, null);
 
                     BillingManager.this.developerPayload = null;
@@ -225,14 +225,14 @@ public class BillingManager implements j {
 
     void onDestroy() {
         // The client is ended and dropped only when mBillingClient.a() is true.
-        if (mBillingClient != null && mBillingClient.a()) {
-            mBillingClient.b();
+        if (mBillingClient != null && mBillingClient.isReady()) {
+            mBillingClient.endConnection();
             mBillingClient = null;
         }
     }
 
     @Override
-    public void onPurchasesUpdated(f responseCode, List<i> purchases) {
+    public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
 
         // Results are paired with the payload of the purchase that started them, then the payload
         // is cleared to allow the next one. Updates arriving with no purchase in flight carry
@@ -241,19 +241,19 @@ public class BillingManager implements j {
         this.developerPayload = null;
     }
 
-    void querySkuDetailsAsync(final String skuType, final List<String> skuList, final m listener) {
+    void querySkuDetailsAsync(final String skuType, final List<String> skuList, final SkuDetailsResponseListener listener) {
         // Creating a runnable from the request to use it inside our connection retry policy below
         Runnable queryRequest = new Runnable() {
             @Override
             public void run() {
                 // Query the SKU details async
-                l.a_2 params = l.c();
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                 // A single query covers only one skuType, so every sku in skuList must share it.
-                params.a(skuList).a(skuType);
-                mBillingClient.a(params.a(), new m() {
+                params.setSkusList(skuList).setType(skuType);
+                mBillingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
-                    public void a(f billingResult, List<k> skuDetailsList) {
-                        listener.a(billingResult, skuDetailsList);
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        listener.onSkuDetailsResponse(billingResult, skuDetailsList);
                     }
                 });
             }
@@ -266,8 +266,8 @@ public class BillingManager implements j {
 
         void onConsumeFinished(String token, int result);
 
-        void onPurchasesUpdated(f result, List<i> purchases, String developerPayload);
+        void onPurchasesUpdated(BillingResult result, List<Purchase> purchases, String developerPayload);
 
-        boolean onPurchasesOutApp(i outSkuDetails);
+        boolean onPurchasesOutApp(Purchase outSkuDetails);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.bean.BaseBean;
@@ -369,7 +369,7 @@ public class PritatixSdkUserLite {
                     return;
                 }
                 if ("1".equals(bean.getStatus())) {
-                    Map<String, Object> result = new f().a(bean.getMessage(), Map.class);
+                    Map<String, Object> result = new Gson().fromJson(bean.getMessage(), Map.class);
                     if (null != result) {
                         Bundle loginUserInfo = PritatixSdkUserLite.getLoginUserInfo(userBean);
                         loginUserInfo.putString("sid", (String) result.get("sid"));
@@ -418,7 +418,7 @@ public class PritatixSdkUserLite {
                     return;
                 }
                 if ("1".equals(bean.getStatus())) {
-                    Map<String, Object> result = new f().a(bean.getMessage(), Map.class);
+                    Map<String, Object> result = new Gson().fromJson(bean.getMessage(), Map.class);
                     if (null != result) {
                         Bundle loginUserInfo = PritatixSdkUserLite.getLoginUserInfo(userBean);
                         loginUserInfo.putString("timestamp", (String) result.get("timestamp"));
@@ -512,7 +512,7 @@ public class PritatixSdkUserLite {
                 } else {
                     HttpReturnBean.getReturnMessage(bean.getStatus());
                     if (BaseConstantUtil.HTTP_RESULT_SUC.equals(bean.getStatus()) || "1".equals(bean.getStatus())) {
-                        HttpReturnBean returnBean = new f().a(bean.getMessage(), HttpReturnBean.class);
+                        HttpReturnBean returnBean = new Gson().fromJson(bean.getMessage(), HttpReturnBean.class);
                         UserBean user = new UserBean();
                         user.setUsername(returnBean.getUsername());
                         user.setSid(returnBean.getSid());
@@ -599,7 +599,7 @@ public class PritatixSdkUserLite {
                 } else {
                     String status = baseBean.getStatus();
                     if ("1".equals(status)) {
-                        Map<String, String> resultMap = new f().a(baseBean.getMessage(), Map.class);
+                        Map<String, String> resultMap = new Gson().fromJson(baseBean.getMessage(), Map.class);
                         if (null != callable) {
                             callable.call(resultMap);
                         }
@@ -778,7 +778,7 @@ public class PritatixSdkUserLite {
                     return;
                 }
                 if ("1".equals(bean.getStatus())) {
-                    Map result = new f().a(bean.getMessage(), Map.class);
+                    Map result = new Gson().fromJson(bean.getMessage(), Map.class);
                     if (null != result) {
                         Bundle data = new Bundle();
                         if ("1".equals(result.get("bindStatus"))) {

@@ -1,0 +1,349 @@
+package com.pritatix.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.callback.IPritaTixCallback;
+import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.standin.LocalSdkServer;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.PritatixAppActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Plays a script of game calls and player actions against PritatixAppActivity under Robolectric.
+ * One line a step:
+ *   set key=value            a setting put into PropertiesUtil before the activity starts
+ *   call name arg | arg      a static method of PritatixAppActivity with string arguments
+ *   sdk name arg | arg       a method of PritatixSDK.getInstance(); a Callable argument prints what it gets
+ *   tap idName-or-text       clicks the view on the top dialog, else on the current activity
+ *   type idName text         types text into a view
+ *   back                     presses back on the top dialog, else the activity
+ *   result ok key=value ...  answers the activity result the app waits for (or: result cancel)
+ *   idle [ms]                waits until the main looper and background work are idle
+ * After each line it prints what the script received, the texts on screen, and writes a PNG.
+ */
+public class ScriptPlayer {
+
+    public final List<String> out = new ArrayList<>();
+    public final List<String> callbacks = new ArrayList<>();
+    private final File shotDir;
+    private ActivityController<PritatixAppActivity> controller;
+    private int step;
+    private int scriptSeen;
+    private CharSequence lastToast;
+
+    public ScriptPlayer(File shotDir) {
+        this.shotDir = shotDir;
+        LocalSdkServer.start(LocalSdkServer.defaultPort());
+    }
+
+    public PritatixAppActivity activity() {
+        return controller == null ? null : controller.get();
+    }
+
+    public ActivityController<PritatixAppActivity> controller() {
+        return controller;
+    }
+
+    public void runAll(List<String> lines) throws Exception {
+        for (String line : lines) {
+            run(line);
+        }
+    }
+
+    public void run(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] head = line.split("\\s+", 2);
+        String cmd = head[0];
+        String rest = head.length > 1 ? head[1] : "";
+        print("> " + line);
+        if (cmd.equals("set")) {
+            String[] kv = rest.split("=", 2);
+            PropertiesUtil.setPropertiesValue(kv[0].trim(), kv[1].trim());
+            return;
+        }
+        if (controller == null) launch();
+        switch (cmd) {
+            case "launch": break;
+            case "call": invokeStatic(rest); break;
+            case "sdk": invokeSdk(rest); break;
+            case "tap": tap(rest); break;
+            case "type": {
+                String[] p = rest.split("\\s+", 2);
+                ((EditText) find(p[0])).setText(p.length > 1 ? p[1] : "");
+                break;
+            }
+            case "back": back(); break;
+            case "result": result(rest); break;
+            case "idle": idle(rest.isEmpty() ? 3000 : Long.parseLong(rest)); break;
+            default: throw new IllegalArgumentException("unknown command: " + cmd);
+        }
+        idle(cmd.equals("idle") ? 0 : 1500);
+        report();
+    }
+
+    public void launch() throws Exception {
+        controller = Robolectric.buildActivity(PritatixAppActivity.class).setup();
+        idle(3000);
+        print("activity resumed: " + controller.get().getClass().getName());
+        report();
+    }
+
+    private void invokeStatic(String rest) throws Exception {
+        String[] p = rest.split("\\s+", 2);
+        String[] args = args(p.length > 1 ? p[1] : null);
+        for (Method m : PritatixAppActivity.class.getMethods()) {
+            if (m.getName().equals(p[0]) && m.getParameterCount() == args.length
+                    && java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
+                Object r = m.invoke(null, (Object[]) args);
+                if (m.getReturnType() != void.class) print(p[0] + " -> " + r);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no static method " + p[0] + " with " + args.length + " args");
+    }
+
+    private void invokeSdk(String rest) throws Exception {
+        String[] p = rest.split("\\s+", 2);
+        String[] given = args(p.length > 1 ? p[1] : null);
+        Object sdk = PritatixSDK.getInstance();
+        for (Method m : sdk.getClass().getMethods()) {
+            if (!m.getName().equals(p[0])) continue;
+            Class<?>[] types = m.getParameterTypes();
+            int strings = 0;
+            for (Class<?> t : types) if (t == String.class || t == int.class || t == long.class) strings++;
+            if (strings != given.length) continue;
+            Object[] values = new Object[types.length];
+            int g = 0;
+            for (int i = 0; i < types.length; i++) {
+                Class<?> t = types[i];
+                if (t == String.class) values[i] = given[g++];
+                else if (t == int.class) values[i] = Integer.parseInt(given[g++]);
+                else if (t == long.class) values[i] = Long.parseLong(given[g++]);
+                else if (t == Callable.class) values[i] = printer(p[0]);
+                else if (t == IPritaTixCallback.class) values[i] = activity();
+                else if (t.isInstance(activity())) values[i] = activity();
+                else values[i] = null;
+            }
+            Object r = m.invoke(sdk, values);
+            if (m.getReturnType() != void.class) print(p[0] + " -> " + r);
+            return;
+        }
+        throw new IllegalArgumentException("no sdk method " + p[0] + " with " + given.length + " arguments");
+    }
+
+    private Callable<Object> printer(final String name) {
+        return new Callable<Object>() {
+            @Override
+            public void call(Object data) {
+                String s = "[callback] " + name + ": " + data;
+                callbacks.add(s);
+                print(s);
+            }
+        };
+    }
+
+    private static String[] args(String s) {
+        if (s == null || s.trim().isEmpty()) return new String[0];
+        String[] a = s.split("\\s\\|\\s");
+        for (int i = 0; i < a.length; i++) a[i] = a[i].trim();
+        return a;
+    }
+
+    public Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    public Activity currentActivity() {
+        Intent next = shadowOf(activity()).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                shadowOf(activity()).getNextStartedActivity();
+                started.add(Robolectric.buildActivity(c, next).setup().get());
+            } catch (ClassNotFoundException e) {
+                // an outside activity (a sign-in page): answered with "result"
+            }
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing()) return started.get(i);
+        }
+        return activity();
+    }
+
+    private final List<Activity> started = new ArrayList<>();
+
+    public View find(String name) {
+        Dialog d = topDialog();
+        View v = d == null ? null : find(d.getWindow().getDecorView(), name);
+        if (v == null) v = find(currentActivity().getWindow().getDecorView(), name);
+        if (v == null) throw new IllegalArgumentException("no view " + name + " on screen");
+        return v;
+    }
+
+    private View find(View root, String name) {
+        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+        if (id != 0) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return findText(root, name);
+    }
+
+    private View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findText(g.getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    private void tap(String name) {
+        View v = find(name);
+        if (!v.performClick() && v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        }
+    }
+
+    private void back() {
+        Dialog d = topDialog();
+        if (d != null) d.onBackPressed();
+        else currentActivity().onBackPressed();
+    }
+
+    private void result(String rest) {
+        String[] p = rest.trim().split("\\s+");
+        Activity a = activity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult wanted = shadowOf(a).getNextStartedActivityForResult();
+        if (wanted == null) throw new IllegalStateException("no activity result is awaited");
+        Intent data = new Intent();
+        for (int i = 1; i < p.length; i++) {
+            String[] kv = p[i].split("=", 2);
+            data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        boolean ok = p[0].equalsIgnoreCase("ok");
+        shadowOf(a).receiveResult(wanted.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? data : null);
+    }
+
+    /** Runs the main looper until it and the app's background threads have been quiet a while. */
+    public void idle(long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        int quiet = 0;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (busyThreads() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) quiet++;
+            else quiet = 0;
+            if (quiet >= 4) break;
+            Thread.sleep(25);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int busyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && !t.isDaemon() && t != Thread.currentThread()
+                    && t.getName().startsWith("Thread-")) n++;
+        }
+        return n;
+    }
+
+    private void report() throws Exception {
+        List<String> calls = AppActivity.scriptCalls;
+        while (scriptSeen < calls.size()) print("  script got: " + calls.get(scriptSeen++));
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) print("  toast: " + toast);
+        lastToast = toast;
+        Dialog d = topDialog();
+        View screen = d != null ? d.getWindow().getDecorView() : currentActivity().getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        texts(screen, texts);
+        if (!texts.isEmpty()) print("  on screen" + (d != null ? " (dialog)" : "") + ": " + texts);
+        shot();
+    }
+
+    private void texts(View v, List<String> texts) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) texts.add(t.toString().replace('\n', ' '));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the activity and, over it, the top dialog into a PNG. */
+    public File shot() throws Exception {
+        if (shotDir == null) return null;
+        shotDir.mkdirs();
+        View root = currentActivity().getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog d = topDialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(0x88000000);
+            canvas.save();
+            canvas.translate(Math.max(0, (w - dv.getWidth()) / 2f), Math.max(0, (h - dv.getHeight()) / 2f));
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        File f = new File(shotDir, String.format("step-%02d.png", ++step));
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        print("  screenshot: " + f.getPath());
+        return f;
+    }
+
+    private void print(String s) {
+        out.add(s);
+        System.out.println(s);
+    }
+
+    public static List<String> lines(String... lines) {
+        return Arrays.asList(lines);
+    }
+}

@@ -1,0 +1,62 @@
+/* Stand-in for the Facebook SDK's app invite dialog (obfuscated name com.facebook.share.c.a_2). a_2.e() (can
+   show) is true. a(content) opens it: activity.startActivityForResult(Intent with action
+   "com.pritatix.stub.INVITE.facebook" and String extras "appLinkUrl", "previewImageUrl", 64211).
+   a(callbackManager, callback) registers the callback for that request code: RESULT_OK is success (result b_2:
+   the result Intent's extras), RESULT_OK with String extra "error" is an error with that message, any other
+   result code is cancelled. */
+package com.facebook.share.c;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.e;
+import com.facebook.g;
+import com.facebook.i;
+
+public class a_2 {
+    public static final String ACTION_INVITE = "com.pritatix.stub.INVITE.facebook";
+    public static final int REQUEST_CODE = 64211;
+
+    private final Activity activity;
+
+    public a_2(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static boolean e() {
+        return true;
+    }
+
+    public void a(e callbackManager, final g<b_2> callback) {
+        callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode != Activity.RESULT_OK) {
+                callback.a();
+            } else if (data != null && data.getStringExtra("error") != null) {
+                callback.a(new i(data.getStringExtra("error")));
+            } else {
+                callback.a(new b_2(data == null ? null : data.getExtras()));
+            }
+        });
+    }
+
+    public void a(com.facebook.share.b.a_2 content) {
+        Intent intent = new Intent(ACTION_INVITE)
+                .putExtra("appLinkUrl", content.getAppLinkUrl())
+                .putExtra("previewImageUrl", content.getPreviewImageUrl());
+        activity.startActivityForResult(intent, REQUEST_CODE);
+    }
+
+    /** An app invite's result: a() the result's data. */
+    public static class b_2 {
+        private final Bundle data;
+
+        public b_2(Bundle data) {
+            this.data = data;
+        }
+
+        public Bundle a() {
+            return data;
+        }
+    }
+}

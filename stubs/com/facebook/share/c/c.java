@@ -1,0 +1,48 @@
+/* Stand-in for the Facebook SDK's share dialog (obfuscated name com.facebook.share.c.c). a(content) opens it:
+   activity.startActivityForResult(Intent with action "com.pritatix.stub.SHARE.facebook" and String extras
+   "type" ("link", "photo", "video") and "url" (see the contents in com.facebook.share.b), 64207).
+   a(callbackManager, callback) registers the callback for that request code: RESULT_OK is success (result
+   post id: String extra "postId"), RESULT_OK with String extra "error" is an error with that message, any other
+   result code is cancelled. c.a(contentClass) (can show) is true: every content type can be shown. */
+package com.facebook.share.c;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.e;
+import com.facebook.g;
+import com.facebook.i;
+import com.facebook.share.b.f;
+
+public class c {
+    public static final String ACTION_SHARE = "com.pritatix.stub.SHARE.facebook";
+    public static final int REQUEST_CODE = 64207;
+
+    private final Activity activity;
+
+    public c(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static boolean a(Class<? extends f> contentType) {
+        return true;
+    }
+
+    public void a(e callbackManager, final g<com.facebook.share.a_2.a_3> callback) {
+        callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode != Activity.RESULT_OK) {
+                callback.a();
+            } else if (data != null && data.getStringExtra("error") != null) {
+                callback.a(new i(data.getStringExtra("error")));
+            } else {
+                callback.a(new com.facebook.share.a_2.a_3(data == null ? null : data.getStringExtra("postId")));
+            }
+        });
+    }
+
+    public void a(f content) {
+        Intent intent = new Intent(ACTION_SHARE);
+        content.putExtras(intent);
+        activity.startActivityForResult(intent, REQUEST_CODE);
+    }
+}
