@@ -8,6 +8,7 @@
 package com.pritatix.standin;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.pritatix.sdk.util.AesUtil;
 import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.DesUtil;
@@ -67,7 +68,7 @@ public class LocalSdkServer {
     }
 
     private static final List<Request> REQUESTS = Collections.synchronizedList(new ArrayList<Request>());
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static LocalSdkServer sRunning;
 
     private final HttpServer mServer;
@@ -524,7 +525,7 @@ public class LocalSdkServer {
         Account a = mByChannel.get(channelType + ":" + id);
         String isRegister = "0";
         if (a == null) {
-            a = newAccount(null, null, false);
+            a = newAccount("channel" + channelType + "_" + mNextSid, null, false);
             bindChannel(a, channelType, id);
             isRegister = "1";
         }

@@ -22,6 +22,7 @@ public class AppActivity extends Activity {
     public static final List<String> scriptCalls = Collections.synchronizedList(new ArrayList<String>());
 
     private static AppActivity sInstance;
+    private static String sDeviceId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,12 @@ public class AppActivity extends Activity {
             return "";
         }
         String id = Settings.Secure.getString(sInstance.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        if (id == null) {
+            // no ANDROID_ID on this device: the engine's own id, made once a run
+            if (sDeviceId == null) sDeviceId = java.util.UUID.randomUUID().toString().replace("-", "");
+            id = sDeviceId;
+        }
+        return id;
     }
 
     public static void evalJavascriptString(String fn, String arg) {

@@ -44,6 +44,7 @@ import java.util.List;
  *   type idName text         types text into a view
  *   back                     presses back on the top dialog, else the activity
  *   result ok key=value ...  answers the activity result the app waits for (or: result cancel)
+ *   permission grant|deny    answers the system permission request the app waits for
  *   idle [ms]                waits until the main looper and background work are idle
  * After each line it prints what the script received, the texts on screen, and writes a PNG.
  */
@@ -101,6 +102,7 @@ public class ScriptPlayer {
             }
             case "back": back(); break;
             case "result": result(rest); break;
+            case "permission": permission(rest.trim().equals("grant")); break;
             case "idle": idle(rest.isEmpty() ? 3000 : Long.parseLong(rest)); break;
             default: throw new IllegalArgumentException("unknown command: " + cmd);
         }
@@ -260,6 +262,17 @@ public class ScriptPlayer {
         }
         boolean ok = p[0].equalsIgnoreCase("ok");
         shadowOf(a).receiveResult(wanted.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? data : null);
+    }
+
+    private void permission(boolean grant) {
+        Activity a = currentActivity();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null) throw new IllegalStateException("no permission request is awaited");
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
     }
 
     /** Runs the main looper until it and the app's background threads have been quiet a while. */

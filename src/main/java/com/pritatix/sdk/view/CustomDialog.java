@@ -36,7 +36,7 @@ public class CustomDialog extends DialogFragment {
 			fragment.setArguments(args);
 			fragment.setStyle(STYLE_NO_FRAME, 0);
 			return fragment;
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

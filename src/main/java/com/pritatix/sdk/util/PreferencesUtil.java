@@ -1,0 +1,24 @@
+package com.pritatix.sdk.util;
+
+import android.content.Context;
+
+/**
+ * 按文件名读写 SharedPreferences 中的字符串
+ */
+public class PreferencesUtil {
+
+    public static void savePreferences(Context context, String fileName, String key, String value) {
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    /**
+     * 没有保存时返回 null
+     */
+    public static String getPreferences(Context context, String fileName, String key) {
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    public static void deletePreferences(Context context, String fileName, String key) {
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().remove(key).apply();
+    }
+}
