@@ -1,7 +1,8 @@
 /* Stand-in for the Play expansion downloader's service base
    (com.google.android.vending.expansion.downloader.impl.DownloaderService). startDownloadServiceIfRequired
    looks for the app's main expansion file (main.<versionCode>.<package>.obb) in the obb directory; when it is
-   missing, the download needs Google Play's licence check, and that check here ALWAYS refuses: the service's
+   missing, it starts the service (the intent carries the notification's PendingIntent) and the download needs
+   Google Play's licence check, and that check here ALWAYS refuses: the service's
    state becomes STATE_FAILED_UNLICENSED, which every connected client receives. Nothing is downloaded.
    Each step is logged and kept in `recorded`. The service side (state, Messenger) is kept per service class
    in this process; onBind hands out the same Messenger. */
@@ -68,6 +69,7 @@ public abstract class DownloaderService extends Service {
         }
         record(serviceClass.getSimpleName() + ": " + mainFile + " missing, licence check for "
                 + context.getPackageName() + " (notification " + notificationClient + ")");
+        context.startService(new Intent(context, serviceClass).putExtra(EXTRA_PENDING_INTENT, notificationClient));
         side(serviceClass).setState(service.checkLicence(context));
         return DownloaderClientMarshaller.LVL_CHECK_REQUIRED;
     }
