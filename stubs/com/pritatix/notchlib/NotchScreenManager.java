@@ -1,6 +1,6 @@
 /* Stand-in for the notch library's NotchScreenManager (com.pritatix.notchlib): lets a window draw into the
-   cutout (short edges) and reads the window's real display cutout (WindowInsets.getDisplayCutout) once its
-   view is laid out. Before API 28 there is no cutout API: no notch. */
+   cutout (short edges) and reads the window's real display cutout (WindowInsets.getDisplayCutout, else the
+   cutout of the window's display) once its view is laid out. Before API 28 there is no cutout API: no notch. */
 package com.pritatix.notchlib;
 
 import android.app.Activity;
@@ -35,6 +35,10 @@ public class NotchScreenManager {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WindowInsets insets = decor.getRootWindowInsets();
                     DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
+                    if (cutout == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && decor.getDisplay() != null) {
+                        // no cutout inset given to the window: the display's own cutout
+                        cutout = decor.getDisplay().getCutout();
+                    }
                     if (cutout != null) {
                         info.notchRects.addAll(cutout.getBoundingRects());
                         info.hasNotch = !info.notchRects.isEmpty();

@@ -56,7 +56,7 @@ public class LocalSdkServer {
     }
 
     private static class Account {
-        String sid, username, userpwd, email, bind = "";
+        String sid, username, userpwd, email, bind = "", idCard;
         boolean guest;
         Set<String> games = new HashSet<>();
         Set<String> tokens = new HashSet<>();
@@ -284,10 +284,14 @@ public class LocalSdkServer {
                 return channelVerify("4", p);
             case "/terrace/game_service/activateGame.do":
                 return activateCode(p);
-            case "/sdk/channel/bind_idcard":
-                return blank(p.get("sid")) || blank(p.get("realName")) || blank(p.get("idCard"))
-                        ? "{\"status\":1,\"message\":\"real name or id card missing\"}"
-                        : "{\"status\":0,\"message\":\"ok\"}";
+            case "/sdk/channel/bind_idcard": {
+                Account a = mBySid.get(p.get("sid"));
+                if (a == null || blank(p.get("realName")) || blank(p.get("idCard"))) {
+                    return "{\"status\":1,\"message\":\"account, real name or id card missing\"}";
+                }
+                a.idCard = p.get("idCard");
+                return "{\"status\":0,\"message\":\"ok\"}";
+            }
             case "/terrace/notify_back!payRecord.action":
                 return payOrder(p);
             case "/pay/googleplayNotifyBack.do":
@@ -375,10 +379,10 @@ public class LocalSdkServer {
     private String login(Map<String, String> p) {
         Account a = mByName.get(p.get("username"));
         if (a == null) {
-            return reply("10002", "2", "account does not exist");
+            return reply("10001", "2", "account does not exist");
         }
         if (!pwdMatches(a, p.get("userpwd"))) {
-            return reply("10004", "2", "wrong password");
+            return reply("10002", "2", "wrong password");
         }
         String game = p.get("game");
         if (!blank(game) && !a.games.isEmpty() && !a.games.contains(game)) {
@@ -393,7 +397,7 @@ public class LocalSdkServer {
             return reply("10001", "2", "login expired");
         }
         if (!blank(p.get("userpwd")) && !pwdMatches(a, p.get("userpwd"))) {
-            return reply("10004", "2", "wrong password");
+            return reply("10002", "2", "wrong password");
         }
         return reply("1", "1", session(a, "0"));
     }
@@ -421,10 +425,10 @@ public class LocalSdkServer {
         } else {
             a = mByName.get(p.get("username"));
             if (a == null) {
-                return reply("10002", "2", "account does not exist");
+                return reply("10001", "2", "account does not exist");
             }
             if (!pwdMatches(a, p.get("userpwd"))) {
-                return reply("10004", "2", "wrong password");
+                return reply("10002", "2", "wrong password");
             }
         }
         if (!blank(p.get("game"))) {
@@ -534,6 +538,11 @@ public class LocalSdkServer {
         }
         Map<String, String> s = session(a, isRegister);
         s.put("channelNo", p.get("channelNo"));
+        // real-name policy (-Dpritatix.server.guideRealName: 0 none, 1 guide, other forced) for accounts without an ID card
+        String guide = System.getProperty("pritatix.server.guideRealName", "0");
+        if (a.idCard == null && !"0".equals(guide)) {
+            s.put("guideRealName", guide);
+        }
         return reply("success", "1", s);
     }
 

@@ -495,6 +495,7 @@ public class SdkConfigManager {
         accountUrl = sdkConfig.getAccountUrl();
         kernelUrl = sdkConfig.getKernelUrl();
         logUrl = sdkConfig.getLogUrl();
+        logmonitorUrl = logUrl;
         helpUrl = sdkConfig.getHelpUrl();
         bbsUrl = sdkConfig.getBbsUrl();
         backupLoginUrl1 = sdkConfig.getBackupLoginUrl1();

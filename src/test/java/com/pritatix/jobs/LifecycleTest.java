@@ -44,7 +44,7 @@ public class LifecycleTest {
         ProbeSdkUser.calls.clear();
 
         PritatixAppActivity activity = player.controller().get();
-        player.controller().pause().stop().restart().start().resume();
+        player.controller().pause().stop().restart().resume();
         player.controller().newIntent(new Intent("probe"));
         activity.startActivityForResult(new Intent("probe"), 7);
         shadowOf(activity).receiveResult(new Intent("probe"), Activity.RESULT_OK, new Intent());

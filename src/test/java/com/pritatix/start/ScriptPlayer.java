@@ -60,7 +60,15 @@ public class ScriptPlayer {
 
     public ScriptPlayer(File shotDir) {
         this.shotDir = shotDir;
-        LocalSdkServer.start(LocalSdkServer.defaultPort());
+        LocalSdkServer server;
+        try {
+            server = LocalSdkServer.start(LocalSdkServer.defaultPort());
+        } catch (RuntimeException busy) {
+            server = LocalSdkServer.start(0); // another run holds the port: any free one
+        }
+        // the served config carries the server's own address to every other request
+        PropertiesUtil.setPropertiesValue("sdkConfigUrl", server.baseUrl() + "/config");
+        PropertiesUtil.setPropertiesValue("areaProbeUrl", server.baseUrl() + "/");
     }
 
     public PritatixAppActivity activity() {
@@ -111,6 +119,8 @@ public class ScriptPlayer {
     }
 
     public void launch() throws Exception {
+        // Robolectric reports no free space on the external storage unless told: give it 2 GB free
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         controller = Robolectric.buildActivity(PritatixAppActivity.class).setup();
         idle(3000);
         print("activity resumed: " + controller.get().getClass().getName());
@@ -205,9 +215,16 @@ public class ScriptPlayer {
 
     private final List<Activity> started = new ArrayList<>();
 
+    /** The pop-up window on screen (a drop-down list), or null. */
+    public android.widget.PopupWindow popup() {
+        android.widget.PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
     public View find(String name) {
         Dialog d = topDialog();
-        View v = d == null ? null : find(d.getWindow().getDecorView(), name);
+        View v = popup() == null ? null : find(popup().getContentView(), name);
+        if (v == null && d != null) v = find(d.getWindow().getDecorView(), name);
         if (v == null) v = find(currentActivity().getWindow().getDecorView(), name);
         if (v == null) throw new IllegalArgumentException("no view " + name + " on screen");
         return v;
@@ -237,7 +254,11 @@ public class ScriptPlayer {
 
     private void tap(String name) {
         View v = find(name);
-        if (!v.performClick() && v.getParent() instanceof android.widget.AdapterView) {
+        if (v.performClick()) return;
+        while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent(); // a text inside a list row: the row is the item
+        }
+        if (v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
             list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
@@ -309,6 +330,11 @@ public class ScriptPlayer {
         List<String> texts = new ArrayList<>();
         texts(screen, texts);
         if (!texts.isEmpty()) print("  on screen" + (d != null ? " (dialog)" : "") + ": " + texts);
+        if (popup() != null) {
+            texts.clear();
+            texts(popup().getContentView(), texts);
+            print("  on screen (popup): " + texts);
+        }
         shot();
     }
 

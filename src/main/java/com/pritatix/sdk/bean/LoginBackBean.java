@@ -74,8 +74,9 @@ public class LoginBackBean {
         this.bind = bind;
     }
 
+    /** 未设置时按非游客 "0" */
     public String getIsGuest() {
-        return isGuest;
+        return isGuest == null ? "0" : isGuest;
     }
 
     public void setIsGuest(String isGuest) {

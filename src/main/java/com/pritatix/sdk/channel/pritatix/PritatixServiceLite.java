@@ -106,7 +106,8 @@ public class PritatixServiceLite implements IPritatixLite {
                         }
                     });
             // 通过能否访问该地址确定地区
-            HttpUtils.asyncGet("https://zh.wikipedia.org", "", new Callable<String>() {
+            String probeUrl = PropertiesUtil.getPropertiesValue("areaProbeUrl");
+            HttpUtils.asyncGet(TextUtils.isEmpty(probeUrl) ? "https://zh.wikipedia.org" : probeUrl, "", new Callable<String>() {
                 @Override
                 public void call(String arg1) {
                     onAreaCheckResult(arg1);
