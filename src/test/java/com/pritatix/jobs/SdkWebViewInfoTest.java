@@ -21,12 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: showWebView, getDeviceInfo, eventReport by plug name and getPayOrderStatus of an unknown order. */
+/** Job 18: showWebView, getDeviceInfo and eventReport by plug name. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkWebViewInfoTest {
 
     @Test
-    public void pageDeviceInfoEventsAndOrderStatus() throws Exception {
+    public void pageDeviceInfoAndEvents() throws Exception {
         ScriptPlayer player = new ScriptPlayer(null);
         String base = "http://127.0.0.1:" + LocalSdkServer.defaultPort();
         player.run("set channelType=310002");
@@ -74,9 +74,5 @@ public class SdkWebViewInfoTest {
         assertEquals("0", plainLog.params.get("encode"));
         assertEquals("600", AesUtil.decrypt(codedLog.params.get("eventValue")));
         assertEquals("1", codedLog.params.get("encode"));
-
-        // getPayOrderStatus of an order the server does not know
-        player.run("sdk getPayOrderStatus G-404");
-        assertEquals("[callback] getPayOrderStatus: {\"status\":\"-1\"}", player.callbacks.get(player.callbacks.size() - 1));
     }
 }

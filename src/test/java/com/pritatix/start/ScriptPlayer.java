@@ -215,16 +215,25 @@ public class ScriptPlayer {
 
     private final List<Activity> started = new ArrayList<>();
 
+    private android.widget.PopupWindow seenPopup;
+    private int popupAt;
+
     /** The pop-up window on screen (a drop-down list), or null. */
     public android.widget.PopupWindow popup() {
         android.widget.PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p != seenPopup) {
+            seenPopup = p; // it lies over the dialogs shown before it
+            popupAt = ShadowDialog.getShownDialogs().size();
+        }
         return p != null && p.isShowing() ? p : null;
     }
 
     public View find(String name) {
         Dialog d = topDialog();
-        View v = popup() == null ? null : find(popup().getContentView(), name);
+        boolean popupOnTop = popup() != null && (d == null || ShadowDialog.getShownDialogs().indexOf(d) < popupAt);
+        View v = popupOnTop ? find(popup().getContentView(), name) : null;
         if (v == null && d != null) v = find(d.getWindow().getDecorView(), name);
+        if (v == null && popup() != null) v = find(popup().getContentView(), name);
         if (v == null) v = find(currentActivity().getWindow().getDecorView(), name);
         if (v == null) throw new IllegalArgumentException("no view " + name + " on screen");
         return v;
@@ -367,6 +376,15 @@ public class ScriptPlayer {
             canvas.save();
             canvas.translate(Math.max(0, (w - dv.getWidth()) / 2f), Math.max(0, (h - dv.getHeight()) / 2f));
             dv.draw(canvas);
+            canvas.restore();
+        }
+        if (popup() != null) {
+            View pv = popup().getContentView().getRootView();
+            int[] at = new int[2];
+            pv.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            pv.draw(canvas);
             canvas.restore();
         }
         File f = new File(shotDir, String.format("step-%02d.png", ++step));
