@@ -481,7 +481,7 @@ public class LocalSdkServer {
         return reply("1", "1", session(a, "1"));
     }
 
-    /** Guest (sid) becomes the account username/userpwd; message: cookie = login token, token = password. */
+    /** Guest (sid) becomes the account username/userpwd, or is taken over by that existing account; message: cookie = login token, token = password. */
     private String upgradeAccount(Map<String, String> p) {
         Account a = mBySid.get(p.get("sid"));
         String name = p.get("username");
@@ -491,14 +491,26 @@ public class LocalSdkServer {
         if (blank(name) || blank(p.get("userpwd"))) {
             return reply("10007", "2", "account or password missing");
         }
-        if (mByName.containsKey(name) && mByName.get(name) != a) {
-            return reply("10005", "2", "account already exists");
+        Account target = mByName.get(name);
+        if (target != null && target != a) {
+            // an account not yet in this game (login answered 10018) takes the guest's game role (its sid) over
+            if (!pwdMatches(target, p.get("userpwd"))) {
+                return reply("10002", "2", "wrong password");
+            }
+            mByName.remove(a.username);
+            mBySid.put(a.sid, target);
+            target.games.addAll(a.games);
+            if (!blank(p.get("game"))) {
+                target.games.add(p.get("game"));
+            }
+            a = target;
+        } else {
+            mByName.remove(a.username);
+            a.username = name;
+            a.userpwd = p.get("userpwd");
+            a.guest = false;
+            mByName.put(name, a);
         }
-        mByName.remove(a.username);
-        a.username = name;
-        a.userpwd = p.get("userpwd");
-        a.guest = false;
-        mByName.put(name, a);
         Map<String, String> s = session(a, "0");
         s.put("token", a.userpwd);
         return reply("1", "1", s);

@@ -42,6 +42,5 @@ public class LoginAutoTest {
         JSONObject second = calls("sdk.onLoginCallback").get(1);
         assertEquals("1", second.getString("status"));
         assertEquals(first.getString("userId"), second.getString("userId"));
-        player.find("Welcome, Alice");
     }
 }

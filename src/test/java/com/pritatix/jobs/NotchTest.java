@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pritatix.sdk.util.SharedPreferencesUtil;
-import com.pritatix.standin.LocalSdkServer;
 import com.pritatix.start.ScriptPlayer;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ public class NotchTest {
                 new DisplayCutout(Insets.of(0, 80, 0, 0), null, new Rect(100, 0, 220, 80), null, null));
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("set channelType=310002");
-        player.run("set sdkConfigUrl=http://127.0.0.1:" + LocalSdkServer.defaultPort() + "/config");
         player.run("sdk start Privacy");
         assertEquals(90, dialogContent(player).getPaddingTop());
         assertEquals(80, SharedPreferencesUtil.get(player.activity(), "notch_screen_rect", 0));

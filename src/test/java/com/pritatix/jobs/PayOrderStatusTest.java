@@ -6,7 +6,6 @@ import com.android.billingclient.api.BillingClient;
 import com.pritatix.sdk.channel.googleplay.GoogleplaySdkUser;
 import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.MD5Util;
-import com.pritatix.standin.LocalSdkServer;
 import com.pritatix.start.ScriptPlayer;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -24,7 +23,6 @@ public class PayOrderStatusTest {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("set channelType=310002");
         player.run("set channels=googleplay");
-        player.run("set sdkConfigUrl=http://127.0.0.1:" + LocalSdkServer.defaultPort() + "/config");
         player.run("launch");
         GoogleplaySdkUser.setLoginType(false);
         player.run("call pritatix_login");

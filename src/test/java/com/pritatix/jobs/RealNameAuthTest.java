@@ -2,7 +2,6 @@ package com.pritatix.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import com.pritatix.standin.LocalSdkServer;
 import com.pritatix.start.ScriptPlayer;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ public class RealNameAuthTest {
     public void checksFieldsThenAnswersTheQueryFailure() throws Exception {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("set channelType=310002");
-        player.run("set sdkConfigUrl=http://127.0.0.1:" + LocalSdkServer.defaultPort() + "/config");
         player.run("sdk realNameAuth");
         player.run("tap btn_submit");
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());

@@ -26,7 +26,6 @@ public class RealNameBindTest {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("set channelType=310002");
         player.run("set channels=googleplay");
-        player.run("set sdkConfigUrl=http://127.0.0.1:" + LocalSdkServer.defaultPort() + "/config");
         player.run("launch");
         GoogleplaySdkUser.setLoginType(false);
 

@@ -32,7 +32,6 @@ public class SdkStartTest {
     public void namesOpenTheirScreens() throws Exception {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("set channelType=120001");
-        player.run("set sdkConfigUrl=http://127.0.0.1:" + LocalSdkServer.defaultPort() + "/config");
         player.run("tap Agree");
         player.run("permission grant");
 
@@ -96,7 +95,7 @@ public class SdkStartTest {
         player.run("sdk start MicroCommunity | {\"roleId\":\"r1\"}");
         SdkActivity page = (SdkActivity) player.currentActivity();
         WebView web = (WebView) page.findViewById(ResUtil.getId(page, "lt_webview"));
-        assertEquals("http://127.0.0.1:" + LocalSdkServer.defaultPort() + "/bbs", shadowOf(web).getLastLoadedUrl());
+        assertEquals(LocalSdkServer.start(0).baseUrl() + "/bbs", shadowOf(web).getLastLoadedUrl());
         Object js = shadowOf(web).getJavascriptInterface(SdkActivity.JS_NAME);
         assertEquals("{\"roleId\":\"r1\"}", js.getClass().getMethod("getUserInfo").invoke(js));
     }

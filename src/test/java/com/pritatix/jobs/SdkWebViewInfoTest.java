@@ -28,9 +28,8 @@ public class SdkWebViewInfoTest {
     @Test
     public void pageDeviceInfoAndEvents() throws Exception {
         ScriptPlayer player = new ScriptPlayer(null);
-        String base = "http://127.0.0.1:" + LocalSdkServer.defaultPort();
+        String base = LocalSdkServer.start(0).baseUrl();
         player.run("set channelType=310002");
-        player.run("set sdkConfigUrl=" + base + "/config");
 
         // showWebView: the game's page in SdkActivity, the role info handed to the page's script object
         player.run("sdk showWebView {\"url\":\"" + base + "/event.html\",\"roleId\":\"r1\",\"roleName\":\"Hero\"}");

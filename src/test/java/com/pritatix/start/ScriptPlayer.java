@@ -190,10 +190,18 @@ public class ScriptPlayer {
 
     public Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Activity current = currentActivity();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            // a dialog of an activity under the current one (started over it) is not on top
+            if (shown.get(i).isShowing() && (owner(shown.get(i)) == null || owner(shown.get(i)) == current)) return shown.get(i);
         }
         return null;
+    }
+
+    private static Activity owner(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     public Activity currentActivity() {
@@ -250,7 +258,8 @@ public class ScriptPlayer {
 
     private View findText(View v, String text) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        // line breaks read as spaces, as the report prints them
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().replace('\n', ' '))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -266,6 +275,7 @@ public class ScriptPlayer {
         if (v.performClick()) return;
         while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
             v = (View) v.getParent(); // a text inside a list row: the row is the item
+            if (v.hasOnClickListeners()) { v.performClick(); return; } // a text inside a clickable item
         }
         if (v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
