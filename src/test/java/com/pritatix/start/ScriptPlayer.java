@@ -174,11 +174,22 @@ public class ScriptPlayer {
         return new Callable<Object>() {
             @Override
             public void call(Object data) {
-                String s = "[callback] " + name + ": " + data;
+                String s = "[callback] " + name + ": " + text(data);
                 callbacks.add(s);
                 print(s);
             }
         };
+    }
+
+    private static String text(Object data) {
+        if (data instanceof Object[]) return Arrays.toString((Object[]) data);
+        if (!(data instanceof java.util.Map)) return String.valueOf(data);
+        StringBuilder b = new StringBuilder("{");
+        for (Object e : ((java.util.Map<?, ?>) data).entrySet()) {
+            java.util.Map.Entry<?, ?> entry = (java.util.Map.Entry<?, ?>) e;
+            b.append(b.length() > 1 ? ", " : "").append(entry.getKey()).append('=').append(text(entry.getValue()));
+        }
+        return b.append('}').toString();
     }
 
     private static String[] args(String s) {
