@@ -1,6 +1,6 @@
 package com.pritatix.sdk.bean;
 
-import com.google.gson.Gson;
+import com.pritatix.sdk.util.JsonUtil;
 
 /**
  * 登录、注销、退出回调给游戏的 json
@@ -99,6 +99,6 @@ public class LoginBackBean {
      * 转为 json 字符串（null 字段不输出）
      */
     public String objToStr() {
-        return new Gson().toJson(this);
+        return JsonUtil.getInstance().toJson(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.pritatix.sdk.bean;
 
-import com.google.gson.Gson;
+import com.pritatix.sdk.util.JsonUtil;
 
 /**
  * 支付回调给游戏的 json
@@ -49,6 +49,6 @@ public class PayBackBean {
      * 转为 json 字符串（null 字段不输出）
      */
     public String objToStr() {
-        return new Gson().toJson(this);
+        return JsonUtil.getInstance().toJson(this);
     }
 }

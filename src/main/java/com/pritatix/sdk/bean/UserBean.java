@@ -1,8 +1,8 @@
 package com.pritatix.sdk.bean;
 
-import com.google.gson.Gson;
 import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.DesUtil;
+import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.ObjectUtil;
 
 /**
@@ -285,7 +285,7 @@ public class UserBean {
      * 转为 json 字符串（null 字段不输出）
      */
     public String objToStr() {
-        return new Gson().toJson(this);
+        return JsonUtil.getInstance().toJson(this);
     }
 
     /**

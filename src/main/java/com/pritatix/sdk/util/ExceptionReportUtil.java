@@ -2,7 +2,6 @@ package com.pritatix.sdk.util;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.SdkConstant;
@@ -93,7 +92,7 @@ public class ExceptionReportUtil {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "log server unknown, not reported: " + params);
             return;
         }
-        HttpUtils.asyncPost(logUrl + path, "params=" + new Gson().toJson(params), new Callable<String>() {
+        HttpUtils.asyncPost(logUrl + path, "params=" + JsonUtil.getInstance().toJson(params), new Callable<String>() {
             @Override
             public void call(String result) {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, path + " report result: " + result);

@@ -1,6 +1,5 @@
 package com.pritatix.sdk.util;
 
-import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -10,11 +9,11 @@ import java.util.Map;
 public class ObjectUtil {
 
     public static String getObjectToJsonString(Object obj) {
-        return new Gson().toJson(obj);
+        return toJson(obj);
     }
 
     public static String toJson(Object obj) {
-        return new Gson().toJson(obj);
+        return JsonUtil.getInstance().toJson(obj);
     }
 
     /**
