@@ -420,8 +420,4 @@ public class ScriptPlayer {
         out.add(s);
         System.out.println(s);
     }
-
-    public static List<String> lines(String... lines) {
-        return Arrays.asList(lines);
-    }
 }
