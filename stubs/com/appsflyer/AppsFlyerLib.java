@@ -1,6 +1,5 @@
 /* Stand-in for the AppsFlyer SDK's AppsFlyerLib (com.appsflyer): init with the dev key and conversion
-   listener, start, logEvent, setDebugLog. There is no AppsFlyer server here: each call is logged and kept in
-   `recorded`; start answers the conversion listener as for an organic install, and logEvent answers onSuccess
+   listener, start, logEvent, setDebugLog. There is no AppsFlyer server here: each call is logged; start answers the conversion listener as for an organic install, and logEvent answers onSuccess
    once the SDK is started with a key, onError before that. */
 package com.appsflyer;
 
@@ -10,17 +9,12 @@ import android.util.Log;
 
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyer";
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
-    /** What the SDK was given, one line a call, oldest first. */
-    public static final List<String> recorded = Collections.synchronizedList(new ArrayList<String>());
 
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
@@ -73,6 +67,5 @@ public class AppsFlyerLib {
 
     private static void record(String line) {
         Log.i(TAG, line);
-        recorded.add(line);
     }
 }

@@ -2,8 +2,8 @@
    a(activity, permissions) opens the sign-in: activity.startActivityForResult(Intent with action
    "com.pritatix.stub.SIGN_IN.facebook" and String-list extra "permissions", 64206). a(callbackManager, callback)
    registers the callback for that request code; the result Intent carries the account as String extras
-   "id" (user id), "name", "email" (not used), "token" (access token).
-   RESULT_OK with "id" and "token": success (the profile w.a() becomes id/name); RESULT_OK without them: error
+   "id" (user id), "name", "email" (not used); the access token is issued for that id (ChannelToken).
+   RESULT_OK with "id": success (the profile w.a() becomes id/name); RESULT_OK without them: error
    (message: extra "error" if given); any other result code: cancelled. b() signs out (w.a() becomes null). */
 package com.facebook.login;
 
@@ -15,6 +15,7 @@ import com.facebook.e;
 import com.facebook.g;
 import com.facebook.i;
 import com.facebook.w;
+import com.pritatix.standin.ChannelToken;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,11 +33,11 @@ public class n {
         callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode != Activity.RESULT_OK) {
                 callback.a();
-            } else if (data == null || data.getStringExtra("id") == null || data.getStringExtra("token") == null) {
+            } else if (data == null || data.getStringExtra("id") == null) {
                 callback.a(new i(data == null || data.getStringExtra("error") == null ? "Login failed" : data.getStringExtra("error")));
             } else {
                 w.setCurrentProfile(new w(data.getStringExtra("id"), data.getStringExtra("name")));
-                callback.a(new p(new a_2(data.getStringExtra("token"), data.getStringExtra("id"))));
+                callback.a(new p(new a_2(ChannelToken.issue(data.getStringExtra("id")), data.getStringExtra("id"))));
             }
         });
     }

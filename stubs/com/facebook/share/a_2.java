@@ -1,17 +1,7 @@
-/* Stand-in for the Facebook SDK's sharer (obfuscated name com.facebook.share.a_2); a_3 is a share's result,
-   a() its post id. */
+/* Stand-in for the Facebook SDK's sharer (obfuscated name com.facebook.share.a_2); a_3 is a share's result. */
 package com.facebook.share;
 
 public interface a_2 {
     class a_3 {
-        private final String postId;
-
-        public a_3(String postId) {
-            this.postId = postId;
-        }
-
-        public String a() {
-            return postId;
-        }
     }
 }

@@ -17,14 +17,15 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,8 +36,6 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class LocalSdkServer {
-    public static final String CONFIG_FILE = "stubs/com/pritatix/standin/sdkconfig.json";
-
     /** One request as it reached the server. */
     public static class Request {
         public final String method;
@@ -66,6 +65,9 @@ public class LocalSdkServer {
         String pritatixNo, gameOrder, game, amount, productId, sid;
         boolean paid;
     }
+
+    /** The activation codes issued, unless -Dpritatix.server.activationCodes lists others. */
+    public static final String ACTIVATION_CODES = "ACT-77,ACT-78,ACT-79";
 
     private static final List<Request> REQUESTS = Collections.synchronizedList(new ArrayList<Request>());
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -107,15 +109,6 @@ public class LocalSdkServer {
         mServer.start();
     }
 
-    public void stop() {
-        synchronized (LocalSdkServer.class) {
-            mServer.stop(0);
-            if (sRunning == this) {
-                sRunning = null;
-            }
-        }
-    }
-
     public int port() {
         return mServer.getAddress().getPort();
     }
@@ -150,6 +143,11 @@ public class LocalSdkServer {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                ex.sendResponseHeaders(500, -1);
+            } catch (Exception closed) {
+                // the answer had begun: closing it is all that is left
+            }
             ex.close();
         }
     }
@@ -307,8 +305,10 @@ public class LocalSdkServer {
         }
         if ("GET".equals(method)) {
             String[] seg = path.replaceAll("^/+|/+$", "").split("/");
-            if (seg.length >= 2) {
-                return config();
+            if ("config".equals(seg[0])) {
+                // /config/<game>/<version>: the one config kept, for its own game only
+                String json = configJson();
+                return seg.length == 3 && seg[1].equals(GSON.fromJson(json, Map.class).get("game")) ? config(json) : null;
             }
             return "<html><body>local sdk server</body></html>";
         }
@@ -317,10 +317,15 @@ public class LocalSdkServer {
 
     // ------------------------------------------------------------------ config
 
+    /** sdkconfig.json beside this class, its "{base}" made this server's address. */
+    private String configJson() throws Exception {
+        try (InputStream in = LocalSdkServer.class.getResourceAsStream("sdkconfig.json")) {
+            return readAll(in).replace("{base}", baseUrl());
+        }
+    }
+
     /** {"token": md5(blob + G_1), "SdkConfig": blob}, blob = DES of the config JSON. */
-    private String config() throws Exception {
-        String json = new String(Files.readAllBytes(new File(System.getProperty("user.dir"), CONFIG_FILE).toPath()),
-                StandardCharsets.UTF_8).replace("{base}", baseUrl());
+    private String config(String json) throws Exception {
         String blob = DesUtil.encrypt(json);
         Map<String, String> r = new LinkedHashMap<>();
         r.put("token", MD5Util.getMD5(blob + BaseConstantUtil.G_1));
@@ -529,14 +534,11 @@ public class LocalSdkServer {
         return reply("1", "1", map("sid", a.sid, "bind", a.bind));
     }
 
-    /** Channel sign-in: the account is found or made from the channel and the id/token it is given. */
+    /** Channel sign-in: the account bound to the channel user its token names is found, or made. */
     private String channelVerify(String channelType, Map<String, String> p) {
-        String id = !blank(p.get("cid")) ? p.get("cid") : p.get("token");
+        String id = ChannelToken.userId(p.get("token"));
         if (blank(id)) {
-            return reply("10010", "2", "channel token missing");
-        }
-        if (!blank(p.get("secret"))) {
-            id = id + ":" + p.get("secret");
+            return reply("10010", "2", "channel token invalid");
         }
         Account a = mByChannel.get(channelType + ":" + id);
         String isRegister = "0";
@@ -558,14 +560,18 @@ public class LocalSdkServer {
         return reply("success", "1", s);
     }
 
-    /** Activation code (ActivateDialog): any code not used by another account; HttpReturnBean shape. */
+    /** Activation code (ActivateDialog): one of the codes issued, not used by another account; HttpReturnBean shape. */
     private String activateCode(Map<String, String> p) {
+        List<String> issued = Arrays.asList(System.getProperty("pritatix.server.activationCodes", ACTIVATION_CODES).split(","));
         String code = p.get("key");
         String sid = p.get("sid");
         Map<String, String> r = new LinkedHashMap<>();
         if (blank(code)) {
             r.put("status", "2");
             r.put("message", "activation code missing");
+        } else if (!issued.contains(code)) {
+            r.put("status", "2");
+            r.put("message", "activation code invalid");
         } else if (mUsedCodes.containsKey(code) && !mUsedCodes.get(code).equals(sid)) {
             r.put("status", "2");
             r.put("message", "activation code already used");
@@ -601,11 +607,14 @@ public class LocalSdkServer {
     }
 
     /** Google Play notify: data (purchase JSON), sign, developerPayload (pritatixNo or game order), token. */
-    private String payNotify(Map<String, String> p) {
+    private String payNotify(Map<String, String> p) throws Exception {
         String payload = p.get("developerPayload");
         String token = MD5Util.getMD5(payload + p.get("sign") + BaseConstantUtil.G_1);
         if (blank(payload) || token == null || !token.equalsIgnoreCase(p.get("token"))) {
             return reply("20002", "0", "notify sign error");
+        }
+        if (!signedByStore(p.get("data"), p.get("sign"))) {
+            return reply("20003", "0", "purchase signature invalid");
         }
         Order o = mOrders.get(payload);
         if (o == null) {
@@ -627,6 +636,12 @@ public class LocalSdkServer {
         o.paid = true;
         Map<String, String> r = map(BaseConstantUtil.STATUS, "success", "message", "paid", "pritatixNo", o.pritatixNo);
         return GSON.toJson(r);
+    }
+
+    /** The store signs a purchase's JSON as the Purchase stand-in does: Base64(SHA-256(JSON)). */
+    private static boolean signedByStore(String data, String sign) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(data).getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(digest).equals(sign);
     }
 
     /** message = DES(G_1) of the order's sign when paid; "0" unpaid; "error" unknown order. */

@@ -1,14 +1,12 @@
 /* Stand-in for the Facebook SDK's app invite dialog (obfuscated name com.facebook.share.c.a_2). a_2.e() (can
    show) is true. a(content) opens it: activity.startActivityForResult(Intent with action
    "com.pritatix.stub.INVITE.facebook" and String extras "appLinkUrl", "previewImageUrl", 64211).
-   a(callbackManager, callback) registers the callback for that request code: RESULT_OK is success (result b_2:
-   the result Intent's extras), RESULT_OK with String extra "error" is an error with that message, any other
+   a(callbackManager, callback) registers the callback for that request code: RESULT_OK is success (result b_2), RESULT_OK with String extra "error" is an error with that message, any other
    result code is cancelled. */
 package com.facebook.share.c;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.facebook.e;
 import com.facebook.g;
@@ -35,7 +33,7 @@ public class a_2 {
             } else if (data != null && data.getStringExtra("error") != null) {
                 callback.a(new i(data.getStringExtra("error")));
             } else {
-                callback.a(new b_2(data == null ? null : data.getExtras()));
+                callback.a(new b_2());
             }
         });
     }
@@ -47,16 +45,7 @@ public class a_2 {
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    /** An app invite's result: a() the result's data. */
+    /** An app invite's result. */
     public static class b_2 {
-        private final Bundle data;
-
-        public b_2(Bundle data) {
-            this.data = data;
-        }
-
-        public Bundle a() {
-            return data;
-        }
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the Facebook SDK's game request dialog (obfuscated name com.facebook.share.c.b_2). a(content)
    opens it: activity.startActivityForResult(Intent with action "com.pritatix.stub.REQUEST.facebook" and String
    extra "message", 64210). a(callbackManager, callback) registers the callback for that request code: RESULT_OK
-   is success (result b_3: request id from String extra "requestId"), RESULT_OK with String extra "error" is an
+   is success (result b_3), RESULT_OK with String extra "error" is an
    error with that message, any other result code is cancelled. */
 package com.facebook.share.c;
 
@@ -30,7 +30,7 @@ public class b_2 {
             } else if (data != null && data.getStringExtra("error") != null) {
                 callback.a(new i(data.getStringExtra("error")));
             } else {
-                callback.a(new b_3(data == null ? null : data.getStringExtra("requestId")));
+                callback.a(new b_3());
             }
         });
     }
@@ -39,16 +39,7 @@ public class b_2 {
         activity.startActivityForResult(new Intent(ACTION_REQUEST).putExtra("message", content.getMessage()), REQUEST_CODE);
     }
 
-    /** A game request's result: a() the request id. */
+    /** A game request's result. */
     public static class b_3 {
-        private final String requestId;
-
-        public b_3(String requestId) {
-            this.requestId = requestId;
-        }
-
-        public String a() {
-            return requestId;
-        }
     }
 }

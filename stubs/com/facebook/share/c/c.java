@@ -1,8 +1,8 @@
 /* Stand-in for the Facebook SDK's share dialog (obfuscated name com.facebook.share.c.c). a(content) opens it:
    activity.startActivityForResult(Intent with action "com.pritatix.stub.SHARE.facebook" and String extras
    "type" ("link", "photo", "video") and "url" (see the contents in com.facebook.share.b), 64207).
-   a(callbackManager, callback) registers the callback for that request code: RESULT_OK is success (result
-   post id: String extra "postId"), RESULT_OK with String extra "error" is an error with that message, any other
+   a(callbackManager, callback) registers the callback for that request code: RESULT_OK is success,
+   RESULT_OK with String extra "error" is an error with that message, any other
    result code is cancelled. c.a(contentClass) (can show) is true: every content type can be shown. */
 package com.facebook.share.c;
 
@@ -35,7 +35,7 @@ public class c {
             } else if (data != null && data.getStringExtra("error") != null) {
                 callback.a(new i(data.getStringExtra("error")));
             } else {
-                callback.a(new com.facebook.share.a_2.a_3(data == null ? null : data.getStringExtra("postId")));
+                callback.a(new com.facebook.share.a_2.a_3());
             }
         });
     }

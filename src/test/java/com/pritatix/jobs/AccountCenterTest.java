@@ -9,7 +9,6 @@ import android.app.Dialog;
 
 import com.pritatix.sdk.channel.pritatix.view.AccountCenterDialog;
 import com.pritatix.sdk.channel.pritatix.view.AccountConnectDialog;
-import com.pritatix.sdk.channel.pritatix.view.PrivacyProtocolDialog;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.overseaui.view.CommonLongPanelDialog;
 import com.pritatix.start.ScriptPlayer;
@@ -21,8 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 7: pritatix_accountCenter asks for a login first; once logged in it opens the account
- * centre (name and ID of the user) on DialogStack; switch, bind and privacy each open their
- * panel over it and back brings the centre back; back on the centre closes it.
+ * centre (name and ID of the user) on DialogStack; switch and bind each open their panel over it
+ * and back brings the centre back; back on the centre closes it. The privacy panel is
+ * PrivacyProtocolTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterTest {
@@ -36,7 +36,7 @@ public class AccountCenterTest {
         assertFalse(player.topDialog() instanceof CommonLongPanelDialog);
 
         player.run("call pritatix_login");
-        player.run("result ok id=g100 name=Alice token=gtok1");
+        player.run("result ok id=g100 name=Alice");
         player.run("tap Agree");
         player.run("call pritatix_accountCenter");
         assertTrue(player.topDialog() instanceof AccountCenterDialog);
@@ -45,7 +45,6 @@ public class AccountCenterTest {
 
         panel(player, "Switch account", AccountConnectDialog.class, "Choose the account you want to sign in with.");
         panel(player, "Bind Account", AccountConnectDialog.class, "Bind your game account to one of these accounts to keep your progress safe.");
-        panel(player, "Privacy Policy", PrivacyProtocolDialog.class, "Withdraw consent");
 
         player.run("back");
         assertFalse(player.topDialog() instanceof CommonLongPanelDialog);

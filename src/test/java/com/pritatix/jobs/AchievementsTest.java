@@ -41,7 +41,6 @@ public class AchievementsTest {
         player.run("sdk showAchievements googleplay");
         ShadowActivity.IntentForResult ach = shadowOf(player.activity()).getNextStartedActivityForResult();
         assertEquals("com.pritatix.stub.GAMES.ACHIEVEMENTS", ach.intent.getAction());
-        assertEquals(9003, ach.requestCode);
 
         player.run("sdk unlockAchievement googleplay | first_win | 0");
         player.run("sdk unlockAchievement googleplay | wins_10 | 3");

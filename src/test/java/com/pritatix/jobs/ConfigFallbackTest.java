@@ -7,24 +7,29 @@ import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.channel.ChannelService;
 import com.pritatix.sdk.channel.twitter.TwitterSdkUser;
+import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.start.ScriptPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: with the config server down, init falls back to the shipped config and completes. */
+/**
+ * Job 1: when the config server answers no config (an address it does not serve), init asks it
+ * three times, falls back to the shipped config and completes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFallbackTest {
 
     @Test
-    public void serverDownUsesShippedConfig() throws Exception {
+    public void noServerConfigUsesShippedConfig() throws Exception {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("set channelType=310002");
-        player.run("set sdkConfigUrl=http://127.0.0.1:1/config");
+        player.run("set sdkConfigUrl=" + PropertiesUtil.getPropertiesValue("sdkConfigUrl") + "/old");
         player.run("launch");
         player.run("idle");
 
+        assertEquals(3, InitTest.configRequests("/config/old/2001/1"));
         assertTrue(PritatixSDK.getInitFlag());
         assertTrue(((ChannelService) PritatixSDK.getInstance("channel")).getChannel("Twitter") instanceof TwitterSdkUser);
         assertEquals("http://127.0.0.1:18765", SdkConfigManager.getInstanse().getLoginUrl());

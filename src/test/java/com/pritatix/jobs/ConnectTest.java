@@ -34,12 +34,12 @@ public class ConnectTest {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("launch");
         player.run("call pritatix_login");
-        player.run("result ok id=g100 name=Alice token=gtok1");
+        player.run("result ok id=g100 name=Alice");
         player.run("tap Agree");
         assertEquals("1", user().getBind());
 
         player.run("call pritatix_connect facebook");
-        player.run("result ok id=fb7 name=Bob token=ftok");
+        player.run("result ok id=fb7 name=Bob");
         LocalSdkServer.Request check = requests("/login/checkChannelBindStatus.do").get(0);
         assertEquals("fb7", check.params.get("cid"));
         assertEquals("2", check.params.get("channelType"));
@@ -53,7 +53,7 @@ public class ConnectTest {
 
         // Google is bound already: connecting switches to the account the sign-in answers
         player.run("call pritatix_connect googleplay");
-        player.run("result ok id=g200 name=Carol token=gtok2");
+        player.run("result ok id=g200 name=Carol");
         player.find("You are logged in with another account. Switch to this one?");
         player.run("tap OK");
         player.run("tap Agree");
@@ -63,7 +63,7 @@ public class ConnectTest {
 
         // this account lacks Facebook, but the server has fb7 bound to the first one
         player.run("call pritatix_connect facebook");
-        player.run("result ok id=fb7 name=Bob token=ftok");
+        player.run("result ok id=fb7 name=Bob");
         player.find("This account is already bound.");
         assertEquals(1, requests("/login/bindAccount.do").size());
         assertEquals("1", user().getBind());

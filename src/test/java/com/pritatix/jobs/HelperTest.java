@@ -26,7 +26,7 @@ public class HelperTest {
         player.run("back");
 
         player.run("call pritatix_login");
-        player.run("result ok id=g100 name=Alice token=gtok1");
+        player.run("result ok id=g100 name=Alice");
         player.run("tap Agree");
         player.run("call pritatix_helper 1 | role | z1");
         assertEquals("updateUserInfo userId=10000001 userName=Pritatix-Demo Game", lastUser());

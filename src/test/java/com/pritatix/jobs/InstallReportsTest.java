@@ -1,7 +1,6 @@
 package com.pritatix.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.a.a.e;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -18,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 14 (install reports): the first start reports the install to Adjust and Firebase and posts the
- * activation log to the log server named by the config; a second start reports none again.
+ * activation log to the log server named by the config; a second start reports none again. Kochava
+ * gets its Open at every start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReportsTest {
@@ -31,7 +31,7 @@ public class InstallReportsTest {
         player.run("tap Agree");
         player.run("permission grant");
         player.run("idle");
-        assertInstallReports();
+        assertInstallReports(1);
         java.util.Map<String, String> log = activationPosts().get(0).params;
         assertEquals("2001", log.get("gameCode"));
         assertEquals("120001", log.get("channel"));
@@ -41,13 +41,13 @@ public class InstallReportsTest {
 
         Robolectric.buildActivity(PritatixAppActivity.class).setup();
         player.idle(5000);
-        assertInstallReports();
+        assertInstallReports(2);
     }
 
-    private static void assertInstallReports() {
+    private static void assertInstallReports(int starts) {
         assertEquals(1, e.recorded.stream().filter(s -> s.startsWith("trackEvent localinstall ")).count());
         assertEquals(1, FirebaseAnalytics.recorded.stream().filter(s -> s.startsWith("Install ")).count());
-        assertTrue(Tracker.recorded.stream().anyMatch(s -> s.startsWith("sendEvent type=0 name=Open")));
+        assertEquals(starts, Tracker.recorded.stream().filter(s -> s.startsWith("sendEvent type=0 name=Open")).count());
         assertEquals(1, activationPosts().size());
     }
 

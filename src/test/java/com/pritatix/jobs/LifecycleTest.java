@@ -19,12 +19,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: the activity's lifecycle calls reach PlugManager's listeners and the current channel. */
+/**
+ * Job 2: the activity's lifecycle calls reach PlugManager's listeners and the current channel.
+ * Job 13: the game's three role reports reach the current channel's report hooks with their JSON.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 
     @Test
-    public void lifecycleReachesPlugsAndChannel() throws Exception {
+    public void lifecycleAndRoleReportsReachPlugsAndChannel() throws Exception {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("set channelType=310002");
         player.run("set channels=googleplay,facebook,twitter,probe");
@@ -41,6 +44,14 @@ public class LifecycleTest {
         });
         // built after the host's resume, so update resumed it itself
         assertEquals(Arrays.asList("init", "onResume"), ProbeSdkUser.calls);
+        ProbeSdkUser.calls.clear();
+
+        String role = "{\"roleId\":\"r1\",\"roleLevel\":\"2\",\"zoneId\":\"1\"}";
+        PritatixAppActivity.pritatix_createRoleReport(role);
+        PritatixAppActivity.pritatix_levelUpReport(role);
+        PritatixAppActivity.pritatix_loginReport(role);
+        assertEquals(Arrays.asList("createRoleReport " + role, "levelUpReport " + role, "loginReport " + role),
+                ProbeSdkUser.calls);
         ProbeSdkUser.calls.clear();
 
         PritatixAppActivity activity = player.controller().get();

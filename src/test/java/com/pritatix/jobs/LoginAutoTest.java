@@ -27,7 +27,7 @@ public class LoginAutoTest {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("launch");
         player.run("call pritatix_login");
-        player.run("result ok id=g100 name=Alice token=gtok1");
+        player.run("result ok id=g100 name=Alice");
         player.run("tap Agree");
         JSONObject first = calls("sdk.onLoginCallback").get(0);
 

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.pritatix.sdk.PritatixSDK;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.kochava.base.Tracker;
 import com.pritatix.sdk.SdkConfigManager;
-import com.pritatix.sdk.channel.ChannelService;
-import com.pritatix.sdk.channel.facebook.FacebookSdkUser;
-import com.pritatix.sdk.channel.googleplay.GoogleplaySdkUser;
-import com.pritatix.sdk.channel.twitter.TwitterSdkUser;
 import com.pritatix.start.ScriptPlayer;
+import com.pritatix.standin.ChannelToken;
 import com.pritatix.standin.LocalSdkServer;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -32,7 +30,8 @@ import java.util.TimeZone;
  * Job 4: on a first run of an official 31 channel, pritatix_login goes through the lite module:
  * the area probe (at the local server) and, with no saved user, the Google sign-in; the account
  * it answers is verified at the server and, after the privacy consent, sdk.onLoginCallback gets
- * the login JSON and the welcome bar greets the Google name.
+ * the login JSON, the welcome bar greets the Google name and the monitor plugs (Firebase, Kochava)
+ * get the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGoogleTest {
@@ -42,19 +41,14 @@ public class LoginGoogleTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // area undecided: probed
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("launch");
-        ChannelService service = (ChannelService) PritatixSDK.getInstance("channel");
-        assertTrue(service.getChannel("Googleplay") instanceof GoogleplaySdkUser);
-        assertTrue(service.getChannel("Facebook") instanceof FacebookSdkUser);
-        assertTrue(service.getChannel("Twitter") instanceof TwitterSdkUser);
-
         player.run("call pritatix_login");
         assertEquals(1, requests("/").size());
         assertEquals(GoogleSignInAccount.ACTION_SIGN_IN,
                 shadowOf(player.activity()).peekNextStartedActivityForResult().intent.getAction());
 
-        player.run("result ok id=g100 name=Alice token=gtok1");
+        player.run("result ok id=g100 name=Alice");
         LocalSdkServer.Request verify = requests("/login/phoneLoginVerify/googleplayVerifySession.do").get(0);
-        assertEquals("gtok1", verify.params.get("token"));
+        assertEquals("g100", ChannelToken.userId(verify.params.get("token")));
         assertEquals("1", verify.params.get("area"));
         assertTrue(calls("sdk.onLoginCallback").isEmpty()); // waits for the consent
 
@@ -65,6 +59,9 @@ public class LoginGoogleTest {
         assertEquals("1", login.getString("bind"));
         assertEquals("2001", login.getString("game"));
         player.find("Welcome, Alice");
+        // the monitor plugs got the login
+        assertTrue(FirebaseAnalytics.recorded.contains("login {userId=10000001}"));
+        assertTrue(Tracker.recorded.contains("sendEvent type=0 name=Login {Login=userId:10000001}"));
     }
 
     static List<LocalSdkServer.Request> requests(String path) {

@@ -2,11 +2,13 @@ package com.pritatix.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
 import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.channel.ChannelService;
 import com.pritatix.start.ScriptPlayer;
 
 import org.junit.Test;
@@ -38,5 +40,9 @@ public class NoConfigTest {
         assertTrue(dialog.isShowing());
         assertFalse(shown.isCancelable());
         assertFalse(PritatixSDK.getInitFlag());
+        ChannelService service = (ChannelService) PritatixSDK.getInstance("channel");
+        for (String channel : new String[]{"Googleplay", "Facebook", "Twitter"}) {
+            assertNull(channel, service.getChannel(channel));
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.pritatix.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.start.ScriptPlayer;
@@ -42,6 +43,6 @@ public class NotificationListenerTest {
         assertEquals(1, notices.size());
         JSONObject notice = new JSONObject((String) notices.get(0));
         assertEquals("OverseasFirebaseTokenCallback", notice.getString("cType"));
-        assertTrue(notice.getString("firebaseToken").contains(":APA91b"));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), notice.getString("firebaseToken"));
     }
 }

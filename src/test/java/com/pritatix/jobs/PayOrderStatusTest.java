@@ -26,7 +26,7 @@ public class PayOrderStatusTest {
         player.run("launch");
         GoogleplaySdkUser.setLoginType(false);
         player.run("call pritatix_login");
-        player.run("result ok id=g1 name=Ann token=tok1");
+        player.run("result ok id=g1 name=Ann");
 
         player.run("call pritatix_pay {\"money\":\"600\",\"orderId\":\"G-1\",\"productId\":\"gem60\",\"roleId\":\"r1\",\"zoneId\":\"1\"}");
         player.run("sdk getPayOrderStatus G-1");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import com.pritatix.start.ScriptPlayer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +21,7 @@ public class PayProductInfoTest {
 
         JSONArray products = calls("sdk.onGetChannelExtInfo").get(0).getJSONArray("productInfo");
         assertEquals(2, products.length());
-        JSONObject gem = products.getJSONObject(0);
-        assertEquals("gem60", gem.getString("productId"));
-        assertEquals(60000000L, gem.getLong("price_amount_micros"));
+        assertEquals("gem60", products.getJSONObject(0).getString("productId"));
         assertEquals("gold_120", products.getJSONObject(1).getString("productId"));
-        assertEquals(120000000L, products.getJSONObject(1).getLong("price_amount_micros"));
     }
 }

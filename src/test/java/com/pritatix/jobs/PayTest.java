@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.kochava.base.Tracker;
 import com.pritatix.standin.LocalSdkServer;
 import com.pritatix.start.ScriptPlayer;
 
@@ -19,7 +21,8 @@ import java.util.List;
 /**
  * Job 10: after the Google login, pritatix_pay orders at the server and buys through billing.
  * A pay JSON without its productId fails before any order; unpaid billing ends in the failure JSON;
- * paid billing is notified to the server with the order's pritatixNo and ends in the success JSON.
+ * paid billing is notified to the server with the order's pritatixNo, ends in the success JSON and
+ * reaches the monitor plugs (Firebase, Kochava).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -28,7 +31,7 @@ public class PayTest {
     public void missingFieldsUnpaidAndPaid() throws Exception {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("call pritatix_login");
-        player.run("result ok id=g100 name=Alice token=gtok1");
+        player.run("result ok id=g100 name=Alice");
         player.run("tap Agree");
         String userId = calls("sdk.onLoginCallback").get(0).getString("userId");
 
@@ -61,6 +64,12 @@ public class PayTest {
         assertEquals("HKD", paid.getString("currency"));
         assertEquals("G-2", paid.getString("gameOrder"));
         assertEquals("gem60", paid.getString("productId"));
+        // the monitor plugs got the purchase
+        assertEquals("ecommerce_purchase {currency=RMB, pritatixNo=" + pritatixNo + ", value=600}",
+                FirebaseAnalytics.recorded.get(FirebaseAnalytics.recorded.size() - 1));
+        String purchase = Tracker.recorded.get(Tracker.recorded.size() - 1);
+        assertTrue(purchase, purchase.startsWith("sendEvent type=6 name=purchase {currency=HKD, date="));
+        assertTrue(purchase, purchase.endsWith("order_id=" + pritatixNo + ", quantity=1.0, price=6.0}"));
     }
 
     private static String order(String orderId, String userId) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 
 import com.pritatix.sdk.activity.SdkActivity;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
+import com.pritatix.sdk.channel.pritatix.view.PrivacyProtocolDialog;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.standin.LocalSdkServer;
 import com.pritatix.start.ScriptPlayer;
@@ -36,7 +37,7 @@ public class PrivacyProtocolTest {
         player.run("launch");
         Activity a = player.activity();
         player.run("call pritatix_login");
-        player.run("result ok id=g100 name=Alice token=gtok1");
+        player.run("result ok id=g100 name=Alice");
         player.find("Please read the User Agreement and the Privacy Policy before you play.");
         assertFalse(agreed(a));
         assertTrue(calls("sdk.onLoginCallback").isEmpty());
@@ -49,6 +50,7 @@ public class PrivacyProtocolTest {
 
         player.run("call pritatix_accountCenter");
         player.run("tap Privacy Policy");
+        assertTrue(player.topDialog() instanceof PrivacyProtocolDialog);
         player.find("Please read the User Agreement and the Privacy Policy before you play.");
         player.run("tap protocol_text");
         Activity page = player.currentActivity();
@@ -58,6 +60,7 @@ public class PrivacyProtocolTest {
 
         player.run("tap Withdraw consent");
         player.find("If you do not accept the Privacy Policy, you cannot play the game. Do you really want to decline?");
+        SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -74,7 +77,7 @@ public class PrivacyProtocolTest {
         } catch (RuntimeException e) {
             assertTrue(String.valueOf(e), String.valueOf(e).contains("exit 0"));
         } finally {
-            System.setSecurityManager(null);
+            System.setSecurityManager(before);
         }
         assertFalse(agreed(a));
         assertFalse(PritatixUserManagerLite.getInstance().isUserLogin());

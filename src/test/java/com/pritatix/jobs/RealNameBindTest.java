@@ -31,7 +31,7 @@ public class RealNameBindTest {
 
         // a forced demand: the dialog checks its fields; cancelled, the login fails
         player.run("call pritatix_login");
-        player.run("result ok id=g1 name=Ann token=tok1");
+        player.run("result ok id=g1 name=Ann");
         player.run("tap real_name_authority_submit_button");
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         player.run("tap real_name_authority_cancel_button");
@@ -40,21 +40,21 @@ public class RealNameBindTest {
         // answered: the ID card is bound at the server and the sign-in runs again, now without the demand
         Thread.sleep(1000);
         player.run("call pritatix_login");
-        player.run("result ok id=g1 name=Ann token=tok1");
+        player.run("result ok id=g1 name=Ann");
         player.run("type real_name_input_view Li Lei");
         player.run("type id_card_number_input_view 11010519491231002X");
         player.run("tap real_name_authority_submit_button");
         LocalSdkServer.Request bind = LocalSdkServer.requests().get(LocalSdkServer.requests().size() - 1);
         assertEquals("/sdk/channel/bind_idcard", bind.path);
         assertEquals("11010519491231002X", bind.params.get("idCard"));
-        player.run("result ok id=g1 name=Ann token=tok1");
+        player.run("result ok id=g1 name=Ann");
         assertTrue(lastScriptCall().startsWith("sdk.onLoginCallback({\"status\":\"1\""));
 
         // a guided demand may be skipped: the login goes on
         System.setProperty("pritatix.server.guideRealName", "1");
         Thread.sleep(1000);
         player.run("call pritatix_login");
-        player.run("result ok id=g2 name=Bob token=tok2");
+        player.run("result ok id=g2 name=Bob");
         player.run("tap real_name_authority_cancel_button");
         assertTrue(lastScriptCall().startsWith("sdk.onLoginCallback({\"status\":\"1\""));
         assertTrue(lastScriptCall().contains("\"userId\":\"10000002\""));

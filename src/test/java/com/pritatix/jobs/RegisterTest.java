@@ -1,6 +1,5 @@
 package com.pritatix.jobs;
 
-import static com.pritatix.jobs.LoginGoogleTest.calls;
 import static com.pritatix.jobs.LoginGoogleTest.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import com.pritatix.sdk.activity.SdkFragmentActivity;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.start.ScriptPlayer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 5 (register): the account dialog's register page (RegisterFragment in SdkFragmentActivity)
  * registers an email account at the server and shows the confirm page; its login button leads
- * back to the dialog, where the new account logs in -> sdk.onLoginCallback. Registering the same
- * account again shows the server code's message and no confirm page.
+ * back to the dialog (the login itself: LoginDialogTest). Registering the same account again shows
+ * the server code's message and no confirm page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
     @Test
-    public void registerThenLogIn() throws Exception {
+    public void registerThenRegisterAgain() throws Exception {
         ScriptPlayer player = new ScriptPlayer(null);
         player.run("launch");
         player.run("call pritatix_pritatixLogin");
@@ -40,19 +38,7 @@ public class RegisterTest {
         player.run("tap login_btn");
         assertTrue(page.isFinishing());
 
-        player.run("tap login");
-        player.run("type username carol@example.com");
-        player.run("type password secret3");
-        player.run("tap login_submit_text");
-        player.run("tap OK"); // the phone-state tip, then the system request
-        player.run("permission grant");
-        player.run("tap Agree");
-        JSONObject login = calls("sdk.onLoginCallback").get(0);
-        assertEquals("1", login.getString("status"));
-        assertEquals("carol@example.com", login.getString("userName"));
-
         // the same account again: the server refuses it with its code, shown on the register page
-        player.run("call pritatix_pritatixLogin");
         register(player, "carol@example.com");
         assertEquals(2, requests("/login/emailRegister.do").size());
         assertEquals(ResUtil.getErrorcodeString(page, "10005").replace("XXX", ResUtil.getString(page, "lt_register_text")),

@@ -34,7 +34,7 @@ public class SocialShareTest {
         player.run("launch");
 
         player.run("call pritatix_share facebook | {\"type\":\"link\",\"linkUrl\":\"https://example.com/x\"}");
-        player.run("result ok postId=p1");
+        player.run("result ok");
         player.run("call pritatix_share facebook | {\"type\":\"photo\",\"photoUri\":\"https://example.com/a.png\"}");
         player.run("result cancel");
         player.run("call pritatix_share facebook | {\"type\":\"story\"}");

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +46,8 @@ import java.util.List;
  *   back                     presses back on the top dialog, else the activity
  *   result ok key=value ...  answers the activity result the app waits for (or: result cancel)
  *   permission grant|deny    answers the system permission request the app waits for
- *   idle [ms]                waits until the main looper and background work are idle
+ *   idle [ms]                waits until the main looper and background work are idle; with ms, ms pass
+ *                            (the app's clock moves forward too), as time passes between a player's taps
  * After each line it prints what the script received, the texts on screen, and writes a PNG.
  */
 public class ScriptPlayer {
@@ -66,9 +68,12 @@ public class ScriptPlayer {
         } catch (RuntimeException busy) {
             server = LocalSdkServer.start(0); // another run holds the port: any free one
         }
-        // the served config carries the server's own address to every other request
-        PropertiesUtil.setPropertiesValue("sdkConfigUrl", server.baseUrl() + "/config");
-        PropertiesUtil.setPropertiesValue("areaProbeUrl", server.baseUrl() + "/");
+        // the shipped settings name the default port; on another one they are pointed here (the served
+        // config carries the server's own address to every other request)
+        if (server.port() != 18765) {
+            PropertiesUtil.setPropertiesValue("sdkConfigUrl", server.baseUrl() + "/config");
+            PropertiesUtil.setPropertiesValue("areaProbeUrl", server.baseUrl() + "/");
+        }
     }
 
     public PritatixAppActivity activity() {
@@ -111,7 +116,13 @@ public class ScriptPlayer {
             case "back": back(); break;
             case "result": result(rest); break;
             case "permission": permission(rest.trim().equals("grant")); break;
-            case "idle": idle(rest.isEmpty() ? 3000 : Long.parseLong(rest)); break;
+            case "idle": {
+                long ms = rest.isEmpty() ? 0 : Long.parseLong(rest), end = System.currentTimeMillis() + ms;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+                idle(rest.isEmpty() ? 3000 : ms);
+                Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
+                break;
+            }
             default: throw new IllegalArgumentException("unknown command: " + cmd);
         }
         idle(cmd.equals("idle") ? 0 : 1500);

@@ -10,16 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
-    private final Context context;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     private boolean connected;
 
-    private GoogleApiClient(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
+    private GoogleApiClient() {
     }
 
     public void connect() {
@@ -54,10 +48,7 @@ public class GoogleApiClient {
     }
 
     public static class Builder {
-        private final Context context;
-
         public Builder(Context context) {
-            this.context = context;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
@@ -65,7 +56,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context);
+            return new GoogleApiClient();
         }
     }
 }

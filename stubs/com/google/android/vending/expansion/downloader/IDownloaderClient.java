@@ -1,12 +1,11 @@
 /* Stand-in for the Play expansion downloader's client interface
    (com.google.android.vending.expansion.downloader.IDownloaderClient): what the download service reports to
-   the activity. State numbers as the callers read them: 5 completed, 6-14 paused, 15-19 failed. */
+   the activity. State numbers as the callers read them: 6-14 paused, 15-19 failed. */
 package com.google.android.vending.expansion.downloader;
 
 import android.os.Messenger;
 
 public interface IDownloaderClient {
-    int STATE_COMPLETED = 5;
     /** The licence check refused the download. */
     int STATE_FAILED_UNLICENSED = 15;
 

@@ -2,14 +2,15 @@
    callback) opens the sign-in: activity.startActivityForResult(Intent with action
    "com.pritatix.stub.SIGN_IN.twitter", getRequestCode() = 140); onActivityResult hands the result to that
    callback. The result Intent carries the account as String extras "id" (numeric user id), "name" (user name),
-   "email" (not used), "token" and "secret" (OAuth token and secret).
-   RESULT_OK with a numeric "id" and a "token": success; anything else (RESULT_CANCELED: the user cancelled):
+   "email" (not used) and "secret" (OAuth token secret); the OAuth token is issued for that id (ChannelToken).
+   RESULT_OK with a numeric "id": success; anything else (RESULT_CANCELED: the user cancelled):
    failure. */
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pritatix.standin.ChannelToken;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterAuthToken;
@@ -36,12 +37,11 @@ public class TwitterAuthClient {
         Callback<TwitterSession> callback = pending;
         pending = null;
         String id = data == null ? null : data.getStringExtra("id");
-        String token = data == null ? null : data.getStringExtra("token");
-        if (resultCode != Activity.RESULT_OK || id == null || !id.matches("\\d+") || token == null) {
+        if (resultCode != Activity.RESULT_OK || id == null || !id.matches("\\d+")) {
             callback.failure(new TwitterException(resultCode == Activity.RESULT_OK ? "Authorize failed." : "Authorize cancelled."));
             return;
         }
-        TwitterAuthToken authToken = new TwitterAuthToken(token, data.getStringExtra("secret"));
+        TwitterAuthToken authToken = new TwitterAuthToken(ChannelToken.issue(id), data.getStringExtra("secret"));
         callback.success(new Result<>(new TwitterSession(authToken, Long.parseLong(id), data.getStringExtra("name"))));
     }
 }

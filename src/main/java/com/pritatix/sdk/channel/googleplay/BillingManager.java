@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps billing client b_2. Every request goes through executeServiceRequest, and developerPayload
- * marks the single purchase in flight.
+ * Wraps the Play Billing BillingClient. Every request goes through executeServiceRequest, and
+ * developerPayload marks the single purchase in flight.
  */
 public class BillingManager implements PurchasesUpdatedListener {
     private static final String TAG = "BillingManager";
@@ -37,7 +37,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     BillingManager(Activity activity, final BillingUpdatesListener updatesListener) {
         mActivity = activity;
         mBillingUpdatesListener = updatesListener;
-        // Passes this as the j listener, so purchase results reach onPurchasesUpdated below.
+        // Passes this as the PurchasesUpdatedListener, so purchase results reach onPurchasesUpdated below.
         mBillingClient = BillingClient.newBuilder(mActivity).setListener(this).enablePendingPurchases().build();
         Log.d(TAG, "Starting setup.");
         // onBillingClientSetupFinished fires only if setup returns code 0. Any other code leaves
@@ -224,7 +224,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     void onDestroy() {
-        // The client is ended and dropped only when mBillingClient.a() is true.
+        // The client is ended and dropped only when mBillingClient.isReady() is true.
         if (mBillingClient != null && mBillingClient.isReady()) {
             mBillingClient.endConnection();
             mBillingClient = null;

@@ -734,7 +734,7 @@ public class PritatixServiceLite implements IPritatixLite {
                         mConnectCallback.call(1);
                     }
                 }
-                // closed first: the privacy or guest panel this login opens must outlive the reminder
+                // Closed first: the privacy or guest panel this login opens must outlive the reminder
                 DialogStack.getInstance().clear();
                 doAfterLoginSuccess(bundle, isRegister);
                 return true;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Test channel "probe": ChannelService builds it by name like the shipped ones; it records the lifecycle calls it gets. */
+/** Test channel "probe": ChannelService builds it by name like the shipped ones; it records the lifecycle calls and role reports it gets. */
 public class ProbeSdkUser extends ChannelSdkBase {
 
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -37,4 +37,8 @@ public class ProbeSdkUser extends ChannelSdkBase {
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) { calls.add("onActivityResult " + requestCode); }
     @Override public void onRequestPermissionsResult(int requestCode, String[] p, int[] r) { calls.add("onRequestPermissionsResult " + requestCode); }
     @Override public void onDestroy() { super.onDestroy(); calls.add("onDestroy"); }
+
+    @Override public void createRoleReport(String data) { calls.add("createRoleReport " + data); }
+    @Override public void levelUpReport(String data) { calls.add("levelUpReport " + data); }
+    @Override public void loginReport(String data) { calls.add("loginReport " + data); }
 }

@@ -3,24 +3,25 @@
 
    Sign-in (Auth.GoogleSignInApi.getSignInIntent, GoogleSignInClient.getSignInIntent) starts an Intent with action
    "com.pritatix.stub.SIGN_IN.google"; the result Intent handed back to onActivityResult carries the account as
-   String extras: "id" (Google account id, required), "name" (display name), "email", "token" (ID token).
+   String extras: "id" (Google account id, required), "name" (display name); the ID token is issued
+   for that id (ChannelToken).
    RESULT_CANCELED with no Intent, or a result without "id", is a cancelled sign-in. */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
+
+import com.pritatix.standin.ChannelToken;
 
 public class GoogleSignInAccount {
     public static final String ACTION_SIGN_IN = "com.pritatix.stub.SIGN_IN.google";
 
     private final String id;
     private final String displayName;
-    private final String email;
     private final String idToken;
 
-    private GoogleSignInAccount(String id, String displayName, String email, String idToken) {
+    private GoogleSignInAccount(String id, String displayName, String idToken) {
         this.id = id;
         this.displayName = displayName;
-        this.email = email;
         this.idToken = idToken;
     }
 
@@ -28,7 +29,7 @@ public class GoogleSignInAccount {
     static GoogleSignInAccount fromResultIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null) return null;
         return new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("name"),
-                data.getStringExtra("email"), data.getStringExtra("token"));
+                ChannelToken.issue(data.getStringExtra("id")));
     }
 
     public String getId() {
@@ -37,10 +38,6 @@ public class GoogleSignInAccount {
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public String getIdToken() {

@@ -4,7 +4,7 @@
    missing, it starts the service (the intent carries the notification's PendingIntent) and the download needs
    Google Play's licence check, and that check here ALWAYS refuses: the service's
    state becomes STATE_FAILED_UNLICENSED, which every connected client receives. Nothing is downloaded.
-   Each step is logged and kept in `recorded`. The service side (state, Messenger) is kept per service class
+   Each step is logged. The service side (state, Messenger) is kept per service class
    in this process; onBind hands out the same Messenger. */
 package com.google.android.vending.expansion.downloader.impl;
 
@@ -27,18 +27,13 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public abstract class DownloaderService extends Service {
     private static final String TAG = "DownloaderService";
     /** The alarm intent's extra holding the notification's PendingIntent. */
     public static final String EXTRA_PENDING_INTENT = "EPI";
-    /** What the service did, one line a step, oldest first. */
-    public static final List<String> recorded = Collections.synchronizedList(new ArrayList<String>());
 
     private static final Map<Class<?>, ServiceSide> SIDES = new HashMap<>();
 
@@ -96,7 +91,6 @@ public abstract class DownloaderService extends Service {
 
     private static void record(String line) {
         Log.i(TAG, line);
-        recorded.add(line);
     }
 
     /** The service's state and its Messenger; the registered client gets every state change. */
