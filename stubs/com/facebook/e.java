@@ -4,6 +4,7 @@
    hands the result to the handler of that request code and tells whether there was one. */
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import java.util.HashMap;
@@ -23,6 +24,20 @@ public class e {
     /** Stand-in's own: the handler for the results of requestCode (resultCode, data). */
     public void register(int requestCode, BiConsumer<Integer, Intent> handler) {
         handlers.put(requestCode, handler);
+    }
+
+    /** Stand-in's own: a dialog's callback for requestCode: RESULT_OK is success with result, RESULT_OK with
+        String extra "error" an error with that message, any other result code cancelled. */
+    public <T> void registerDialog(int requestCode, final g<T> callback, final T result) {
+        register(requestCode, (resultCode, data) -> {
+            if (resultCode != Activity.RESULT_OK) {
+                callback.a();
+            } else if (data != null && data.getStringExtra("error") != null) {
+                callback.a(new i(data.getStringExtra("error")));
+            } else {
+                callback.a(result);
+            }
+        });
     }
 
     /** The callback manager's factory. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.facebook.e;
 import com.facebook.g;
-import com.facebook.i;
 
 public class a_2 {
     public static final String ACTION_INVITE = "com.pritatix.stub.INVITE.facebook";
@@ -26,16 +25,8 @@ public class a_2 {
         return true;
     }
 
-    public void a(e callbackManager, final g<b_2> callback) {
-        callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
-            if (resultCode != Activity.RESULT_OK) {
-                callback.a();
-            } else if (data != null && data.getStringExtra("error") != null) {
-                callback.a(new i(data.getStringExtra("error")));
-            } else {
-                callback.a(new b_2());
-            }
-        });
+    public void a(e callbackManager, g<b_2> callback) {
+        callbackManager.registerDialog(REQUEST_CODE, callback, new b_2());
     }
 
     public void a(com.facebook.share.b.a_2 content) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.facebook.e;
 import com.facebook.g;
-import com.facebook.i;
 import com.facebook.share.b.d;
 
 public class b_2 {
@@ -23,16 +22,8 @@ public class b_2 {
         this.activity = activity;
     }
 
-    public void a(e callbackManager, final g<b_3> callback) {
-        callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
-            if (resultCode != Activity.RESULT_OK) {
-                callback.a();
-            } else if (data != null && data.getStringExtra("error") != null) {
-                callback.a(new i(data.getStringExtra("error")));
-            } else {
-                callback.a(new b_3());
-            }
-        });
+    public void a(e callbackManager, g<b_3> callback) {
+        callbackManager.registerDialog(REQUEST_CODE, callback, new b_3());
     }
 
     public void a(d content) {

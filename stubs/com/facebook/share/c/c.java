@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.facebook.e;
 import com.facebook.g;
-import com.facebook.i;
 import com.facebook.share.b.f;
 
 public class c {
@@ -28,16 +27,8 @@ public class c {
         return true;
     }
 
-    public void a(e callbackManager, final g<com.facebook.share.a_2.a_3> callback) {
-        callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
-            if (resultCode != Activity.RESULT_OK) {
-                callback.a();
-            } else if (data != null && data.getStringExtra("error") != null) {
-                callback.a(new i(data.getStringExtra("error")));
-            } else {
-                callback.a(new com.facebook.share.a_2.a_3());
-            }
-        });
+    public void a(e callbackManager, g<com.facebook.share.a_2.a_3> callback) {
+        callbackManager.registerDialog(REQUEST_CODE, callback, new com.facebook.share.a_2.a_3());
     }
 
     public void a(f content) {
