@@ -264,7 +264,7 @@ public class LocalSdkServer {
             case "/login/resendActivateEmail.do":
             case "/login/sendFindPwdEmail.do":
                 return mByName.containsKey(p.get("username")) ? reply("1", "1", "email sent")
-                        : reply("10002", "2", "account does not exist");
+                        : reply("10001", "2", "account does not exist");
             case "/login/activateGame.do":
                 return activateGame(p);
             case "/login/upgradeAccount.do":

@@ -1,5 +1,6 @@
 /* Stand-in for Google Play Billing's BillingClient (com.android.billingclient.api): connects at once and
-   answers every call at once, through the listener given.
+   answers every call at once, through the listener given. Only a test may set testSetupCode: then every
+   connection attempt fails with that code.
    A purchase flow answers UNPAID: the listener gets USER_CANCELED and no purchase. Only a test may set
    testPaid = true: then the flow answers OK with a Purchase built from the flow's sku and obfuscated account id
    (see Purchase), which stays owned (queryPurchases lists it, a second flow for it answers ITEM_ALREADY_OWNED)
@@ -18,6 +19,8 @@ import java.util.List;
 public class BillingClient {
     /** Set only by tests: true makes purchase flows answer paid. */
     public static boolean testPaid;
+    /** Set only by tests: a code other than OK makes every connection attempt fail with it. */
+    public static int testSetupCode;
     /** Purchases made and not consumed yet, shared like the store's account. */
     private static final List<Purchase> OWNED = new ArrayList<>();
 
@@ -35,8 +38,8 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+        ready = testSetupCode == BillingResponseCode.OK;
+        stateListener.onBillingSetupFinished(result(testSetupCode));
     }
 
     public void endConnection() {
@@ -107,6 +110,7 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ERROR = 6;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;

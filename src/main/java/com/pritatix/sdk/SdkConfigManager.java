@@ -32,6 +32,7 @@ import com.pritatix.sdk.util.SharedPreferencesUtil;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -79,20 +80,20 @@ public class SdkConfigManager {
     public Map<String,PrivacyPermissionBean> mPrivacyPermission;
 
 
-    private String payUrl;
-    private String loginUrl;
-    private String accountUrl;
-    private String kernelUrl;
-    private String logUrl;
-    private String helpUrl;
-    private String bbsUrl;
-    private String logmonitorUrl;
-    private String backupLoginUrl1;
-    private String backupLoginUrl2;
-    private String backupPayUrl1;
-    private String backupPayUrl2;
-    private String recordBattery;
-    private String checkSim;
+    private volatile String payUrl;
+    private volatile String loginUrl;
+    private volatile String accountUrl;
+    private volatile String kernelUrl;
+    private volatile String logUrl;
+    private volatile String helpUrl;
+    private volatile String bbsUrl;
+    private volatile String logmonitorUrl;
+    private volatile String backupLoginUrl1;
+    private volatile String backupLoginUrl2;
+    private volatile String backupPayUrl1;
+    private volatile String backupPayUrl2;
+    private volatile String recordBattery;
+    private volatile String checkSim;
 
     private SdkConfig mLocalSdkConfig;
     /**
@@ -118,11 +119,12 @@ public class SdkConfigManager {
         /**
          * 地址接口map
          */
-        mUrlApiMap = new HashMap<>();
-        mPlugConfigMap = new HashMap<>();
-        mChannelConfigMap = new HashMap<>();
-        mPayConfigMap = new HashMap<>();
-        mValueConfigMap = new HashMap<>();
+        // initConfig's thread fills these while other threads read them
+        mUrlApiMap = Collections.synchronizedMap(new HashMap<String, String>());
+        mPlugConfigMap = Collections.synchronizedMap(new HashMap<String, String>());
+        mChannelConfigMap = Collections.synchronizedMap(new HashMap<String, String>());
+        mPayConfigMap = Collections.synchronizedMap(new HashMap<String, String>());
+        mValueConfigMap = Collections.synchronizedMap(new HashMap<String, String>());
     }
 
 
@@ -398,7 +400,7 @@ public class SdkConfigManager {
     private SdkConfig verifyAndGetConifg(String data) {
         if (data != null && !data.contains("您当前网络不佳，请稍后再试")) {
             Map<String, Object> map = JsonUtil.fromJson(data);
-            if (map != null) {
+            if (map != null && map.get("token") != null && map.get("SdkConfig") != null) {
                 String localtoken = map.get("token").toString();
                 String jiami = map.get("SdkConfig").toString();
                 String token = MD5Util.getMD5(jiami + BaseConstantUtil.G_1);
@@ -691,11 +693,12 @@ public class SdkConfigManager {
                 records = value.split(",");
             }
             for (int i = 0; i < records.length; i++) {
-                if (records[i].startsWith(channel)) {
+                // A record is the channel number followed by its yyyy-MM-dd date
+                if (records[i].startsWith(channel) && records[i].length() == channel.length() + 10) {
                     //这个渠道不允许
                     if (i == 0) {
                         String recordNum = records[i];
-                        value = value.replace(recordNum, "");
+                        value = value.substring(recordNum.length());
                         if (records.length > 1) {
                             value = value.substring(1);
                         }
@@ -735,7 +738,7 @@ public class SdkConfigManager {
                 records = value.split(",");
             }
             for (int i = 0; i < records.length; i++) {
-                if (records[i].startsWith(channel)) {
+                if (records[i].startsWith(channel) && records[i].length() == channel.length() + 10) {
                     //这个渠道允许
                     return true;
                 }
@@ -776,6 +779,9 @@ public class SdkConfigManager {
             public void call(String result) {
                 if (PreCheck.isAnyBlank(result)) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission fail");
+                    if (cb != null) {
+                        cb.call(null);
+                    }
                     return;
                 }
                 try {
@@ -792,12 +798,11 @@ public class SdkConfigManager {
                         //失败
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission fail");
                     }
-
-                    if(cb != null){
-                        cb.call(null);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if(cb != null){
+                    cb.call(null);
                 }
             }
         });

@@ -2,10 +2,13 @@ package com.pritatix.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.pritatix.sdk.channel.pritatix.view.AccountCenterDialog;
 import com.pritatix.sdk.channel.pritatix.view.AccountConnectDialog;
@@ -49,6 +52,24 @@ public class AccountCenterTest {
         player.run("back");
         assertFalse(player.topDialog() instanceof CommonLongPanelDialog);
         assertNull(DialogStack.getInstance().pop(player.activity())); // nothing left on the stack
+
+        // two taps before an item's squeeze ends act once: one panel, then one sign-in
+        player.run("call pritatix_accountCenter");
+        Dialog centre = player.topDialog();
+        tapTwice(player, "Bind Account");
+        player.run("back");
+        assertTrue(player.topDialog() == centre);
+        player.run("tap Bind Account");
+        tapTwice(player, "Facebook");
+        assertNotNull(shadowOf(player.activity()).getNextStartedActivityForResult());
+        assertNull(shadowOf(player.activity()).getNextStartedActivityForResult());
+    }
+
+    private static void tapTwice(ScriptPlayer player, String item) throws Exception {
+        View view = (View) player.find(item).getParent();
+        view.performClick();
+        view.performClick();
+        player.idle(1500);
     }
 
     private static void panel(ScriptPlayer player, String item, Class<? extends Dialog> type, String text) throws Exception {

@@ -8,6 +8,7 @@ import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.channel.ChannelService;
 import com.pritatix.sdk.channel.twitter.TwitterSdkUser;
 import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.standin.LocalSdkServer;
 import com.pritatix.start.ScriptPlayer;
 
 import org.junit.Test;
@@ -33,5 +34,23 @@ public class ConfigFallbackTest {
         assertTrue(PritatixSDK.getInitFlag());
         assertTrue(((ChannelService) PritatixSDK.getInstance("channel")).getChannel("Twitter") instanceof TwitterSdkUser);
         assertEquals("http://127.0.0.1:18765", SdkConfigManager.getInstanse().getLoginUrl());
+    }
+
+    @Test
+    public void replyWithoutConfigIsAskedAgainThenShippedConfigUsed() throws Exception {
+        ScriptPlayer player = new ScriptPlayer(null);
+        String configUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
+        try {
+            player.run("set channelType=310002");
+            // the log server's address answers JSON, but no token and no SdkConfig
+            player.run("set sdkConfigUrl=" + LocalSdkServer.start(0).baseUrl() + "/api");
+            player.run("launch");
+            player.run("idle");
+
+            assertEquals(3, InitTest.configRequests("/api/2001/1"));
+            assertTrue(PritatixSDK.getInitFlag());
+        } finally {
+            PropertiesUtil.setPropertiesValue("sdkConfigUrl", configUrl); // the other case builds on it
+        }
     }
 }

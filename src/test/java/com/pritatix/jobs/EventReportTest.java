@@ -1,6 +1,7 @@
 package com.pritatix.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.a.a.e;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -43,5 +44,10 @@ public class EventReportTest {
         player.run("call pritatix_eventReport buy_tok | {\"type\":\"1\"}");
         assertEquals(adjust + 2, e.recorded.size());
         assertEquals(ga + 2, FirebaseAnalytics.recorded.size());
+
+        // nothing after the comma: the first half still goes out, for AF and for FF alike
+        player.run("call pritatix_eventReport end_tok, | {\"type\":\"1\"}");
+        assertTrue(e.recorded.get(adjust + 2).startsWith("trackEvent end_tok "));
+        player.run("sdk eventReport FF | ff_tok, | {\"type\":\"1\"}");
     }
 }

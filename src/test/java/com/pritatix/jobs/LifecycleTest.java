@@ -35,7 +35,7 @@ public class LifecycleTest {
         final List<String> plugCalls = new ArrayList<>();
         PlugManager.getInstance().registerActivityActionListener(new PlugManager.IActivityActionListener() {
             public void onActivityResult(int requestCode, int resultCode, Intent data) { plugCalls.add("onActivityResult " + requestCode); }
-            public void onDestroy() { plugCalls.add("onDestroy"); }
+            public void onDestroy() { plugCalls.add("onDestroy"); PlugManager.getInstance().unregisterActivityActionListener(this); }
             public boolean onNewIntent(Intent intent) { plugCalls.add("onNewIntent"); return false; }
             public void onPause() { plugCalls.add("onPause"); }
             public void onResume() { plugCalls.add("onResume"); }

@@ -42,6 +42,11 @@ public class LoginDialogTest {
         player.run("tap login_submit_text");
         assertTrue(requests("/login/sdkLogin.do").isEmpty());
         player.run("tap OK"); // the phone-state tip, then the system request
+        a.onRequestPermissionsResult(4, new String[0], new int[0]); // the request was interrupted
+        player.idle(1500);
+        assertTrue(requests("/login/sdkLogin.do").isEmpty());
+        player.run("tap login_submit_text"); // the player tries again
+        player.run("tap OK");
         player.run("permission grant");
         assertEquals(refusal(a, "10002"), ShadowToast.getTextOfLatestToast().toString().replaceAll("\\(.*", ""));
 

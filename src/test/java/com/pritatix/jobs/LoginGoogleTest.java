@@ -8,6 +8,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kochava.base.Tracker;
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.channel.ChannelService;
+import com.pritatix.sdk.channel.googleplay.GoogleplaySdkUser;
 import com.pritatix.start.ScriptPlayer;
 import com.pritatix.standin.ChannelToken;
 import com.pritatix.standin.LocalSdkServer;
@@ -24,6 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
 import java.util.TimeZone;
 
 /**
@@ -62,6 +65,24 @@ public class LoginGoogleTest {
         // the monitor plugs got the login
         assertTrue(FirebaseAnalytics.recorded.contains("login {userId=10000001}"));
         assertTrue(Tracker.recorded.contains("sendEvent type=0 name=Login {Login=userId:10000001}"));
+    }
+
+    /** A login the game asks for before the channels are set up runs once they are, however soon after. */
+    @Test
+    public void loginBeforeInitRunsAfterIt() throws Exception {
+        ScriptPlayer player = new ScriptPlayer(null);
+        player.run("launch");
+        GoogleplaySdkUser.setLoginType(false); // the channel's own sign-in
+        try {
+            ChannelService service = new ChannelService(new String[]{"googleplay"}, new Observable(), null);
+            service.initSDK(player.activity(), null, null);
+            service.login(null);
+            service.update(null, null); // the config arrives at once
+            assertEquals(GoogleSignInAccount.ACTION_SIGN_IN,
+                    shadowOf(player.activity()).peekNextStartedActivityForResult().intent.getAction());
+        } finally {
+            GoogleplaySdkUser.setLoginType(true);
+        }
     }
 
     static List<LocalSdkServer.Request> requests(String path) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kochava.base.Tracker;
+import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.channel.ChannelService;
 import com.pritatix.standin.LocalSdkServer;
 import com.pritatix.start.ScriptPlayer;
 
@@ -65,11 +67,32 @@ public class PayTest {
         assertEquals("G-2", paid.getString("gameOrder"));
         assertEquals("gem60", paid.getString("productId"));
         // the monitor plugs got the purchase
-        assertEquals("ecommerce_purchase {currency=RMB, pritatixNo=" + pritatixNo + ", value=600}",
+        assertEquals("ecommerce_purchase {currency=HKD, pritatixNo=" + pritatixNo + ", value=600.0}",
                 FirebaseAnalytics.recorded.get(FirebaseAnalytics.recorded.size() - 1));
         String purchase = Tracker.recorded.get(Tracker.recorded.size() - 1);
         assertTrue(purchase, purchase.startsWith("sendEvent type=6 name=purchase {currency=HKD, date="));
         assertTrue(purchase, purchase.endsWith("order_id=" + pritatixNo + ", quantity=1.0, price=6.0}"));
+    }
+
+    /** Billing that cannot connect fails each pay with its code, and the next pay is not held as pending. */
+    @Test
+    public void billingUnavailable() throws Exception {
+        BillingClient.testSetupCode = BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
+        try {
+            ScriptPlayer player = new ScriptPlayer(null);
+            player.run("launch");
+            // billing set up afresh (as for a new activity), in case an earlier case left it connected
+            ChannelService service = (ChannelService) PritatixSDK.getInstance("channel");
+            service.resetChannelContext(service.getChannel("Googleplay"));
+            int before = calls("sdk.onPayCallback").size();
+            player.run("call pritatix_pay " + order("G-3", "10000001"));
+            player.run("call pritatix_pay " + order("G-4", "10000001"));
+            List<JSONObject> pays = calls("sdk.onPayCallback");
+            assertEquals(before + 2, pays.size());
+            assertEquals("Payment failed.:3", pays.get(before + 1).getString("resultMsg"));
+        } finally {
+            BillingClient.testSetupCode = BillingClient.BillingResponseCode.OK;
+        }
     }
 
     private static String order(String orderId, String userId) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.pritatix.sdk.activity.SdkActivity;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
@@ -41,7 +42,10 @@ public class PrivacyProtocolTest {
         player.find("Please read the User Agreement and the Privacy Policy before you play.");
         assertFalse(agreed(a));
         assertTrue(calls("sdk.onLoginCallback").isEmpty());
-        player.run("tap Agree");
+        View agree = player.find("Agree");
+        agree.performClick();
+        agree.performClick(); // a second tap before the squeeze ends: still one login
+        player.idle(1500);
         LocalSdkServer.Request report = requests("/api/log_report!gdprAgreeLog.action").get(0);
         assertEquals("10000001", report.params.get("account"));
         assertEquals("1", report.params.get("node"));

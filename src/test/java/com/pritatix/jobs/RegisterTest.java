@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.pritatix.sdk.activity.SdkFragmentActivity;
+import com.pritatix.sdk.channel.ChannelService;
+import com.pritatix.sdk.channel.googleplay.GoogleplaySdkUser;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.start.ScriptPlayer;
 
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Observable;
 
 /**
  * Job 5 (register): the account dialog's register page (RegisterFragment in SdkFragmentActivity)
@@ -44,6 +48,23 @@ public class RegisterTest {
         assertEquals(ResUtil.getErrorcodeString(page, "10005").replace("XXX", ResUtil.getString(page, "lt_register_text")),
                 ShadowToast.getTextOfLatestToast().toString());
         player.find("register_btn"); // still the form, no confirm page
+    }
+
+    /** With no channel on the account module's login the module is never built: register and findPwd do nothing. */
+    @Test
+    public void registerWithoutAccountModule() throws Exception {
+        ScriptPlayer player = new ScriptPlayer(null);
+        player.run("launch");
+        GoogleplaySdkUser.setLoginType(false);
+        try {
+            ChannelService service = new ChannelService(new String[]{"googleplay"}, new Observable(), null);
+            service.initSDK(player.activity(), null, null);
+            service.update(null, null);
+            service.register(null);
+            service.findPwd(null);
+        } finally {
+            GoogleplaySdkUser.setLoginType(true);
+        }
     }
 
     private static void register(ScriptPlayer player, String username) throws Exception {

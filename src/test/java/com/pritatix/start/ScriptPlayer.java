@@ -334,6 +334,8 @@ public class ScriptPlayer {
         Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
                 : android.content.pm.PackageManager.PERMISSION_DENIED);
         if (grant) shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        // as the system's answer does, end the pending request, so the app may ask again later
+        org.robolectric.util.ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
     }
 

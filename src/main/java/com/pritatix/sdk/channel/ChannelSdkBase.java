@@ -594,14 +594,14 @@ public abstract class ChannelSdkBase {
 				Bundle bun = new Bundle();
 				String sid = StringUtil.getString(contentMap.get("sid"));
 				bun.putString("userId", PreCheck.isAnyBlank(sid) ? StringUtil.getString(contentMap.get("userId")) : sid);
-				if ("0".equals(bun.getString("priority"))) {
-					bun.putString("isGuest", bun.getInt("channelType") == 0 ? "1" : "0");
+				if ("0".equals(StringUtil.getString(contentMap.get("priority")))) {
+					bun.putString("isGuest", StringUtil.getString(contentMap.get("channelType")).matches("0?") ? "1" : "0");
 				}
 				Message msg = mPritatixHandler.obtainMessage();
 				msg.obj = mChannelName;
 				msg.what = 15;
-				msg.sendToTarget();
 				msg.setData(bun);
+				msg.sendToTarget();
 			} else {
 				String content = ResUtil.getErrorcodeString(mActivity, baseBean.getStatus());
 				if (TextUtils.isEmpty(content)) {

@@ -70,10 +70,10 @@ public class ChannelService extends BaseService implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // One try covers the whole loop, so an exception from one channel skips all later
-        // channels, yet isServiceInit is still set below.
-        try{
-            for(String channel:mChannels){
+        // Each channel has its own try, so an exception from one channel does not skip the
+        // later channels.
+        for(String channel:mChannels){
+            try{
                 // Builds the map key and class suffix by uppercasing the first letter and
                 // lowercasing the rest, e.g. "aBC" becomes "Abc". Every lookup into mChannelMap
                 // must use this same form.
@@ -102,9 +102,9 @@ public class ChannelService extends BaseService implements Observer {
                     }
                     mChannelSdkBase.setGlobalNotificationListener(mGlobalCallback);
                 }
+            }catch (Exception e){
+                e.printStackTrace();
             }
-        }catch (Exception e){
-            e.printStackTrace();
         }
         if(mPritatixServiceLite != null){
             mPritatixServiceLite.setChannelMap(mChannelMap);
@@ -140,14 +140,16 @@ public class ChannelService extends BaseService implements Observer {
         if(callback != null) mIPritaTixCallback = callback;
         if(mChannelSdkBase != null){
             if(mChannelSdkBase.isFastLogin()){
-                mPritatixServiceLite.login();
+                if (mPritatixServiceLite != null) {
+                    mPritatixServiceLite.login();
+                }
             }else {
                 mChannelSdkBase.doSdkLogin(callback);
             }
         }else {
             // With no current channel before init, the request is remembered and replayed at the
-            // end of update.
-            if(!isServiceInit)isStartLogin = true;
+            // end of update; it started nothing, so the replay is not held back as a fast click.
+            if(!isServiceInit){isStartLogin = true; lastLoginClickTime = 0l;}
         }
     }
 
@@ -195,12 +197,12 @@ public class ChannelService extends BaseService implements Observer {
 
     @Override
     public void register(IPritaTixCallback callback) {
-        mPritatixServiceLite.openSdkActivity("register");
+        if(mPritatixServiceLite != null) mPritatixServiceLite.openSdkActivity("register");
     }
 
     @Override
     public void findPwd(IPritaTixCallback callback) {
-        mPritatixServiceLite.openSdkActivity("findPwd");
+        if(mPritatixServiceLite != null) mPritatixServiceLite.openSdkActivity("findPwd");
     }
 
     @Override

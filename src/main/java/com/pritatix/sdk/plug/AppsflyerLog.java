@@ -125,7 +125,7 @@ public class AppsflyerLog extends MonitorPlug implements PlugManager.IActivityAc
 
         Map<String, Object> inAppsflyer = SdkConfigManager.getInstanse().getPlugConfig("appsflyer");
 
-        String af_appKey = String.valueOf(inAppsflyer.get("authKey"));
+        String af_appKey = inAppsflyer.get("authKey") == null ? null : String.valueOf(inAppsflyer.get("authKey"));
         if (null == af_appKey || "".equals(af_appKey)) {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "appsflyer key is not null !!!");
             return;

@@ -309,7 +309,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
         } else if ("video".equals(shareType)) {
             // 分享视频
-            if (c.a(w.class)) {
+            if (c.a(z.class)) {
                 Uri videoUri = Uri.parse(shareBean.getVideoUri());
                 y video = new y.a_2()
                         .a(videoUri)

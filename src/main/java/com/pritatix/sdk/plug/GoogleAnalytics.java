@@ -209,10 +209,10 @@ public class GoogleAnalytics extends MonitorPlug {
             String money = args.optString("money");
             Bundle bundle = new Bundle();
             bundle.putString("pritatixNo", pritatixNo);
-            // intValue drops the fraction, so "6.9" reports 6. An empty or missing money value
-            // throws, and the purchase event is silently skipped. The currency is always "RMB".
-            bundle.putInt(FirebaseAnalytics.Param.VALUE,new BigDecimal(money).intValue());
-            bundle.putString(FirebaseAnalytics.Param.CURRENCY,"RMB");
+            // An empty or missing money value throws, and the purchase event is silently skipped.
+            // The currency is the order's ISO 4217 code, "CNY" when it carries none.
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE,new BigDecimal(money).doubleValue());
+            bundle.putString(FirebaseAnalytics.Param.CURRENCY,args.optString("currency", "CNY"));
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE,bundle);
         } catch (Exception ignored) {
 

@@ -323,9 +323,10 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                     mDownloaderClientStub.disconnect(mActivity);
                 }
                 break;
-            // Terminal failure states get the same handling. 17 falls to default.
+            // Terminal failure states get the same handling.
             case 15:
             case 16:
+            case 17:
             case 18:
             case 19:
                 if (null != mCallable) {
@@ -433,13 +434,13 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                                 ZipResourceFile zipFile = new ZipResourceFile(fileName);
                                 ZipResourceFile.ZipEntryRO[] entries = zipFile.getAllEntries();
                                 /**
-                                 * First calculate the total compressed length
+                                 * First calculate the total uncompressed length, the bytes read below
                                  */
-                                long totalCompressedLength = 0;
+                                long totalUncompressedLength = 0;
                                 for (ZipResourceFile.ZipEntryRO entry : entries) {
-                                    totalCompressedLength += entry.mCompressedLength;
+                                    totalUncompressedLength += entry.mUncompressedLength;
                                 }
-                                long totalBytesRemaining = totalCompressedLength;
+                                long totalBytesRemaining = totalUncompressedLength;
                                 /**
                                  * Then calculate a CRC for every file in the Zip file, comparing it
                                  * to what is stored in the Zip directory. Note that for compressed
@@ -469,8 +470,8 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                                                 totalBytesRemaining -= seek;
                                                 this.publishProgress(
                                                         new DownloadProgressInfo(
-                                                                totalCompressedLength,
-                                                                totalCompressedLength - totalBytesRemaining,
+                                                                totalUncompressedLength,
+                                                                totalUncompressedLength - totalBytesRemaining,
                                                                 0,
                                                                 0));
                                             }
@@ -533,7 +534,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                                 boolean previousDataRemaining = Helpers.doesFileExist(mActivity, fileName, xf.fileSize, false);
                                 if (previousDataRemaining) {
                                     // 下载完成但是文件验证失败，所以需要删除已经下载的文件
-                                    File file = new File(fileName);
+                                    File file = new File(Helpers.generateSaveFileName(mActivity, fileName));
                                     file.delete();
                                 }
                             }

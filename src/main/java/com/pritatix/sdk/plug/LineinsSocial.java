@@ -18,6 +18,7 @@ import com.pritatix.sdk.util.PermissionUtil;
 import com.pritatix.sdk.util.ResUtil;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,7 +115,8 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 							|| ApkUtil.hasInstallApp(mActivity,
 							"com.instagram.android")) {
 							ShareBean sBean = parseShareBean(shareData);
-							if (sBean == null) {
+							// Only text, link and photo shares can be sent.
+							if (sBean == null || !Arrays.asList("text", "link", "photo").contains(sBean.getType())) {
 								Toast.makeText(
 									mActivity,
 									ResUtil

@@ -15,6 +15,7 @@ import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,10 +116,11 @@ public class PlugManager {
 
     public void initOnActivity(Activity activity) {
         String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
-        // LogMonitor is skipped for channel types starting with "31". It is created fresh on each
-        // call and is not kept in mPlugs.
-        if (!channelType.startsWith("31"))
-            this.getPlug("LogMonitor").init(activity);
+        // LogMonitor is skipped for channel types starting with "31", or when the build lacks it.
+        // It is created fresh on each call and is not kept in mPlugs.
+        PlugBase logMonitor = channelType.startsWith("31") ? null : this.getPlug("LogMonitor");
+        if (logMonitor != null)
+            logMonitor.init(activity);
         for (PlugBase p : this.mPlugs) {
             if (p == null) continue;
             p.init(activity);
@@ -161,8 +163,8 @@ public class PlugManager {
     }
 
     public boolean isPlugSupport(String plugName) {
-        String n = PropertiesUtil.getPropertiesValue("plugs");
-        return n.contains(plugName);
+        String[] n = PropertiesUtil.getPropertiesValues("plugs", ",");
+        return n != null && Arrays.asList(n).contains(plugName);
     }
 
     public void login(String loginBean) {
@@ -196,21 +198,21 @@ public class PlugManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (this.mActivityActionListenerList == null) return;
-        for (IActivityActionListener l : this.mActivityActionListenerList) {
+        for (IActivityActionListener l : new ArrayList<>(this.mActivityActionListenerList)) {
             if (l != null) l.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void onDestroy() {
         if (this.mActivityActionListenerList == null) return;
-        for (IActivityActionListener l : this.mActivityActionListenerList) {
+        for (IActivityActionListener l : new ArrayList<>(this.mActivityActionListenerList)) {
             if (l != null) l.onDestroy();
         }
     }
 
     public void onNewIntent(Intent intent) {
         if (this.mActivityActionListenerList == null) return;
-        for (IActivityActionListener l : this.mActivityActionListenerList) {
+        for (IActivityActionListener l : new ArrayList<>(this.mActivityActionListenerList)) {
             // Dispatch stops at the first listener that returns true, so registration order
             // decides who handles the intent.
             if (l != null && l.onNewIntent(intent)) break;
@@ -219,7 +221,7 @@ public class PlugManager {
 
     public void onPause() {
         if (this.mActivityActionListenerList == null) return;
-        for (IActivityActionListener l : this.mActivityActionListenerList) {
+        for (IActivityActionListener l : new ArrayList<>(this.mActivityActionListenerList)) {
             if (l != null) l.onPause();
         }
     }
@@ -228,7 +230,7 @@ public class PlugManager {
         if (this.mActivityActionListenerList == null) return;
         // An empty list leaves isOnResume false, so initOnActivity will fire onResume again later.
         if (this.mActivityActionListenerList.isEmpty()) return;
-        for (IActivityActionListener l : this.mActivityActionListenerList) {
+        for (IActivityActionListener l : new ArrayList<>(this.mActivityActionListenerList)) {
             if (l != null) l.onResume();
         }
         this.isOnResume = true;
@@ -236,14 +238,14 @@ public class PlugManager {
 
     public void onStart() {
         if (this.mActivityActionListenerList == null) return;
-        for (IActivityActionListener l : this.mActivityActionListenerList) {
+        for (IActivityActionListener l : new ArrayList<>(this.mActivityActionListenerList)) {
             if (l != null) l.onStart();
         }
     }
 
     public void onStop() {
         if (this.mActivityActionListenerList == null) return;
-        for (IActivityActionListener l : this.mActivityActionListenerList) {
+        for (IActivityActionListener l : new ArrayList<>(this.mActivityActionListenerList)) {
             if (l != null) l.onStop();
         }
     }

@@ -73,14 +73,15 @@ public class CheckAndUpdateProtocolUtil {
     public static void fileCopy(String source, String dest) throws IOException {
         File inputFile = new File(source);//获得File对象
         File outputFile = new File(dest);
-        InputStream is = new BufferedInputStream(new FileInputStream(inputFile));
-        OutputStream fos = new BufferedOutputStream(new FileOutputStream(outputFile));
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
+        try (InputStream is = new BufferedInputStream(new FileInputStream(inputFile));
+             OutputStream fos = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
+            fos.flush();
         }
-        fos.flush();
     }
 
 
@@ -277,7 +278,7 @@ public class CheckAndUpdateProtocolUtil {
                                     callback.call(true);
                                 }
                                 final String localVersion = (String) SharedPreferencesUtil.get(activity, AREA_CODE_KEY, "1");
-                                if (Integer.valueOf(version) > Integer.valueOf(localVersion)) {
+                                if (PreCheck.isNum(version) && Integer.valueOf(version) > Integer.valueOf(localVersion)) {
                                     downloadJson(activity, url, new Callable<Boolean>() {
                                         @Override
                                         public void call(Boolean arg) {
@@ -291,10 +292,10 @@ public class CheckAndUpdateProtocolUtil {
                                 BaseUtil.logDebugMsg(TAG, "本地城市列表选择文件无需更新");
                                 return;
                             }
-                            BaseUtil.logDebugMsg(TAG, "海外功能全局开关已关闭");
-                            if (callback != null) {
-                                callback.call(false);
-                            }
+                        }
+                        BaseUtil.logDebugMsg(TAG, "海外功能全局开关已关闭");
+                        if (callback != null) {
+                            callback.call(false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -73,7 +73,7 @@ public class HttpUtils {
      */
     public static AsyncTask asyncGet(String url, String params, Map<String, String> headers,
             int connectTimeout, int readTimeout, Callable<String> callback) {
-        return handleAsyncTask("GET", url + "?" + params, null, headers, connectTimeout,
+        return handleAsyncTask("GET", params == null ? url : url + "?" + params, null, headers, connectTimeout,
                 readTimeout, callback);
     }
 
@@ -134,7 +134,7 @@ public class HttpUtils {
      */
     public static AsyncTask asyncGet(String url, Map<String, Object> params,
             Map<String, String> headers, Callable<String> callback) {
-        return asyncGet(url, handleParams(params, false), headers, callback);
+        return asyncGet(url, handleParams(params, true), headers, callback);
     }
 
     /**
@@ -395,7 +395,7 @@ public class HttpUtils {
      */
     public static String get(String url, String params, Map<String, String> headers,
             int connectTimeout, int readTimeout) {
-        return fetch("GET", url + "?" + params, null, headers, connectTimeout, readTimeout);
+        return fetch("GET", params == null ? url : url + "?" + params, null, headers, connectTimeout, readTimeout);
     }
 
     /**
@@ -418,7 +418,7 @@ public class HttpUtils {
      * @return
      */
     public static String get(String url, Map<String, Object> params, Map<String, String> headers) {
-        return get(url, handleParams(params, false), headers);
+        return get(url, handleParams(params, true), headers);
     }
 
     /**
@@ -456,7 +456,7 @@ public class HttpUtils {
             protected String doInBackground(Object... strings) {
                 String method = String.valueOf(strings[0]);
                 String url = String.valueOf(strings[1]);
-                String params = String.valueOf(strings[2]);
+                String params = (String) strings[2];
                 @SuppressWarnings("unchecked")
                 Map<String, String> headers = (Map<String, String>) strings[3];
                 int connectTimeout = (int) strings[4];
@@ -562,6 +562,20 @@ public class HttpUtils {
         } catch (Exception e) {
             ExceptionReportUtil.report(httpUrl + "," + e.getMessage());
             return null;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return file;
     }

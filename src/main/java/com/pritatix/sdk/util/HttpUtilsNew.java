@@ -23,6 +23,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -59,13 +60,13 @@ public class HttpUtilsNew {
      */
     private static String handleParams(Map<String, Object> params, boolean needEncode) {
 
-        // Any exception here makes the method return null. Callers pass that on as the GET query
-        // text or the POST body without checking.
+        // Any exception here makes the method return null. Callers pass that on as the POST body
+        // without checking; a GET then sends no query.
         try {
             //加密参数前，是否需要UrlEncoder
             if (needEncode) {
-                for (String key : params.keySet()) {
-                    Object valeo = params.get(key);
+                for (String key : new ArrayList<String>(params.keySet())) {
+                    Object valeo = params.remove(key);
                     // Only in the encoding path are values turned into strings, so a null value
                     // becomes the text "null". Without encoding, Gson writes the original value
                     // types.
@@ -173,9 +174,10 @@ public class HttpUtilsNew {
     public static File httpGetFile(String pathName, String httpUrl, int timeout) {
 
         InputStream inputStream = null; // 从url返回到应用程序的数据
+        FileOutputStream outputStream = null;
+        HttpURLConnection httpUrlConnection = null;
         try {
             URL url = new URL(httpUrl);
-            HttpURLConnection httpUrlConnection;
             String protocol = url.getProtocol();
             if (protocol.toLowerCase().equals("https")) {
                 HttpsURLConnection httpUrlConnectionHttps = (HttpsURLConnection) url.openConnection();
@@ -202,7 +204,7 @@ public class HttpUtilsNew {
                 inputStream = httpUrlConnection.getInputStream();
 
                 File cacheFile = new File(pathName);
-                FileOutputStream outputStream = new FileOutputStream(cacheFile);
+                outputStream = new FileOutputStream(cacheFile);
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 while ((len = inputStream.read(buffer)) != -1) {
@@ -224,6 +226,20 @@ public class HttpUtilsNew {
         } catch (Exception e) {
         	ExceptionReportUtil.report(httpUrl + "," + e.getMessage());
             return null;
+        } finally {
+            try {
+                if (null != outputStream) {
+                    outputStream.close();
+                }
+                if (null != inputStream) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (null != httpUrlConnection) {
+                httpUrlConnection.disconnect();
+            }
         }
 
     }
@@ -340,7 +356,7 @@ public class HttpUtilsNew {
 
     public static String get(String httpUrl, String json, Map<String, String> headerMap, int timeout, int readTime) {
         // json is appended as the query string as given, with no encoding at this level.
-        return fetch("GET", httpUrl + "?" + json, null, headerMap, timeout, readTime);
+        return fetch("GET", json == null ? httpUrl : httpUrl + "?" + json, null, headerMap, timeout, readTime);
     }
 
     public static String get(String httpUrl, Map<String, Object> param) {
@@ -404,7 +420,7 @@ public class HttpUtilsNew {
 
     public static AsyncTask asyncGet(String httpUrl, String json, Map<String, String> headerMap, int timeout,
                                      int readTime, Callable<String> callback) {
-        return handleAsyncTask("GET", httpUrl + "?" + json, null, headerMap, timeout, readTime,
+        return handleAsyncTask("GET", json == null ? httpUrl : httpUrl + "?" + json, null, headerMap, timeout, readTime,
                 callback);
 
     }
@@ -518,7 +534,7 @@ public class HttpUtilsNew {
         headers.put("Lt_uid", "0");
         headers.put("Lt_kid", KID);
 
-        return HttpUtilsNew.asyncPost(httpUrl, param, null, callback);
+        return HttpUtilsNew.asyncPost(httpUrl, param, headers, callback);
 
     }
 
@@ -537,7 +553,7 @@ public class HttpUtilsNew {
         headers.put("Lt_kid", KID);
         headers.put("Content-Type", "application/json");
 
-        // Unlike asyncPostNew, the headers built here are actually sent.
+        // Like asyncPostNew, the headers built here are sent.
         return HttpUtilsNew.asyncPost(httpUrl, json, headers, DEFAULT_CONNECT_TIMEOUT, DEFAULT_READ_TIMEOUT, callback);
 
     }

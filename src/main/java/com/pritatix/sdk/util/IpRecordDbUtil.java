@@ -74,6 +74,7 @@ public class IpRecordDbUtil {
                 }
                 break;
             }
+            cursor.close();
             if (!isTabbleExist) {
                 db.execSQL(createDatabaseSql);
             }
@@ -96,13 +97,13 @@ public class IpRecordDbUtil {
                 break;
             }
         }
+        cursor.close();
         // Keeps ip unique by deleting the old row first. The reinserted row gets a new _id.
         if (isExist) {
             String[] s = new String[]{ip};
             db.delete("pritatix_sdk_ip_record", "ip=?", s);
         }
         db.execSQL(insertDatabaseSql, new Object[]{ip, is_loacal});
-        cursor.close();
         close();
     }
 

@@ -275,7 +275,8 @@ public class PermissionUtil {
       // Results for any other request code are ignored. Only the latest stored request is handled
       // here.
       if (requestCode == mRequestCode) {
-         boolean hasAllGranted = true;
+         // Empty results mean the request was interrupted, so nothing was granted.
+         boolean hasAllGranted = grantResults.length > 0;
 
          for(int i = 0; i < grantResults.length; ++i) {
             if (grantResults[i] != 0) {
@@ -293,14 +294,18 @@ public class PermissionUtil {
             if (mPermissionDenied != null && mPermissionDenied.onPermissionDenied(requestCode)) {
                return;
             }
+            // An interrupted request is a cancellation: there is nothing to explain or ask again.
+            if (grantResults.length == 0) {
+               return;
+            }
 
             boolean shouldRationale = true;
 
-            // The rationale path runs only if every permission still allows a rationale. If any
-            // returns false, for example after the user chose "don't ask again", the flow goes to
-            // the settings reminder.
+            // The rationale path runs only if every denied permission still allows a rationale. If
+            // any returns false, for example after the user chose "don't ask again", the flow goes
+            // to the settings reminder.
             for(int i = 0; i < permissions.length; ++i) {
-               shouldRationale = shouldRationale && activity.shouldShowRequestPermissionRationale(permissions[i]);
+               shouldRationale = shouldRationale && (grantResults[i] == 0 || activity.shouldShowRequestPermissionRationale(permissions[i]));
             }
 
             if (shouldRationale) {

@@ -238,7 +238,7 @@ public class ProgressUtil {
 			pd.setOwnerActivity(mActivity);
 			pd.setMessage(msg);
 			pd.setCancelable(cancelable);
-			pd.setCanceledOnTouchOutside(true);
+			pd.setCanceledOnTouchOutside(cancelable);
 			pd.show();
 		}
 	}

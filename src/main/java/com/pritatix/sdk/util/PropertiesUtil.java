@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -46,9 +47,9 @@ public class PropertiesUtil {
 		try {
 			if (_instance == null) {
 				_instance = new PropertiesUtil();
-				properties.load(context.getAssets().open(PROPERTY_NAME));
-				properties.load(context.getAssets().open(PROPERTY_SDKCONFIG));
-				properties.load(context.getAssets().open(PROPERTY_VERSION));
+				try (InputStream in = context.getAssets().open(PROPERTY_NAME)) { properties.load(in); }
+				try (InputStream in = context.getAssets().open(PROPERTY_SDKCONFIG)) { properties.load(in); }
+				try (InputStream in = context.getAssets().open(PROPERTY_VERSION)) { properties.load(in); }
 				properties.isEmpty();
 			}
 		} catch (Exception e) {
@@ -68,9 +69,9 @@ public class PropertiesUtil {
 			if (_instance == null) {
 				_instance = new PropertiesUtil();
 				if (assetsFile == null || "".equals(assetsFile)) {
-					properties.load(context.getAssets().open(PROPERTY_NAME));
+					try (InputStream in = context.getAssets().open(PROPERTY_NAME)) { properties.load(in); }
 				} else {
-					properties.load(context.getAssets().open(assetsFile));
+					try (InputStream in = context.getAssets().open(assetsFile)) { properties.load(in); }
 				}
 			}
 		} catch (Exception e) {
@@ -125,7 +126,6 @@ public class PropertiesUtil {
 	/** 加载配置文件 */
 	public static Properties loadConfig(String path, String fileName) {
 		Properties properties = new Properties();
-		FileInputStream fileInputStream;
 		String loadFile = path + File.separator + fileName;
 		try {
 			File file = new File(loadFile);
@@ -133,8 +133,9 @@ public class PropertiesUtil {
 			if (!file.exists()) {
 				return properties;
 			}
-			fileInputStream = new FileInputStream(file);
-			properties.load(fileInputStream);
+			try (FileInputStream fileInputStream = new FileInputStream(file)) {
+				properties.load(fileInputStream);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -153,8 +154,9 @@ public class PropertiesUtil {
 			if (!file.exists()) {  
 				file.createNewFile();  
 			}
-			FileOutputStream fileOutputStream = new FileOutputStream(file);  
-			prop.store(fileOutputStream, "");
+			try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+				prop.store(fileOutputStream, "");
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -72,6 +72,7 @@ public class UserNameDbUtil {
 				break;
 			}
 		}
+		queryCursor.close();
 		if (isExist) {
 			db.delete("pritatix_sdk_username", "username=?",
 					new String[] { usename });
@@ -80,7 +81,6 @@ public class UserNameDbUtil {
 		}
 		db.execSQL(insertDatabaseSql, new String[] { usename, warntime,
 				warncount });
-		queryCursor.close();
 		close();
 	}
 
@@ -101,9 +101,11 @@ public class UserNameDbUtil {
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
+					cursor.close();
 					return true;
 				}
 			}
+			cursor.close();
 			// 如果表不存在则新建一个表
 			db.execSQL(createDatabaseSql);
 			return true;

@@ -107,9 +107,10 @@ public class ActivateDialog
                 public CharSequence filter(CharSequence source, int start,
                         int end, Spanned dest, int dstart, int dend)
                 {
-                    if (source.equals(" ") || source.toString().contentEquals("\n"))
+                    String text = source.subSequence(start, end).toString();
+                    if (text.contains(" ") || text.contains("\n"))
                     {
-                        return "";
+                        return text.replace(" ", "").replace("\n", "");
                     }
                     return null;
                 }

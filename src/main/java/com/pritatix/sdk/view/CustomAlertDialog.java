@@ -60,10 +60,10 @@ public class CustomAlertDialog {
 				// 0.8 = 32px text.
 				message.setTextSize(TypedValue.COMPLEX_UNIT_PX, message.getHeight() / 5 * 0.8f);
 				Button button = (Button) rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_negative));
-				// If the negative button is visible, both buttons are shown and each gets half its
-				// height times 0.8. A 50px button gives 20px text. Otherwise only the single
+				// If the negative button is shown (its row too), both buttons are shown and each gets
+				// half its height times 0.8. A 50px button gives 20px text. Otherwise only the single
 				// button is sized.
-				if (button.getVisibility() != View.GONE) {
+				if (button.isShown()) {
 					final Button positive = (Button) rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_positive));
 					positive.setTextSize(TypedValue.COMPLEX_UNIT_PX, positive.getHeight() / 2 * 0.8f);
 				} else {

@@ -37,12 +37,11 @@ public class LWebView extends WebView{
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		// The horizontal offset is always reset to 0. Vertical scrolling is kept unless both flags
-		// are false, so the horizontal flag alone never allows horizontal movement.
+		// Each direction keeps its offset only while its flag allows scrolling that way.
 		if ((mVerticalScroll == false) && (mHorizontalScroll == false)) {
 			scrollTo(0, 0);
 		} else {
-			scrollTo(0, t);
+			scrollTo(mHorizontalScroll ? l : 0, mVerticalScroll ? t : 0);
 		}
 	}
 	

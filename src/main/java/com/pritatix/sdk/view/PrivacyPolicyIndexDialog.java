@@ -69,8 +69,8 @@ public class PrivacyPolicyIndexDialog {
         btn_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Choices are saved before the dialog closes and the listener runs. This relies on
-                // mAdapter having been set by showPermission.
+                // Choices are saved before the dialog closes and the listener runs; there are none
+                // to save when showPermission failed and left mAdapter unset.
                 optData();
                 mDialog.dismiss();
                 if (onClickBottomListener != null) {
@@ -158,6 +158,7 @@ public class PrivacyPolicyIndexDialog {
      * Stores each permission's chosen state in shared preferences under its key.
      */
     private void optData() {
+        if (mAdapter == null) return;
         List<PrivacyPermissionBean> data = mAdapter.getData();
         for (PrivacyPermissionBean bean : data) {
             SharedPreferencesUtil.put(mCtx, bean.getKey(), bean.isChoose());

@@ -1,6 +1,7 @@
 package com.pritatix.sdk.view;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,7 @@ public class SelectListAdapter extends BaseAdapter {
 			holder.name = (TextView) view.findViewById(mSelectNameId) ;
 			holder.radio = (RadioButton) view.findViewById(mSelectRadioId) ;
 			holder.recommend = (ImageView) view.findViewById(mRecommendId);
+			holder.nameColors = holder.name != null ? holder.name.getTextColors() : null ;
 			view.setTag(holder) ;
 		}else {
 			holder = (ViewHolder) view.getTag() ;
@@ -98,15 +100,15 @@ public class SelectListAdapter extends BaseAdapter {
 			holder.radio.setClickable(false) ;
 		}
 		final ViewHolder currentHolder = holder ;
-		// The initial selection is applied only once, when the selected position is laid out as
-		// the next child of the parent. The selected state itself is set 200 ms later.
-		if (mSelectViewHolder == null && position == mSelectPosition && parent.getChildCount() == mSelectPosition) {
+		// The selection is applied whenever the selected position is laid out, so the kept view,
+		// radio and text are that row's. The selected state itself is set 200 ms later.
+		if (position == mSelectPosition) {
  			   mSelectViewHolder = view ;
 			   view.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					mSelectViewHolder.setSelected(true) ;
+					if (mSelectViewHolder != null) mSelectViewHolder.setSelected(true) ;
 				}
 			}, 200) ;
 			if (holder.radio != null) {
@@ -117,6 +119,14 @@ public class SelectListAdapter extends BaseAdapter {
 				holder.name.setTextColor(Color.BLACK) ;
 				mSelectText = holder.name ;
 			}
+		} else if (view == mSelectViewHolder) {
+			// The selected row's view is recycled for another row: it loses the selected look.
+			view.setSelected(false) ;
+			if (holder.radio != null) holder.radio.setChecked(false) ;
+			if (holder.name != null) holder.name.setTextColor(holder.nameColors) ;
+			mSelectViewHolder = null ;
+			mSelectRadio = null ;
+			mSelectText = null ;
 		}
 		if(holder.recommend != null){
 			if (position == 0) {
@@ -131,21 +141,21 @@ public class SelectListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// Tapping the row that is already selected does nothing. This relies on
-				// mSelectViewHolder having been set by the initial selection.
+				// Tapping the row that is already selected does nothing. The selected row may be
+				// off screen, with no kept view, radio or text.
 				if(position != mSelectPosition ){
-					mSelectViewHolder.setSelected(false) ;
+					if (mSelectViewHolder != null) mSelectViewHolder.setSelected(false) ;
 					mSelectViewHolder = v ; 
 					v.setSelected(true) ;
-					if (mSelectRadio != null && currentHolder.radio != null) {
-						mSelectRadio.setChecked(false) ;
+					if (currentHolder.radio != null) {
+						if (mSelectRadio != null) mSelectRadio.setChecked(false) ;
 						currentHolder.radio.setChecked(true) ;
 						mSelectRadio = currentHolder.radio ;
 					}
-					if (mSelectText != null && currentHolder.name != null) {
+					if (currentHolder.name != null) {
 						// The old text takes the new row's default color before the new text turns
 						// black.
-						mSelectText.setTextColor(currentHolder.name.getTextColors().getDefaultColor()) ;
+						if (mSelectText != null) mSelectText.setTextColor(currentHolder.name.getTextColors().getDefaultColor()) ;
 						currentHolder.name.setTextColor(Color.BLACK) ;
 						mSelectText = currentHolder.name ;
 					}
@@ -168,6 +178,7 @@ public class SelectListAdapter extends BaseAdapter {
 		public TextView name ;
 		public RadioButton radio ;
 		public ImageView recommend;
+		public ColorStateList nameColors ;
 	}
 
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pritatix.sdk.util.BaseUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -100,10 +101,16 @@ public class URLImageGetter implements Html.ImageGetter
                                 tv_image.setText(t);
                             }
                         });
-                        is.close();
                     } catch (Exception e) {
                         // On failure the placeholder stays empty and is never sized.
                         e.printStackTrace () ;
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             });

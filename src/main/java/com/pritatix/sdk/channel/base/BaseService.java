@@ -341,7 +341,7 @@ public class BaseService implements IChannelService {
             if (!TextUtils.isEmpty(plugName) && "ShowPermissionTip".equalsIgnoreCase(plugName)) {
                 String strInfo = param;
                 //展示系统权限申请提示
-                PermissionUtil.showPrivacyPermissionTip(mActivity, strInfo.split(","), callback);
+                PermissionUtil.showPrivacyPermissionTip(mActivity, strInfo == null ? null : strInfo.split(","), callback);
                 return;
             }
             if (!TextUtils.isEmpty(plugName) && "Privacy".equalsIgnoreCase(plugName)) {
@@ -386,7 +386,8 @@ public class BaseService implements IChannelService {
                 }
                 return;
             }
-            if (!TextUtils.isEmpty(plugName) && "ScreenShot".equalsIgnoreCase(plugName)) {
+            // Without the plug this falls through to the generic path, which reports "10".
+            if (!TextUtils.isEmpty(plugName) && "ScreenShot".equalsIgnoreCase(plugName) && PlugManager.getInstance().getToolPlug("ScreenShot", mActivity) != null) {
                 //手机截图分享
                 PlugManager.getInstance().getToolPlug("ScreenShot", mActivity).start(mActivity, callback, param);
                 return;
@@ -719,10 +720,10 @@ public class BaseService implements IChannelService {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏上报AF事件，键拼接错误");
                 return;
             }
-            // Both halves must be present. For "buy,purchase", "buy" goes to the LtAdjust plug and
-            // "purchase" to the GoogleAnalytics plug. Anything after a second comma is ignored.
-            // Each half is sent only if its plug exists.
-            eventInfo = key.split(",");
+            // For "buy,purchase", "buy" goes to the LtAdjust plug and "purchase" to the
+            // GoogleAnalytics plug; an empty half is kept, as in "buy,". Anything after a second
+            // comma is ignored. Each half is sent only if its plug exists.
+            eventInfo = key.split(",", -1);
             //软广监测
             MonitorPlug monitorPlug_af = PlugManager.getInstance().getMonitorPlug("LtAdjust");
             //统计插件
@@ -744,7 +745,7 @@ public class BaseService implements IChannelService {
             }
             // Same split as the "AF" branch. The first part goes to the AppsflyerLog plug and the
             // second to the GoogleAnalytics plug. The same value is sent to both.
-            eventInfo = key.split(",");
+            eventInfo = key.split(",", -1);
             //软广监测
             MonitorPlug monitorPlug_af = PlugManager.getInstance().getMonitorPlug("AppsflyerLog");
             //统计插件

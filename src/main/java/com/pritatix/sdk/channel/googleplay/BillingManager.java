@@ -52,8 +52,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * If reconnection fails, the request is dropped without any callback. For a purchase,
-     * developerPayload then stays set.
+     * If reconnection fails, the request is dropped; a purchase waiting on it is reported failed
+     * with the setup's code and developerPayload is cleared.
      */
     private void executeServiceRequest(Runnable runnable) {
         if (isServiceConnected) {
@@ -93,6 +93,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
                     }
+                } else if (developerPayload != null) {
+                    mBillingUpdatesListener.onPurchasesUpdated(billingResult, null, null);
+                    developerPayload = null;
                 }
             }
         });
@@ -224,8 +227,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     void onDestroy() {
-        // The client is ended and dropped only when mBillingClient.isReady() is true.
-        if (mBillingClient != null && mBillingClient.isReady()) {
+        // The client is ended and dropped whether or not it is ready, so a pending setup is ended too.
+        if (mBillingClient != null) {
             mBillingClient.endConnection();
             mBillingClient = null;
         }

@@ -223,11 +223,12 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
           Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
-              // The login user is cleared only after sign-out reports back, which is asynchronous.
+              // The login user is cleared only after sign-out reports back, which is asynchronous;
+              // the client is disconnected only then, as disconnecting cancels the pending sign-out.
               mLoginUser = null;
+              mGoogleApiClient.disconnect();
             }
           });
-          mGoogleApiClient.disconnect();
         }
       }
 

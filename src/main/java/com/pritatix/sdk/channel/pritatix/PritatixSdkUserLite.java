@@ -2,6 +2,7 @@ package com.pritatix.sdk.channel.pritatix;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -525,7 +526,7 @@ public class PritatixSdkUserLite {
 
                             PritatixUserManagerLite.getInstance().saveGuestUser(activity, user);
                         }
-                        user.setUserpwd(returnBean.getToken());
+                        user.setToken(returnBean.getToken());
                         //登录成功
                         Bundle loginUserInfo = PritatixSdkUserLite.getLoginUserInfo(user);
                         loginUserInfo.putString("timestamp", returnBean.getTimestamp());
@@ -588,7 +589,7 @@ public class PritatixSdkUserLite {
         String cookie = CookieUtil.encryptMsg(account, BaseConstantUtil.G_1);
         String actionUrl = SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_CHECK_EXIST;
         final String url = actionUrl;
-        final String params = String.format("username=%s&cookie=%s", account, cookie);
+        final String params = String.format("username=%s&cookie=%s", Uri.encode(account), cookie);
         new Thread(new Runnable() {
             public void run() {
                 BaseBean baseBean = HttpUtils.httpPostJson(BaseBean.class, url, params);
@@ -909,8 +910,8 @@ public class PritatixSdkUserLite {
     public static void loginAreaStint(final Handler handler, Map<String, Object> result) {
         Bundle data = new Bundle();
         data.putString("userId", StringUtil.getString(result.get("sid")));
-        if ("0".equals(data.getString("priority"))) {
-            String isGuest = data.getInt("channelType") == 0 ? "1" : "0";
+        if ("0".equals(StringUtil.getString(result.get("priority")))) {
+            String isGuest = StringUtil.getString(result.get("channelType")).matches("0?") ? "1" : "0";
             data.putString("isGuest", isGuest);
         }
         Message msg = handler.obtainMessage();

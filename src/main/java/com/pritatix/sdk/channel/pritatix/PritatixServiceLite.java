@@ -464,7 +464,7 @@ public class PritatixServiceLite implements IPritatixLite {
     private void doAfterLoginSuccess(Bundle bundle, final boolean isRegister) {
         // channelName is present only for channel logins, copied in case 0. The channel SDK's
         // nickname and channel type overwrite the server values, so the lookup after this block
-        // uses the channel's own type.
+        // uses the channel's own type and notifies that SDK once.
         final UserBean userBean = PritatixSdkUserLite.getLoginUserInfo(bundle);
         String channelName = bundle.getString("channelName");
         if (!TextUtils.isEmpty(channelName)) {
@@ -472,7 +472,6 @@ public class PritatixServiceLite implements IPritatixLite {
             if (channelBase != null && channelBase.getLoginUser() != null) {
                 userBean.setNickName(channelBase.getLoginUser().getNickName());
                 userBean.setChannelType(channelBase.getLoginUser().getChannelType());
-                channelBase.onLoginSuccess(bundle);
             }
         }
         ChannelSdkBase channelBase = mChannelMap.get(ChannelUtil.getChannelName(userBean.getChannelType()));

@@ -296,6 +296,7 @@ public class PritatixUserManagerLite {
                 return userBean;
             }
         } catch (Exception e) {
+            Log.e(ConstantUtil.TAG, e.toString());
         }
         return null;
     }

@@ -210,7 +210,8 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
                 @Override
                 public void onClick(View v) {
                     // The action runs when the squeeze animation ends, not at the moment of the
-                    // tap.
+                    // tap. A tap during the squeeze replaces the pending action, so it runs once.
+                    oa.removeAllListeners();
                     oa.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {

@@ -244,6 +244,8 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A tap during the squeeze replaces the pending action, so it runs once.
+                    oa.removeAllListeners();
                     oa.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {

@@ -74,7 +74,9 @@ public class CountdownWidget extends TextView {
         this.mCount = count;
         setTextColor(Color.parseColor("#478ce0"));
         setText(activity, String.valueOf(mCount));
-        mTimer = new Timer();
+        // The task stops its own timer, so only the UI thread reads and writes mTimer.
+        final Timer timer = new Timer();
+        mTimer = timer;
         // Ticks every 1000 ms starting immediately, so the first tick already decrements. A count
         // of 3 shows 2 almost at once, 1 after 1 s, and times out after 2 s. A count of 1 or less
         // times out at once.
@@ -85,8 +87,7 @@ public class CountdownWidget extends TextView {
                 if (mCount > 0) {
                     setText(activity, String.valueOf(mCount));
                 } else {
-                    mTimer.cancel();
-                    mTimer = null;
+                    timer.cancel();
                     // Without a callback the last number stays shown and the colour is not
                     // changed.
                     if (callback != null) {

@@ -45,12 +45,17 @@ public class ForgetPasswordFragment extends Fragment {
 			}
 			
 			public void confirmAccountCallback(final Map map) {
-				getActivity().runOnUiThread(new Runnable() {
+				// posted to the page's view: an answer that comes after the page closed is dropped
+				usernameEdit.post(new Runnable() {
 					
 					@Override
 					public void run() {
 						if (map == null) {
 							showToast(getActivity(), ResUtil.getString(getActivity(), "lt_network_abnormal_msg"), Toast.LENGTH_LONG);
+						} else if ("1".equals(map.get("status")) || "success".equals(map.get("status"))) {
+							Bundle data = new Bundle();
+							data.putString("username", usernameEdit.getText().toString());
+							stickPage("SuccessRetrieve", data);
 						} else if ("0".equals(map.get("result"))) {
 							int contentView = ResUtil.getResId(getActivity(), "id", "fragment_placeholder");
 							RegisterFragment newFragment = new RegisterFragment();
@@ -69,6 +74,8 @@ public class ForgetPasswordFragment extends Fragment {
 							String errorStr = ResUtil.getErrorcodeString(getActivity(), status);
 							if (TextUtils.isEmpty(errorStr)) {
 								errorStr = ResUtil.getString(getActivity(), "lt_network_abnormal_msg");
+							} else {
+								errorStr = errorStr.replace("XXX", ResUtil.getString(getActivity(), "lt_find_pwd_text"));
 							}
 							showToast(getActivity(), errorStr, Toast.LENGTH_LONG);
 						}
@@ -90,10 +97,8 @@ public class ForgetPasswordFragment extends Fragment {
 					showToast(getActivity(), ResUtil.getString(getActivity(), "lt_username_no_email_msg"), Toast.LENGTH_LONG);
 					return;
 				}
-				PritatixSdkUserLite.sendEmail(getActivity(), username, 1, null);
-				Bundle data = new Bundle();
-				data.putString("username", username);
-				stickPage("SuccessRetrieve", data);
+				// the mail page shows once the server has sent the mail
+				PritatixSdkUserLite.sendEmail(getActivity(), username, 1, confirmAccountCallback);
 			}
 		});
 		

@@ -64,8 +64,9 @@ public class PresentListAdapter extends BaseAdapter {
     }
 
     private void setViewWeight(View view, float weight) {
-        // The weight only takes effect when the view's parent is a LinearLayout.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(view.getLayoutParams());
+        // The weight only takes effect when the view's parent is a LinearLayout. The copy keeps
+        // the view's margins.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) view.getLayoutParams());
         params.weight = weight;
         params.gravity = Gravity.CENTER;
         view.setLayoutParams(params);

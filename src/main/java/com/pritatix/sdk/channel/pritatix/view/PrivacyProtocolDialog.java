@@ -156,12 +156,14 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog
         });
 
         // The action runs from onAnimationEnd so the squash plays out before the dialog closes or
-        // the process exits. Each click starts its own animator, and each one runs the action when
-        // it ends.
+        // the process exits. Clicks share one animator: a click during the squash replaces the
+        // pending action, so it runs once.
+        final ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(rightBtn, "scaleX", 1f, 0.6f, 1f);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ObjectAnimator a = ObjectAnimator.ofFloat(rightBtn, "scaleX", 1f, 0.6f, 1f);
+                ObjectAnimator a = rightAnimator;
+                a.removeAllListeners();
                 a.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -271,10 +273,14 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog
             }
         });
 
+        // As for the right button: one animator, so a second click during the squash runs the
+        // action once.
+        final ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(leftBtn, "scaleX", 1f, 0.6f, 1f);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ObjectAnimator a = ObjectAnimator.ofFloat(leftBtn, "scaleX", 1f, 0.6f, 1f);
+                ObjectAnimator a = leftAnimator;
+                a.removeAllListeners();
                 a.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
