@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -95,19 +96,19 @@ public class PermissionUtil {
    private static final String[] SENSORS = new String[]{"android.permission.BODY_SENSORS"};
 
    public static void checkDrawOverlays(Activity activity) {
-      if (VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)) {
+      if (VERSION.SDK_INT >= VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
          // Request code 1 is fixed here. It is unrelated to mRequestCode.
-         Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
+         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
          activity.startActivityForResult(intent, 1);
       }
 
    }
 
    public static void checkWriteSetting(Activity activity) {
-      if (VERSION.SDK_INT >= 23) {
+      if (VERSION.SDK_INT >= VERSION_CODES.M) {
          // Opens the write-settings screen on API 23+ without checking whether the permission is
          // already held.
-         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
+         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
          activity.startActivityForResult(intent, 2);
       }
 
@@ -123,18 +124,16 @@ public class PermissionUtil {
 
       try {
          PackageManager packageManager = context.getPackageManager();
-         // 4096 is PackageManager.GET_PERMISSIONS. Without it, requestedPermissions is not filled
-         // in.
-         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 4096);
+         // Without GET_PERMISSIONS, requestedPermissions is not filled in.
+         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
          String[] requestedPermissions = packInfo.requestedPermissions;
-         BaseUtil.d("com.pritatix.sdk", Arrays.asList(requestedPermissions).toString());
+         BaseUtil.d(TAG, Arrays.asList(requestedPermissions).toString());
          if (requestedPermissions != null) {
-            String[] permissions = requestedPermissions;
             int len = requestedPermissions.length;
 
             String group;
             for(int i = 0; i < len; ++i) {
-               group = permissions[i];
+               group = requestedPermissions[i];
                if(Arrays.asList(PHONE).contains(group)) {
                   group = "PHONE";
                }else if (Arrays.asList(STORAGE).contains(group)) {
@@ -238,8 +237,8 @@ public class PermissionUtil {
    public static void gotoPermissionSetting(Activity activity) {
       // Builds an intent for the app's details page, where the user can change permissions by
       // hand.
-      if (VERSION.SDK_INT >= 9) {
-         Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+      if (VERSION.SDK_INT >= VERSION_CODES.GINGERBREAD) {
+         Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
          localIntent.setData(Uri.parse("package:" + activity.getPackageName()));
          // Uses the gotoSetCode from the latest requestPermission call. It is 0 unless the caller
          // passed one.
@@ -252,8 +251,7 @@ public class PermissionUtil {
       OnClickListener listener = new OnClickListener() {
          public void onClick(DialogInterface dialog, int which) {
             PermissionUtil.gotoPermissionSetting(activity);
-            // Length 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, ResUtil.getString(activity, "lt_request_permission_msg2"), 0).show();
+            Toast.makeText(activity, ResUtil.getString(activity, "lt_request_permission_msg2"), Toast.LENGTH_SHORT).show();
          }
       };
       (new CustomAlertDialog(activity)).setTitle(ResUtil.getString(activity, "lt_remind_text")).setMessage(message).setCancelable(true).setPositiveButton(ResUtil.getString(activity, "lt_setting_text"), listener).setNegativeButton(ResUtil.getString(activity, "lt_cancel_text"), new OnClickListener() {
@@ -264,13 +262,11 @@ public class PermissionUtil {
       }).create().show();
    }
 
-   private static boolean hasExternalStoragePermission(Context activity, String permission) {
-      int perm = activity.checkCallingOrSelfPermission(permission);
-      // 0 is PackageManager.PERMISSION_GRANTED. Any permission can be passed, not only storage.
-      return perm == 0;
+   private static boolean hasPermission(Context context, String permission) {
+      return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
    }
 
-   @TargetApi(23)
+   @TargetApi(VERSION_CODES.M)
    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
       // Results for any other request code are ignored. Only the latest stored request is handled
       // here.
@@ -279,7 +275,7 @@ public class PermissionUtil {
          boolean hasAllGranted = grantResults.length > 0;
 
          for(int i = 0; i < grantResults.length; ++i) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                hasAllGranted = false;
             }
          }
@@ -305,7 +301,7 @@ public class PermissionUtil {
             // any returns false, for example after the user chose "don't ask again", the flow goes
             // to the settings reminder.
             for(int i = 0; i < permissions.length; ++i) {
-               shouldRationale = shouldRationale && (grantResults[i] == 0 || activity.shouldShowRequestPermissionRationale(permissions[i]));
+               shouldRationale = shouldRationale && (grantResults[i] == PackageManager.PERMISSION_GRANTED || activity.shouldShowRequestPermissionRationale(permissions[i]));
             }
 
             if (shouldRationale) {
@@ -313,11 +309,11 @@ public class PermissionUtil {
                // mRequestCode.
                showRationale(activity, requestCode, mMessage, permissions);
             } else {
-               String appName = PropertiesUtil.getPropertiesValue("gameName");
-               String mSetPermissionMsg = ResUtil.getString(activity, "lt_set_permission_msg");
+               String appName = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME_NAME);
+               String setPermissionMsg = ResUtil.getString(activity, "lt_set_permission_msg");
                // "XXX" in the resource text is replaced with the gameName property.
-               mSetPermissionMsg = mSetPermissionMsg.replace("XXX", appName);
-               gotoPermissionSettingRemind(activity, mMessage + mSetPermissionMsg, permissions);
+               setPermissionMsg = setPermissionMsg.replace("XXX", appName);
+               gotoPermissionSettingRemind(activity, mMessage + setPermissionMsg, permissions);
             }
          }
       }
@@ -344,18 +340,18 @@ public class PermissionUtil {
    }
 
    public static void requestPermission(Activity activity, int requestCode, String message, PermissionUtil.PermissionGrant grant, int requestType, int gotoSetCode) {
-      requestPermission(activity, requestCode, message, requestType, gotoSetCode, grant, (PermissionUtil.PermissionDenied)null);
+      requestPermission(activity, requestCode, message, requestType, gotoSetCode, grant, null);
    }
 
    public static void requestPermission(Activity activity, int requestCode, String message, PermissionUtil.PermissionGrant grant, PermissionUtil.PermissionDenied denied) {
       requestPermission(activity, requestCode, message, 0, 0, grant, denied);
    }
 
-   @TargetApi(23)
+   @TargetApi(VERSION_CODES.M)
    public static void requestPermission(final Activity activity, final int requestCode, String message, PermissionUtil.PermissionGrant grant, PermissionUtil.PermissionDenied denied, int requestType, int gotoSetCode) {
       // Runtime permissions do not apply below API 23 or to apps that target below 23. The grant
       // callback runs at once, and no static state is changed.
-      if (VERSION.SDK_INT < 23 || activity.getApplicationInfo().targetSdkVersion < 23) {
+      if (VERSION.SDK_INT < VERSION_CODES.M || activity.getApplicationInfo().targetSdkVersion < VERSION_CODES.M) {
          grant.onPermissionGranted(requestCode);
       } else if (activity != null) {
          // Stored before any early exit, so a later trip to settings uses this code even if
@@ -379,7 +375,7 @@ public class PermissionUtil {
             PackageManager packageManager = activity.getPackageManager();
             // GET_PERMISSIONS is needed so that requestedPermissions can be checked against the
             // manifest.
-            PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 4096);
+            PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
             list = Arrays.asList(packageInfo.requestedPermissions);
          } catch (Exception e) {
             e.printStackTrace();
@@ -392,7 +388,7 @@ public class PermissionUtil {
             String permission = (String)iterator.next();
             // If the manifest lookup failed, list is null, every entry is removed, and the request
             // is treated as granted below.
-            if (activity.checkSelfPermission(permission) != 0 && list != null && list.contains(permission)) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED && list != null && list.contains(permission)) {
                continue;
             }
 
@@ -467,23 +463,22 @@ public class PermissionUtil {
          final List disagreePermissionList = new ArrayList();
          final Map permissionResultMap = new HashMap();
          // Below API 23, every requested permission counts as agreed and no dialog is shown.
-         if (VERSION.SDK_INT < 23) {
+         if (VERSION.SDK_INT < VERSION_CODES.M) {
             if (callback != null) {
                agreePermissionList.addAll(Arrays.asList(permissions));
-               permissionResultMap.put("AGREE", agreePermissionList.toArray(new String[Arrays.asList(permissions).size()]));
-               permissionResultMap.put("DISAGREE", disagreePermissionList.toArray(new String[disagreePermissionList.size()]));
+               permissionResultMap.put(AGREE_PERMISSION, agreePermissionList.toArray(new String[Arrays.asList(permissions).size()]));
+               permissionResultMap.put(DISAGREE_PERMISSION, disagreePermissionList.toArray(new String[disagreePermissionList.size()]));
                callback.call(permissionResultMap);
             }
 
             return;
          }
 
-         String[] permissionArray = permissions;
          int len = permissions.length;
 
          for(int i = 0; i < len; ++i) {
-            final String permission = permissionArray[i];
-            if (hasExternalStoragePermission(context, permission)) {
+            final String permission = permissions[i];
+            if (hasPermission(context, permission)) {
                agreePermissionList.add(permission);
             } else {
                final String perName = getPermissionByDangerous(context, permission);
@@ -519,8 +514,8 @@ public class PermissionUtil {
                      taskList.pop();
                      agreePermissionList.add(permission);
                      if (taskList.size() == 0 && callback != null) {
-                        permissionResultMap.put("AGREE", agreePermissionList.toArray(new String[agreePermissionList.size()]));
-                        permissionResultMap.put("DISAGREE", disagreePermissionList.toArray(new String[disagreePermissionList.size()]));
+                        permissionResultMap.put(AGREE_PERMISSION, agreePermissionList.toArray(new String[agreePermissionList.size()]));
+                        permissionResultMap.put(DISAGREE_PERMISSION, disagreePermissionList.toArray(new String[disagreePermissionList.size()]));
                         callback.call(permissionResultMap);
                      }
 
@@ -530,8 +525,8 @@ public class PermissionUtil {
                      taskList.pop();
                      disagreePermissionList.add(permission);
                      if (taskList.size() == 0 && callback != null) {
-                        permissionResultMap.put("AGREE", agreePermissionList.toArray(new String[agreePermissionList.size()]));
-                        permissionResultMap.put("DISAGREE", disagreePermissionList.toArray(new String[disagreePermissionList.size()]));
+                        permissionResultMap.put(AGREE_PERMISSION, agreePermissionList.toArray(new String[agreePermissionList.size()]));
+                        permissionResultMap.put(DISAGREE_PERMISSION, disagreePermissionList.toArray(new String[disagreePermissionList.size()]));
                         callback.call(permissionResultMap);
                      }
 
@@ -547,25 +542,25 @@ public class PermissionUtil {
          // Covers the case where no dialog was shown. Every permission was already granted,
          // remembered or unconfigured.
          if (taskList.size() == 0 && callback != null) {
-            permissionResultMap.put("AGREE", agreePermissionList.toArray(new String[agreePermissionList.size()]));
-            permissionResultMap.put("DISAGREE", disagreePermissionList.toArray(new String[disagreePermissionList.size()]));
+            permissionResultMap.put(AGREE_PERMISSION, agreePermissionList.toArray(new String[agreePermissionList.size()]));
+            permissionResultMap.put(DISAGREE_PERMISSION, disagreePermissionList.toArray(new String[disagreePermissionList.size()]));
             callback.call(permissionResultMap);
          }
       } else {
-         BaseUtil.logErrorMsg("com.pritatix.sdk", "======= permissions is null ======");
+         BaseUtil.logErrorMsg(TAG, "======= permissions is null ======");
          if (callback != null) {
             // Null or empty input gives the callback null, not a map.
-            callback.call((Object)null);
+            callback.call(null);
          }
       }
 
    }
 
    public static void showPrivacyPermissionTip(Context context, String[] permissions, Callable callback) {
-      showPrivacyPermissionTip(context, (String)null, permissions, callback);
+      showPrivacyPermissionTip(context, null, permissions, callback);
    }
 
-   @TargetApi(23)
+   @TargetApi(VERSION_CODES.M)
    public static void showRationale(final Activity activity, final int requestCode, String message, final String[] permissions) {
       OnClickListener listener = new OnClickListener() {
          public void onClick(DialogInterface dialog, int which) {
