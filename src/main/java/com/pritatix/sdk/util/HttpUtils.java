@@ -41,7 +41,7 @@ public class HttpUtils {
 
     private static int DEFAULT_READ_TIMEOUT = 5000;
 
-    private static HostnameVerifier DO_HOST_VERIFY = createInsecureHostnameVerifier();
+    private static HostnameVerifier HOSTNAME_VERIFIER = createDefaultHostnameVerifier();
 
     private static String[] VERIFY_HOST_NAME_ARRAY = {};
 
@@ -274,7 +274,7 @@ public class HttpUtils {
      * 
      * @return
      */
-    public static final HostnameVerifier createInsecureHostnameVerifier() {
+    public static final HostnameVerifier createDefaultHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -305,7 +305,7 @@ public class HttpUtils {
             URL url = new URL(dstUrl);
             if (dstUrl.startsWith("https")) {
                 httpConn = (HttpsURLConnection) url.openConnection();
-                ((HttpsURLConnection) httpConn).setHostnameVerifier(DO_HOST_VERIFY);
+                ((HttpsURLConnection) httpConn).setHostnameVerifier(HOSTNAME_VERIFIER);
             } else {
                 httpConn = (HttpURLConnection) url.openConnection();
             }
@@ -453,16 +453,15 @@ public class HttpUtils {
             final int readTimeout, final Callable<String> callback) {
         AsyncTask<Object, Integer, String> task = new AsyncTask<Object, Integer, String>() {
             @Override
-            protected String doInBackground(Object... strings) {
-                String method = String.valueOf(strings[0]);
-                String url = String.valueOf(strings[1]);
-                String params = (String) strings[2];
+            protected String doInBackground(Object... args) {
+                String method = String.valueOf(args[0]);
+                String url = String.valueOf(args[1]);
+                String params = (String) args[2];
                 @SuppressWarnings("unchecked")
-                Map<String, String> headers = (Map<String, String>) strings[3];
-                int connectTimeout = (int) strings[4];
-                int readTimeout = (int) strings[5];
-                String result = fetch(method, url, params, headers, connectTimeout, readTimeout);
-                return result;
+                Map<String, String> headers = (Map<String, String>) args[3];
+                int connectTimeout = (int) args[4];
+                int readTimeout = (int) args[5];
+                return fetch(method, url, params, headers, connectTimeout, readTimeout);
             }
 
             @Override
@@ -532,7 +531,7 @@ public class HttpUtils {
             URL url = new URL(httpUrl);
             if (url.getProtocol().toLowerCase().equals("https")) {
                 urlConnection = (HttpsURLConnection) url.openConnection();
-                ((HttpsURLConnection) urlConnection).setHostnameVerifier(DO_HOST_VERIFY);
+                ((HttpsURLConnection) urlConnection).setHostnameVerifier(HOSTNAME_VERIFIER);
             } else {
                 urlConnection = (HttpURLConnection) url.openConnection();
             }
@@ -541,8 +540,8 @@ public class HttpUtils {
             urlConnection.setRequestProperty("Accept-Encoding", "identity");
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
-            int responsecode = urlConnection.getResponseCode();
-            if (HttpURLConnection.HTTP_OK == responsecode) {
+            int responseCode = urlConnection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 is = urlConnection.getInputStream();
                 file = new File(path);
                 fos = new FileOutputStream(file);

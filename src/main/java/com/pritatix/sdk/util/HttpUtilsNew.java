@@ -51,7 +51,7 @@ public class HttpUtilsNew {
 
     private static String[] VERIFY_HOST_NAME_ARRAY = new String[]{};
 
-    private static HostnameVerifier DO_NOT_VERIFY = createInsecureHostnameVerifier();
+    private static HostnameVerifier HOSTNAME_VERIFIER = createDefaultHostnameVerifier();
 
     /**
      * 把原始的 params 转化成为一个加密后的参数串。
@@ -66,11 +66,11 @@ public class HttpUtilsNew {
             //加密参数前，是否需要UrlEncoder
             if (needEncode) {
                 for (String key : new ArrayList<String>(params.keySet())) {
-                    Object valeo = params.remove(key);
+                    Object rawValue = params.remove(key);
                     // Only in the encoding path are values turned into strings, so a null value
                     // becomes the text "null". Without encoding, Gson writes the original value
                     // types.
-                    String value = String.valueOf(valeo);
+                    String value = String.valueOf(rawValue);
                     //加密参数前，是否需要UrlEncoder
                     if (needEncode) {
                         key = URLEncoder.encode(key, "UTF-8");
@@ -96,7 +96,7 @@ public class HttpUtilsNew {
 
     /**
      * Arguments travel through AsyncTask varargs and are read back by index in doInBackground. The
-     * order at line 113 and the unpacking order must stay the same.
+     * order passed to executeOnExecutor and the unpacking order must stay the same.
      */
     private static AsyncTask handleAsyncTask(final String method, final String url, final String json,
                                              final Map<String, String> headers, final int connectTimeout, final int readTimeout, final Callable<String> callback) {
@@ -139,7 +139,7 @@ public class HttpUtilsNew {
     /**
      * 使用系统默认的主机名校验器校验服务器域名
      */
-    public static final HostnameVerifier createInsecureHostnameVerifier() {
+    public static final HostnameVerifier createDefaultHostnameVerifier() {
 
         // Delegates to the platform's default hostname verifier, so https hosts are checked the
         // same way as a plain HttpsURLConnection.
@@ -181,7 +181,7 @@ public class HttpUtilsNew {
             String protocol = url.getProtocol();
             if (protocol.toLowerCase().equals("https")) {
                 HttpsURLConnection httpUrlConnectionHttps = (HttpsURLConnection) url.openConnection();
-                httpUrlConnectionHttps.setHostnameVerifier(DO_NOT_VERIFY);
+                httpUrlConnectionHttps.setHostnameVerifier(HOSTNAME_VERIFIER);
                 httpUrlConnection = httpUrlConnectionHttps;
             } else {
                 httpUrlConnection = (HttpURLConnection) url.openConnection();
@@ -269,7 +269,7 @@ public class HttpUtilsNew {
             URL url = new URL(apiUrl);
             if (apiUrl.startsWith("https")) {
                 HttpsURLConnection httpUrlConnectionHttps = (HttpsURLConnection) url.openConnection();
-                httpUrlConnectionHttps.setHostnameVerifier(DO_NOT_VERIFY);
+                httpUrlConnectionHttps.setHostnameVerifier(HOSTNAME_VERIFIER);
                 httpUrlConnection = httpUrlConnectionHttps;
             } else {
                 httpUrlConnection = (HttpURLConnection) url.openConnection();
@@ -311,8 +311,7 @@ public class HttpUtilsNew {
             int responseCode = httpUrlConnection.getResponseCode();
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 inputStream = httpUrlConnection.getInputStream();
-                String jsonStrin = StringUtil.is2Str(inputStream);
-                return jsonStrin;
+                return StringUtil.is2Str(inputStream);
             } else {
                 return "您当前网络不佳，请稍后再试：" + responseCode;
             }
@@ -432,8 +431,8 @@ public class HttpUtilsNew {
     public static AsyncTask asyncGet(String httpUrl, Map<String, Object> param, Map<String, String> headerMap,
                                      Callable<String> callback) {
 
-        // Without timeouts the parameters are not URL-encoded. With timeouts (line 386) they are,
-        // the same split as the sync get overloads.
+        // Without timeouts the parameters are not URL-encoded. With timeouts they are, the same
+        // split as the sync get overloads.
         return asyncGet(httpUrl, handleParams(param, false), headerMap, callback);
     }
 
@@ -489,12 +488,12 @@ public class HttpUtilsNew {
     public static String postNew(String httpUrl, String json) {
         Map<String, String> headers = new HashMap<String, String>();
 
-        String AID = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
-        String KID = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
-        headers.put("Lt_aid", AID);
+        String gameId = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String sdkVersion = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
+        headers.put("Lt_aid", gameId);
         // The user id header is always "0" in these helpers.
         headers.put("Lt_uid", "0");
-        headers.put("Lt_kid", KID);
+        headers.put("Lt_kid", sdkVersion);
         headers.put("Content-Type", "application/json");
 
         // Uses the 5000 ms connect and read defaults.
@@ -510,11 +509,11 @@ public class HttpUtilsNew {
 
         Map<String, String> headers = new HashMap<String, String>();
 
-        String AID = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
-        String KID = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
-        headers.put("Lt_aid", AID);
+        String gameId = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String sdkVersion = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
+        headers.put("Lt_aid", gameId);
         headers.put("Lt_uid", "0");
-        headers.put("Lt_kid", KID);
+        headers.put("Lt_kid", sdkVersion);
         headers.put("Content-Type", "application/json");
 
         // The map is encrypted by handleParams without URL encoding and goes out as the body under
@@ -528,11 +527,11 @@ public class HttpUtilsNew {
 
         Map<String, String> headers = new HashMap<String, String>();
 
-        String AID = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
-        String KID = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
-        headers.put("Lt_aid", AID);
+        String gameId = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String sdkVersion = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
+        headers.put("Lt_aid", gameId);
         headers.put("Lt_uid", "0");
-        headers.put("Lt_kid", KID);
+        headers.put("Lt_kid", sdkVersion);
 
         return HttpUtilsNew.asyncPost(httpUrl, param, headers, callback);
 
@@ -546,14 +545,13 @@ public class HttpUtilsNew {
 
         Map<String, String> headers = new HashMap<String, String>();
 
-        String AID = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
-        String KID = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
-        headers.put("Lt_aid", AID);
+        String gameId = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String sdkVersion = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
+        headers.put("Lt_aid", gameId);
         headers.put("Lt_uid", "0");
-        headers.put("Lt_kid", KID);
+        headers.put("Lt_kid", sdkVersion);
         headers.put("Content-Type", "application/json");
 
-        // Like asyncPostNew, the headers built here are sent.
         return HttpUtilsNew.asyncPost(httpUrl, json, headers, DEFAULT_CONNECT_TIMEOUT, DEFAULT_READ_TIMEOUT, callback);
 
     }
