@@ -16,8 +16,8 @@ public class IpRecordDbUtil {
     String createDatabaseSql = "create table pritatix_sdk_ip_record (_id Integer primary key autoincrement, ip varchar(50), is_local varchar(10))";
     String insertDatabaseSql = "insert into pritatix_sdk_ip_record (ip,is_local) values (?,?)";
     String queryDatabaseSql = "select * from pritatix_sdk_ip_record";
-    String queryByIp = "select * from pritatix_sdk_ip_record where ip=?";
-    String tabbleIsExist = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_ip_record'";
+    String queryByIpSql = "select * from pritatix_sdk_ip_record where ip=?";
+    String tableIsExist = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_ip_record'";
 
     String dropDatabaseSql = "DROP TABLE IF EXISTS pritatix_sdk_ip_record";
     SQLiteDatabase db;
@@ -37,11 +37,11 @@ public class IpRecordDbUtil {
         return queryByIp(db, ip);
     }
 
-    public void savaIp(Activity activity, String ip, String is_local) {
+    public void saveIp(Activity activity, String ip, String isLocal) {
         openDb(activity);
         try {
             // insertData closes the database itself on success.
-            insertData(db, ip, is_local);
+            insertData(db, ip, isLocal);
         } catch (Exception e) {
             openDb(activity);
             try {
@@ -49,8 +49,8 @@ public class IpRecordDbUtil {
                 // row before the retry. A second failure is silently ignored.
                 db.execSQL(dropDatabaseSql);
                 db.execSQL(createDatabaseSql);
-                insertData(db, ip, is_local);
-            } catch (Exception e11) {
+                insertData(db, ip, isLocal);
+            } catch (Exception ignored) {
             }
         }
         close();
@@ -64,18 +64,18 @@ public class IpRecordDbUtil {
                 db = SQLiteDatabase.openOrCreateDatabase(activity.getFilesDir().toString()
                         + "/leitingsdk.db3", null);
             }
-            boolean isTabbleExist = false;
+            boolean isTableExist = false;
             // sqlite_master returns a count of 0 or 1, and only the first row is read.
-            Cursor cursor = db.rawQuery(tabbleIsExist, null);
+            Cursor cursor = db.rawQuery(tableIsExist, null);
             while (cursor.moveToNext()) {
                 int number = cursor.getInt(0);
                 if (number > 0) {
-                    isTabbleExist = true;
+                    isTableExist = true;
                 }
                 break;
             }
             cursor.close();
-            if (!isTabbleExist) {
+            if (!isTableExist) {
                 db.execSQL(createDatabaseSql);
             }
             return true;
@@ -86,13 +86,13 @@ public class IpRecordDbUtil {
     }
 
     private void insertData(SQLiteDatabase db, String ip,
-                            String is_loacal) {
+                            String isLocal) {
         Cursor cursor = db.rawQuery(queryDatabaseSql, null);
         boolean isExist = false;
         while (cursor.moveToNext()) {
             int i = cursor.getColumnIndex("ip");
-            String s_ip = cursor.getString(i);
-            if (s_ip.equals(ip)) {
+            String savedIp = cursor.getString(i);
+            if (savedIp.equals(ip)) {
                 isExist = true;
                 break;
             }
@@ -103,24 +103,24 @@ public class IpRecordDbUtil {
             String[] s = new String[]{ip};
             db.delete("pritatix_sdk_ip_record", "ip=?", s);
         }
-        db.execSQL(insertDatabaseSql, new Object[]{ip, is_loacal});
+        db.execSQL(insertDatabaseSql, new Object[]{ip, isLocal});
         close();
     }
 
     private String queryByIp(SQLiteDatabase db, String ip) {
 
-        String is_local = null;
+        String isLocal = null;
 
         // If several rows match, the last one wins. Returns null when the ip is absent.
-        Cursor cursor = db.rawQuery(queryByIp, new String[]{ip});
+        Cursor cursor = db.rawQuery(queryByIpSql, new String[]{ip});
         while (cursor.moveToNext()) {
 
             int i = cursor.getColumnIndex("is_local");
-            is_local = cursor.getString(i);
+            isLocal = cursor.getString(i);
         }
         cursor.close();
         close();
-        return is_local;
+        return isLocal;
 
     }
 

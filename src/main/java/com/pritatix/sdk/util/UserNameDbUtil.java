@@ -25,7 +25,7 @@ public class UserNameDbUtil {
 	String dropDatabaseSql = "DROP TABLE IF EXISTS pritatix_sdk_username";
 
 	// 判断表是否存在
-	String tabbleIsExist = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_username'";
+	String tableIsExist = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_username'";
 
 	/**
 	 * 获取默认的数据库
@@ -53,9 +53,9 @@ public class UserNameDbUtil {
 	 * 如果之前记录该账号则保留其提醒数据并重新插入,否则则新添加一个账号
 	 * 
 	 * @param db
-	 * @param usename
+	 * @param username
 	 */
-	private void insertData(SQLiteDatabase db, String usename) {
+	private void insertData(SQLiteDatabase db, String username) {
 		boolean isExist = false;
 		Cursor queryCursor = db.rawQuery(queryDatabaseSql, null);
 		String warntime = "";
@@ -63,7 +63,7 @@ public class UserNameDbUtil {
 		while (queryCursor.moveToNext()) {
 			String savedUsername = queryCursor.getString(queryCursor
 					.getColumnIndex("username"));
-			if (savedUsername.equals(usename)) {
+			if (savedUsername.equals(username)) {
 				isExist = true;
 				warntime = queryCursor.getString(queryCursor
 						.getColumnIndex("warntime"));
@@ -75,11 +75,11 @@ public class UserNameDbUtil {
 		queryCursor.close();
 		if (isExist) {
 			db.delete("pritatix_sdk_username", "username=?",
-					new String[] { usename });
+					new String[] { username });
 		} else {
 			warncount = "0";
 		}
-		db.execSQL(insertDatabaseSql, new String[] { usename, warntime,
+		db.execSQL(insertDatabaseSql, new String[] { username, warntime,
 				warncount });
 		close();
 	}
@@ -97,7 +97,7 @@ public class UserNameDbUtil {
 						.toString() + "/leitingsdk.db3", null);
 			}
 			// 判断表是否存在
-			Cursor cursor = db.rawQuery(tabbleIsExist, null);
+			Cursor cursor = db.rawQuery(tableIsExist, null);
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
@@ -136,18 +136,18 @@ public class UserNameDbUtil {
 	 * 删除一个账号
 	 * 
 	 * @param activity
-	 * @param usename
+	 * @param username
 	 */
-	public void deleteByUsername(Activity activity, String usename) {
+	public void deleteByUsername(Activity activity, String username) {
 		openDb(activity);
 		try {
 			Cursor queryCursor = db.rawQuery(queryDatabaseSql, null);
 			while (queryCursor.moveToNext()) {
 				String savedUsername = queryCursor
 						.getString(queryCursor.getColumnIndex("username"));
-				if (savedUsername.equals(usename)) {
+				if (savedUsername.equals(username)) {
 					db.delete("pritatix_sdk_username", "username=?",
-							new String[] { usename });
+							new String[] { username });
 					break;
 				}
 			}
@@ -169,26 +169,25 @@ public class UserNameDbUtil {
 	 */
 	public List<String> getSavedAccount(Activity activity) {
 		openDb(activity);
-		List<String> accounts = queryAllAccount(db);
-		return accounts;
+		return queryAllAccount(db);
 	}
 
 	/**
 	 * 存入新登录的账号名
 	 * 
-	 * @param usename
+	 * @param username
 	 *            用户名
 	 */
-	public void newUserLogin(Activity activity, String usename) {
+	public void newUserLogin(Activity activity, String username) {
 		openDb(activity);
 		try {
-			insertData(db, usename);
+			insertData(db, username);
 		} catch (Exception e) {
 			openDb(activity);
 			try {
 				db.execSQL(dropDatabaseSql);
 				db.execSQL(createDatabaseSql);
-				insertData(db, usename);
+				insertData(db, username);
 			} catch (Exception e1) {
 			}
 		}
