@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import java.lang.reflect.Method;
 
 /**
- * The overloads without fileName use "share_data". Every file is opened private; the mode 0 passed
- * in remove is the same value as MODE_PRIVATE.
+ * The overloads without fileName use "share_data". Every file is opened private.
  */
 public class SharedPreferencesUtil {
 	
@@ -40,7 +39,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public static void remove(Context context, String key){
-		SharedPreferences settings = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences settings = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(key);
 		EditorCommitter.commitEditor(editor);
@@ -91,8 +90,7 @@ public class SharedPreferencesUtil {
         } else if (object instanceof Long) {  
             editor.putLong(key, (Long) object);  
         } else {
-			String val = object.toString();
-        	editor.putString(key, val);
+        	editor.putString(key, object.toString());
 		}
         EditorCommitter.commitEditor(editor);
     }
@@ -119,8 +117,7 @@ public class SharedPreferencesUtil {
         } else if (object instanceof Long) {  
             editor.putLong(key, (Long) object);  
         } else {
-			String val = object.toString();
-        	editor.putString(key, val);
+        	editor.putString(key, object.toString());
 		}
         EditorCommitter.commitEditor(editor);
     }
@@ -138,15 +135,15 @@ public class SharedPreferencesUtil {
         // returns null without reading. Reading a key stored under another type throws
         // ClassCastException.
         if (defaultObject instanceof String) {   
-            object = (String) settings.getString(key,(String) defaultObject);
+            object = settings.getString(key,(String) defaultObject);
         } else if (defaultObject instanceof Integer) { 
-            object =  (Integer) settings.getInt(key,(Integer) defaultObject);  
+            object = settings.getInt(key,(Integer) defaultObject);  
         } else if (defaultObject instanceof Boolean) {  
-            object =  (Boolean) settings.getBoolean(key, (Boolean) defaultObject);
+            object = settings.getBoolean(key, (Boolean) defaultObject);
         } else if (defaultObject instanceof Float) {
-           object =  (Float) settings.getFloat(key, (Float) defaultObject);
+           object = settings.getFloat(key, (Float) defaultObject);
         } else if (defaultObject instanceof Long) {
-            object =  (Long) settings.getLong(key, (Long) defaultObject);  
+            object = settings.getLong(key, (Long) defaultObject);  
         }
          return object;  
     }  
@@ -163,15 +160,15 @@ public class SharedPreferencesUtil {
         // Applies the same rules as the overload above, but to the named file.
         Object object = null;
         if (defaultObject instanceof String) {   
-            object = (String) settings.getString(key,(String) defaultObject);
+            object = settings.getString(key,(String) defaultObject);
         } else if (defaultObject instanceof Integer) { 
-            object =  (Integer) settings.getInt(key,(Integer) defaultObject);  
+            object = settings.getInt(key,(Integer) defaultObject);  
         } else if (defaultObject instanceof Boolean) {  
-            object =  (Boolean) settings.getBoolean(key, (Boolean) defaultObject);
+            object = settings.getBoolean(key, (Boolean) defaultObject);
         } else if (defaultObject instanceof Float) {
-           object =  (Float) settings.getFloat(key, (Float) defaultObject);
+           object = settings.getFloat(key, (Float) defaultObject);
         } else if (defaultObject instanceof Long) {
-            object =  (Long) settings.getLong(key, (Long) defaultObject);  
+            object = settings.getLong(key, (Long) defaultObject);  
         }
          return object;  
     }  
