@@ -47,15 +47,14 @@ public class JsonUtil {
         TypeToken<Map<String, Object>> beanType = new TypeToken<Map<String, Object>>() {
         };
 
-        Type mType = beanType.getType();
+        Type type = beanType.getType();
 
         // The custom adapter keeps whole numbers as Long where Gson's default would give Double.
-        Gson gson2 = new GsonBuilder()
-                .registerTypeAdapter(mType, new ObjectTypeAdapter()).create();
+        Gson gson = new GsonBuilder()
+                .registerTypeAdapter(type, new ObjectTypeAdapter()).create();
         try {
             // 数据只要符合json 格式即可，那种方式不用管。
-            Map map2 = gson2.fromJson(jsonStr, mType);
-            return map2;
+            return gson.fromJson(jsonStr, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

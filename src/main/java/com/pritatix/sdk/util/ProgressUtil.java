@@ -105,7 +105,7 @@ public class ProgressUtil {
 		if (activity == null || activity.isFinishing()) {
 			return true;
 		}
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return activity.isDestroyed();
 		}
 		return false;

@@ -50,7 +50,6 @@ public class PropertiesUtil {
 				try (InputStream in = context.getAssets().open(PROPERTY_NAME)) { properties.load(in); }
 				try (InputStream in = context.getAssets().open(PROPERTY_SDKCONFIG)) { properties.load(in); }
 				try (InputStream in = context.getAssets().open(PROPERTY_VERSION)) { properties.load(in); }
-				properties.isEmpty();
 			}
 		} catch (Exception e) {
             e.printStackTrace();

@@ -26,7 +26,6 @@ public class ResUtil {
 	}
 	
 	public static String getString(Context context, String id) {
-		context.getResources();
 		int resId = getResId(context, "string", id);
 		// getIdentifier returns 0 for an unknown name. Checking it here avoids
 		// Resources.NotFoundException.
@@ -81,8 +80,7 @@ public class ResUtil {
 				curAssetPath = checkPath + "/";
 			}
 		}
-		String rst = "file:///android_asset/" + curAssetPath + fileName;
-		return rst;
+		return "file:///android_asset/" + curAssetPath + fileName;
 	}
 	
 	public static int getMipmapId(Context context, String id) {
