@@ -56,12 +56,12 @@ public class CheckAndUpdateProtocolUtil {
     private final String mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
 
     public static void dirCopy(String source, String dest) throws IOException {
-        File fileTemp = new File(source);
-        File fileDestinatio = new File(dest);
-        if (!fileDestinatio.exists()) {
-            fileDestinatio.mkdirs();
+        File sourceDir = new File(source);
+        File destDir = new File(dest);
+        if (!destDir.exists()) {
+            destDir.mkdirs();
         }
-        for (File file : fileTemp.listFiles()) {
+        for (File file : sourceDir.listFiles()) {
             if (file.isFile()) {
                 fileCopy(file.getPath(), dest + File.separator + file.getName());
             } else {
@@ -149,8 +149,8 @@ public class CheckAndUpdateProtocolUtil {
      */
     public void checkLocalFiles(Context context, String params) {
         try {
-            WeakReference<Context> handler = new WeakReference<>(context);
-            Context activity = handler.get();
+            WeakReference<Context> contextRef = new WeakReference<>(context);
+            Context activity = contextRef.get();
             if (activity == null) {
                 throw new NullPointerException("Activity is shutdown!");
             }
@@ -179,7 +179,7 @@ public class CheckAndUpdateProtocolUtil {
      * 检查协议版本
      */
     public void checkVersion(Context context) {
-        final WeakReference<Context> handler = new WeakReference<>(context);
+        final WeakReference<Context> contextRef = new WeakReference<>(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -187,7 +187,7 @@ public class CheckAndUpdateProtocolUtil {
                 String response = HttpUtils.get(UrlChangeHtmlContentUtil.STATIC_XIEYI_NET + path, "");
                 if (!PreCheck.isAnyBlank(response) && !response.contains("您当前网络不佳，请稍后再试")) {
                     try {
-                        Context activity = handler.get();
+                        Context activity = contextRef.get();
                         if (activity == null) {
                             throw new NullPointerException("Activity is shutdown!");
                         }
@@ -206,13 +206,13 @@ public class CheckAndUpdateProtocolUtil {
                             }
                             if (game.contains("," + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode + ",")) {//下载协议页面
                                 Set<String> set = new HashSet<>();
-                                Map<String, String> map1 = new HashMap<>();
+                                Map<String, String> htmlFiles = new HashMap<>();
                                 String pathSource = new UrlChangeHtmlContentUtil(activity, mGame, mChannelNo, 1).getHtmlPath(mGame);
-                                map1.put(new File(activity.getFilesDir().getAbsolutePath() + pathSource).getAbsolutePath(), UrlChangeHtmlContentUtil.STATIC_XIEYI_NET + pathSource);
+                                htmlFiles.put(new File(activity.getFilesDir().getAbsolutePath() + pathSource).getAbsolutePath(), UrlChangeHtmlContentUtil.STATIC_XIEYI_NET + pathSource);
                                 pathSource = new UrlChangeHtmlContentUtil(activity, mGame, mChannelNo, 4).getHtmlPath(hasTips);
-                                map1.put(new File(activity.getFilesDir().getAbsolutePath() + pathSource).getAbsolutePath(), UrlChangeHtmlContentUtil.STATIC_XIEYI_NET + pathSource);
+                                htmlFiles.put(new File(activity.getFilesDir().getAbsolutePath() + pathSource).getAbsolutePath(), UrlChangeHtmlContentUtil.STATIC_XIEYI_NET + pathSource);
                                 pathSource = new UrlChangeHtmlContentUtil(activity, mGame, mChannelNo, 3).getHtmlPath(hasLicense);
-                                map1.put(new File(activity.getFilesDir().getAbsolutePath() + pathSource).getAbsolutePath(), UrlChangeHtmlContentUtil.STATIC_XIEYI_NET + pathSource);
+                                htmlFiles.put(new File(activity.getFilesDir().getAbsolutePath() + pathSource).getAbsolutePath(), UrlChangeHtmlContentUtil.STATIC_XIEYI_NET + pathSource);
                                 //判断隐私协议是否需要更新
                                 String localPrivacy = (String) SharedPreferencesUtil.get(activity, PRIVACY_CODE_KEY, "1");
                                 if (Integer.valueOf(privacy) > Integer.valueOf(localPrivacy)) {
@@ -224,8 +224,8 @@ public class CheckAndUpdateProtocolUtil {
                                     set.add("license");
                                 }
                                 //需要下载的网页文件
-                                if (map1.size() > 0) {
-                                    downloadHtml(activity, map1, new Callable<Boolean>() {
+                                if (htmlFiles.size() > 0) {
+                                    downloadHtml(activity, htmlFiles, new Callable<Boolean>() {
                                         @Override
                                         public void call(Boolean arg) {
                                             if (arg) {
@@ -256,14 +256,14 @@ public class CheckAndUpdateProtocolUtil {
      * 检测境外相关功能的开关
      */
     public void checkCountryVersion(Context context, final Callable<Boolean> callback) {
-        final WeakReference<Context> handler = new WeakReference<>(context);
+        final WeakReference<Context> contextRef = new WeakReference<>(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String response = HttpUtils.get(UrlChangeHtmlContentUtil.STATIC_XIEYI_NET + "/area/config.json", "");
                 if (!PreCheck.isAnyBlank(response) && !response.contains("您当前网络不佳，请稍后再试")) {
                     try {
-                        Context activity = handler.get();
+                        Context activity = contextRef.get();
                         if (activity == null) {
                             throw new NullPointerException("Activity is shutdown!");
                         }

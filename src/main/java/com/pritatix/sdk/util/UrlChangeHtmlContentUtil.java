@@ -24,15 +24,15 @@ public class UrlChangeHtmlContentUtil {
     String xieyiType;
     String game;
     
-    String isChannel;
+    String channelFolder;
     String channel;
     String channelNo;
     
-    public UrlChangeHtmlContentUtil(Context ctx, String game, String chno, int type) {
+    public UrlChangeHtmlContentUtil(Context ctx, String game, String channelNo, int type) {
 		reference = new WeakReference<Context>(ctx);
 		this.game = game;
 		this.type = type;
-		this.channelNo = chno;
+		this.channelNo = channelNo;
 
 		// 设置路径
 		String sdkCp = PropertiesUtil.getPropertiesValue("sdkCp");
@@ -44,7 +44,7 @@ public class UrlChangeHtmlContentUtil {
 			channel = "demo".equals(sdkCp) ? "demo" : "pritatix/v1";
 		}
 		// Non-official channels read from a "/channel" sub folder.
-		isChannel = BaseUtil.isOfficial(chno) ? "" : "/channel";
+		channelFolder = BaseUtil.isOfficial(channelNo) ? "" : "/channel";
 		switch (type) {
 			case 1:
 				xieyiType = "privacy";
@@ -59,7 +59,7 @@ public class UrlChangeHtmlContentUtil {
 				// Type 4 uses one common file for every game and channel.
 				xieyiType = "tips/Android";
 				this.game = "common";
-				isChannel = "";
+				channelFolder = "";
 				break;
 			default:
 				xieyiType = "";
@@ -83,15 +83,15 @@ public class UrlChangeHtmlContentUtil {
         	Context ctx = reference.get();
         	if (ctx == null) throw new NullPointerException ("Activity is shutdown !!!");
 			// 优先读取本地文件
-			if(!PreCheck.isAnyBlank(isChannel)){
+			if(!PreCheck.isAnyBlank(channelFolder)){
 				// For a channel, the file name is the game plus the channel number: game "1001"
 				// with channelNo "25" reads "100125.txt".
 				game = game + channelNo;
 			}
 			// For example, channel "jys", type privacy and channel build give
 			// "/protocols/jys/privacy/channel/100125.txt".
-			path = String.format("/protocols/%s/%s%s/%s.txt", channel,xieyiType,isChannel,game);
-			pathCommon = String.format("/protocols/%s/%s%s/%s.txt", channel,xieyiType,isChannel,"common");
+			path = String.format("/protocols/%s/%s%s/%s.txt", channel,xieyiType,channelFolder,game);
+			pathCommon = String.format("/protocols/%s/%s%s/%s.txt", channel,xieyiType,channelFolder,"common");
         	
         	File fileGame = new File(ctx.getFilesDir().getAbsolutePath() + path);
 			File fileCommon = new File(ctx.getFilesDir().getAbsolutePath() + pathCommon);
@@ -117,7 +117,7 @@ public class UrlChangeHtmlContentUtil {
 				// Sets the game field to "common", so getHtmlPath with a blank argument returns
 				// the common path from then on.
 				game = "common";
-				pathCommon = String.format("/protocols/%s/%s%s/%s.txt", channel,xieyiType,isChannel,game);
+				pathCommon = String.format("/protocols/%s/%s%s/%s.txt", channel,xieyiType,channelFolder,game);
 				html = HttpUtils.get(STATIC_XIEYI_NET + pathCommon, "");
 				//3、如果线上网络获取失败，使用线上common
 				if(!PreCheck.isAnyBlank(html) && !html.contains("您当前网络不佳，请稍后再试")){
@@ -146,7 +146,7 @@ public class UrlChangeHtmlContentUtil {
 	 */
 	public String getHtmlPath(String game) {
 		game = PreCheck.isAnyBlank(game) ? this.game : game;
-		return String.format("/protocols/%s/%s%s/%s.txt", channel,xieyiType,isChannel,game);
+		return String.format("/protocols/%s/%s%s/%s.txt", channel,xieyiType,channelFolder,game);
 	}
 	// 获取switch文件
 	public  String getSwitchPath() {
