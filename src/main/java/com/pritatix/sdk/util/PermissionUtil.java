@@ -190,7 +190,7 @@ public class PermissionUtil {
     */
    public static String getPermissionByDangerous(Context context, String permission) {
       try {
-         if (!PreCheck.isAnyBlank(new String[]{permission})) {
+         if (!PreCheck.isAnyBlank(permission)) {
             if (Arrays.asList(PHONE).contains(permission)) {
                return "PHONE";
             }
@@ -484,8 +484,8 @@ public class PermissionUtil {
                final String perName = getPermissionByDangerous(context, permission);
                // A stored true under the group name means the group was accepted before, so no
                // dialog is shown for it.
-               Object val = SharedPreferencesUtil.get(context, perName, Boolean.valueOf(false));
-               if (((Boolean)val).booleanValue()) {
+               Object val = SharedPreferencesUtil.get(context, perName, false);
+               if ((Boolean) val) {
                   agreePermissionList.add(permission);
                   continue;
                }
@@ -535,7 +535,7 @@ public class PermissionUtil {
                privacyPermissionDialog.show();
                // Pushed after show(), so the count covers every shown dialog before the loop ends
                // and the check below runs.
-               taskList.push(Integer.valueOf(1));
+               taskList.push(1);
             }
          }
 
