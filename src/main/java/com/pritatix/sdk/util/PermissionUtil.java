@@ -79,8 +79,8 @@ public class PermissionUtil {
    private static int mRequestCode;
    private static int mGotoSetCode;
    private static String mMessage;
-   private static PermissionUtil.PermissionGrant mPermissionGrant;
-   private static PermissionUtil.PermissionDenied mPermissionDenied;
+   private static PermissionGrant mPermissionGrant;
+   private static PermissionDenied mPermissionDenied;
    /**
     * Group tables used to turn a permission into a group name. The lookups test the groups in a
     * fixed order and take the first match.
@@ -320,35 +320,35 @@ public class PermissionUtil {
 
    }
 
-   public static void requestPermission(Activity activity, int requestCode, String message, int requestType, PermissionUtil.PermissionGrant grant, PermissionUtil.PermissionDenied denied) {
+   public static void requestPermission(Activity activity, int requestCode, String message, int requestType, PermissionGrant grant, PermissionDenied denied) {
       requestPermission(activity, requestCode, message, requestType, 0, grant, denied);
    }
 
    /**
     * Reorders the arguments into the form the main overload expects.
     */
-   public static void requestPermission(Activity activity, int requestCode, String message, int requestType, int gotoSetCode, PermissionUtil.PermissionGrant grant, PermissionUtil.PermissionDenied denied) {
+   public static void requestPermission(Activity activity, int requestCode, String message, int requestType, int gotoSetCode, PermissionGrant grant, PermissionDenied denied) {
       requestPermission(activity, requestCode, message, grant, denied, requestType, gotoSetCode);
    }
 
-   public static void requestPermission(Activity activity, int requestCode, String message, PermissionUtil.PermissionGrant grant) {
+   public static void requestPermission(Activity activity, int requestCode, String message, PermissionGrant grant) {
       requestPermission(activity, requestCode, message, grant, 0, 0);
    }
 
-   public static void requestPermission(Activity activity, int requestCode, String message, PermissionUtil.PermissionGrant grant, int requestType) {
+   public static void requestPermission(Activity activity, int requestCode, String message, PermissionGrant grant, int requestType) {
       requestPermission(activity, requestCode, message, grant, requestType, 0);
    }
 
-   public static void requestPermission(Activity activity, int requestCode, String message, PermissionUtil.PermissionGrant grant, int requestType, int gotoSetCode) {
+   public static void requestPermission(Activity activity, int requestCode, String message, PermissionGrant grant, int requestType, int gotoSetCode) {
       requestPermission(activity, requestCode, message, requestType, gotoSetCode, grant, null);
    }
 
-   public static void requestPermission(Activity activity, int requestCode, String message, PermissionUtil.PermissionGrant grant, PermissionUtil.PermissionDenied denied) {
+   public static void requestPermission(Activity activity, int requestCode, String message, PermissionGrant grant, PermissionDenied denied) {
       requestPermission(activity, requestCode, message, 0, 0, grant, denied);
    }
 
    @TargetApi(VERSION_CODES.M)
-   public static void requestPermission(final Activity activity, final int requestCode, String message, PermissionUtil.PermissionGrant grant, PermissionUtil.PermissionDenied denied, int requestType, int gotoSetCode) {
+   public static void requestPermission(final Activity activity, final int requestCode, String message, PermissionGrant grant, PermissionDenied denied, int requestType, int gotoSetCode) {
       // Runtime permissions do not apply below API 23 or to apps that target below 23. The grant
       // callback runs at once, and no static state is changed.
       if (VERSION.SDK_INT < VERSION_CODES.M || activity.getApplicationInfo().targetSdkVersion < VERSION_CODES.M) {
