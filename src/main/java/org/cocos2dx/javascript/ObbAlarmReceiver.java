@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.vending.a.b.c;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
 public class ObbAlarmReceiver extends BroadcastReceiver {
     public ObbAlarmReceiver() {
@@ -14,7 +14,7 @@ public class ObbAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             // Exceptions are caught and printed so that onReceive never throws back to the system.
-            c.a(context, intent, ObbDownloaderService.class);
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, ObbDownloaderService.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

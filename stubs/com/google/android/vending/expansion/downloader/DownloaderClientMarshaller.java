@@ -1,12 +1,14 @@
 /* Stand-in for the Play expansion downloader's client marshaller
    (com.google.android.vending.expansion.downloader.DownloaderClientMarshaller): starts the download service
-   when files are missing, and makes the client's stub. The service lives in this process (DownloaderService),
+   when files are missing (for an alarm's intent, with the notification's PendingIntent it carries), and makes
+   the client's stub. The service lives in this process (DownloaderService),
    so the stub connects to it directly and the two talk through Messengers on the main looper, as a bound
    service would. */
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +26,12 @@ public class DownloaderClientMarshaller {
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
                                                      Class<?> serviceClass) throws PackageManager.NameNotFoundException {
         return DownloaderService.startDownloadServiceIfRequired(context, notificationClient, serviceClass);
+    }
+
+    public static int startDownloadServiceIfRequired(Context context, Intent notificationClient,
+                                                     Class<?> serviceClass) throws PackageManager.NameNotFoundException {
+        PendingIntent pendingIntent = notificationClient.getParcelableExtra(DownloaderService.EXTRA_PENDING_INTENT);
+        return startDownloadServiceIfRequired(context, pendingIntent, serviceClass);
     }
 
     public static IStub CreateStub(final IDownloaderClient client, final Class<?> serviceClass) {
