@@ -51,7 +51,7 @@ public class PritatixCommon extends Observable implements CallBackService {
      * straight to config loading. Brand is "jys" when the game is numeric and does not start with
      * "2", otherwise "lt": game "105" gives jys, "201" gives lt.
      */
-    public void initSDk(Activity activity) {
+    public void initSDK(Activity activity) {
 
         mActivity = activity;
         mChannelNo = SdkConfigManager.getInstanse().getChannelNo();
@@ -202,7 +202,7 @@ public class PritatixCommon extends Observable implements CallBackService {
         // "null" and a numeric 1.0 gives "1.0", and neither matches.
         if (!PreCheck.isAnyBlankOrNull(isNeedCheckStr) && "1".equals(isNeedCheckStr)) {
             if (!mChannelNo.startsWith("31")) {
-                SocketHelper.getInstance().Run();
+                SocketHelper.getInstance().run();
             }
         }
 
@@ -225,13 +225,13 @@ public class PritatixCommon extends Observable implements CallBackService {
 
                 // If nothing was agreed in the tip, the system permission request is skipped
                 // entirely.
-                if (map == null || map.size() <= 0 || map.get("AGREE").length <= 0) {
+                if (map == null || map.size() <= 0 || map.get(PermissionUtil.AGREE_PERMISSION).length <= 0) {
                     // 未同意任何权限
                     afterRequestPermission();
                     return;
                 }
 
-                PermissionUtil.requestPermission(mActivity,4, ResUtil.getString(mActivity, "lt_request_permission_msg"), 0, new PermissionUtil.PermissionGrant() {
+                PermissionUtil.requestPermission(mActivity,PermissionUtil.CODE_READ_PHONE_STATE, ResUtil.getString(mActivity, "lt_request_permission_msg"), 0, new PermissionUtil.PermissionGrant() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         afterRequestPermission();
@@ -254,8 +254,8 @@ public class PritatixCommon extends Observable implements CallBackService {
         // The list is cached per day. A refresh happens when the stored date is blank or differs
         // from today's compact date string; otherwise the cached JSON is reused.
         try {
-            String monthFlag = String.valueOf(SharedPreferencesUtil.get(mActivity, "violation_app_info_file", "violation_app_info_date", ""));
-            if (PreCheck.isAnyBlank(monthFlag) || !DateUtil.getDateStrCompact(new Date()).equals(monthFlag)) {
+            String savedDate = String.valueOf(SharedPreferencesUtil.get(mActivity, "violation_app_info_file", "violation_app_info_date", ""));
+            if (PreCheck.isAnyBlank(savedDate) || !DateUtil.getDateStrCompact(new Date()).equals(savedDate)) {
                 // 本地未存储或保存日期与当前日期不同时请求接口更新
                 String encryptedApi = "QeXKdtKzTKeb5IW5sq72gWXZN8vEMZ8C8sXIWevxuhx3eSFNKvGIOrEwOjTP+PytEHp9+u5OKXUHY1CLZJkOMw==";
                 String decryptApi = AesUtil.decrypt(encryptedApi);
@@ -326,7 +326,7 @@ public class PritatixCommon extends Observable implements CallBackService {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (result == 1) {
+                if (result == SdkConfigManager.STATUS_SUCCESS) {
                     // eev环境配置
                     switchEev();
                     // ip检测
@@ -339,7 +339,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                     // activity.
                     setChanged();
                     notifyObservers();
-                } else if (result == 2) {
+                } else if (result == SdkConfigManager.STATUS_INVALID) {
                     if (mCallback != null) {
                         // The game is told init failed before the dialog appears. The dialog
                         // cannot be cancelled, and confirming ends the process.

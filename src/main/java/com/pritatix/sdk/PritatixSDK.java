@@ -97,7 +97,7 @@ public class PritatixSDK {
 
         PlugManager.getInstance().initOnApplication(context);
 
-        setOiad(context);
+        setOaid(context);
 
         initFromApplication = true;
     }
@@ -169,7 +169,7 @@ public class PritatixSDK {
             }
         }
 
-        pritatixCommon.initSDk(activity);
+        pritatixCommon.initSDK(activity);
 
         if (mPritatixService != null) {
             mPritatixService.initSDK(activity, callback, initCallable);
@@ -204,7 +204,7 @@ public class PritatixSDK {
         }
     }
 
-    private static void setOiad(Context context) {
+    private static void setOaid(Context context) {
         String channelId = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         // OAID is fetched only for official channels and these two channel ids.
         if (BaseUtil.isOfficial(channelId) || "130061".equals(channelId) || "130065".equals(channelId)) {
@@ -217,7 +217,7 @@ public class PritatixSDK {
                         // The result map is expected to hold "oaidCode" as an Integer; a missing
                         // "oaid" is stored as the string "null".
                         int code = (Integer) oaidMap.get("oaidCode");
-                        SdkConfigManager.getInstanse().setMoaid(oaid);
+                        SdkConfigManager.getInstanse().setOaid(oaid);
                         SdkConfigManager.getInstanse().setOaidCode(code);
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "设置oaid为：" + oaid);
                     }

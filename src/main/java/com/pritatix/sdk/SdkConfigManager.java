@@ -284,7 +284,7 @@ public class SdkConfigManager {
         mUrlApiMap.put(key, value);
     }
 
-    public void setMoaid(String oaid) {
+    public void setOaid(String oaid) {
         this.mOaid = oaid;
     }
 
@@ -368,16 +368,16 @@ public class SdkConfigManager {
         SdkConfig localConfig = null;
         String filePath = context.getFilesDir().getPath() + "/pritatixSdk";
         try {
-            String localress = FileUtil.loadData(filePath, SDKCONFIG_SAVE_FILE);
-            localConfig = verifyAndGetConifg(localress);
+            String savedData = FileUtil.loadData(filePath, SDKCONFIG_SAVE_FILE);
+            localConfig = verifyAndGetConfig(savedData);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (localConfig == null) {
             String token = "";
-            String filese = PropertiesUtil.getPropertiesValue(mGame);
-            String decryptedData = DesUtil.decryptConfig(filese);
+            String encryptedConfig = PropertiesUtil.getPropertiesValue(mGame);
+            String decryptedData = DesUtil.decryptConfig(encryptedConfig);
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "解密后的默认配置：" + decryptedData);
             if (decryptedData != null) {
                 try {
@@ -386,7 +386,7 @@ public class SdkConfigManager {
                     e.printStackTrace();
                 }
                 if (localConfig != null) {
-                    token = MD5Util.getMD5(filese + BaseConstantUtil.G_1);
+                    token = MD5Util.getMD5(encryptedConfig + BaseConstantUtil.G_1);
                     localConfig.setToken(token);
                 }
             }
@@ -397,15 +397,15 @@ public class SdkConfigManager {
     /**
      * 验证token并获取sdkconfig
      */
-    private SdkConfig verifyAndGetConifg(String data) {
+    private SdkConfig verifyAndGetConfig(String data) {
         if (data != null && !data.contains("您当前网络不佳，请稍后再试")) {
             Map<String, Object> map = JsonUtil.fromJson(data);
             if (map != null && map.get("token") != null && map.get("SdkConfig") != null) {
                 String localtoken = map.get("token").toString();
-                String jiami = map.get("SdkConfig").toString();
-                String token = MD5Util.getMD5(jiami + BaseConstantUtil.G_1);
+                String encryptedConfig = map.get("SdkConfig").toString();
+                String token = MD5Util.getMD5(encryptedConfig + BaseConstantUtil.G_1);
                 if (token != null && token.equals(localtoken)) {
-                    String json = DesUtil.decryptConfig(jiami);
+                    String json = DesUtil.decryptConfig(encryptedConfig);
                     if (json != null) {
                         SdkConfig config = null;
                         try {
@@ -429,7 +429,7 @@ public class SdkConfigManager {
 
             @Override
             public void run() {
-                String localress = "";
+                String response = "";
                 if (mLocalSdkConfig == null) {
                     mLocalSdkConfig = getLocalSdkConfig(context);
                 }
@@ -452,13 +452,13 @@ public class SdkConfigManager {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(startUrl).append("/").append(mGame).append("/").append(version);
                 long start = new Date().getTime();
-                SdkConfig configPhoneData = null; // 服务器返回配置
+                SdkConfig serverConfig = null; // 服务器返回配置
                 int trytimes = 0;
                 while (trytimes < 3) {
-                    localress = HttpUtils.get(buffer.toString(), "");
-                    configPhoneData = verifyAndGetConifg(localress);
+                    response = HttpUtils.get(buffer.toString(), "");
+                    serverConfig = verifyAndGetConfig(response);
 
-                    if (configPhoneData == null) {
+                    if (serverConfig == null) {
                         // 最后一次重试或超时后先用本地配置回调，且只回调一次
                         if (!isCallBack && (trytimes == 2
                                 || ((new Date()).getTime() - start) >= TIMEOUT_DEFAULT)) {
@@ -471,17 +471,17 @@ public class SdkConfigManager {
                         trytimes++;
                         continue;
                     }
-                    parseSdkConfig(configPhoneData);
+                    parseSdkConfig(serverConfig);
                     if (!isCallBack && callable != null) {
                         callable.call(STATUS_SUCCESS);
                     }
                     break;
                 }
 
-                if (configPhoneData != null && !configPhoneData.getToken().equals(mLocalSdkConfig.getToken())) {
-                    String filecs = context.getFilesDir().getPath() + "/pritatixSdk";
+                if (serverConfig != null && !serverConfig.getToken().equals(mLocalSdkConfig.getToken())) {
+                    String filePath = context.getFilesDir().getPath() + "/pritatixSdk";
                     try {
-                        FileUtil.saveData(localress, filecs, SDKCONFIG_SAVE_FILE);
+                        FileUtil.saveData(response, filePath, SDKCONFIG_SAVE_FILE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -549,8 +549,7 @@ public class SdkConfigManager {
     /**********************************关键数据监听START**********************************/
     public void reportAppInfo(Activity activity, UserBean infoBean) {
         try {
-            SdkConfigManager manager = SdkConfigManager.getInstanse();
-            Map<String, String> info = manager.getAppInfo();
+            Map<String, String> info = getAppInfo();
             if (info == null || info.isEmpty()) {
                 return;
             }

@@ -32,7 +32,7 @@ public class SocketHelper {
     /**
      * 后台线程中连接登录服务器的主机与端口
      */
-    public void Run() {
+    public void run() {
         new Thread(new Runnable() {
             @Override
             public void run() {
