@@ -122,8 +122,7 @@ public class PritatixAppActivity extends AppActivity
         });
     }
 
-    public static void pritatix_getChannelExtInfo(String params) {
-        final String extParams=params;
+    public static void pritatix_getChannelExtInfo(final String params) {
         ((AppActivity)getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -139,7 +138,7 @@ public class PritatixAppActivity extends AppActivity
                 }else {
                     channelId = "googleplay";
                 }
-                PritatixSDK.getInstance().getChannelExtInfo(channelId,extParams, new Callable<String>() {
+                PritatixSDK.getInstance().getChannelExtInfo(channelId,params, new Callable<String>() {
                     @Override
                     public void call(String data) {
                         Log.d(TAG, "getChannelExtInfo: " + data);

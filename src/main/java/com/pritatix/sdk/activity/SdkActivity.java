@@ -38,7 +38,7 @@ public class SdkActivity extends Activity {
         }
         String layout = extras.getString("layout");
         setContentView(ResUtil.getLayoutId(this, TextUtils.isEmpty(layout) ? "lt_custom_webview" : layout));
-        mWebView = (WebView) findViewById(ResUtil.getId(this, "lt_webview"));
+        mWebView = findViewById(ResUtil.getId(this, "lt_webview"));
         findViewById(ResUtil.getId(this, "lt_webview_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

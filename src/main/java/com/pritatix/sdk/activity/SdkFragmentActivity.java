@@ -23,7 +23,7 @@ public class SdkFragmentActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Bundle extras = getIntent().getExtras();
         setContentView(ResUtil.getLayoutId(this, extras.getString("layout")));
-        mTitleText = (TextView) findViewById(ResUtil.getId(this, "lt_title_text"));
+        mTitleText = findViewById(ResUtil.getId(this, "lt_title_text"));
         mTitleText.setText(getTitle());
         findViewById(ResUtil.getId(this, "lt_title_back")).setOnClickListener(new View.OnClickListener() {
             @Override
