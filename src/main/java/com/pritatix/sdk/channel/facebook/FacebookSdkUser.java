@@ -55,8 +55,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
         if (w.a() != null) {
             doSdkLogout(callback);
         }
-        // 1 = bind account
-        mAction = 1;
+        mAction = BIND_ACTION;
         // mAction must be set before login starts because the success handler reads it when the
         // result arrives.
         doSdkLogin(callback);
@@ -103,8 +102,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
         if (w.a() != null) {
             doSdkLogout(callback);
         }
-        // 0 = switch account
-        mAction = 0;
+        mAction = LOGIN_ACTION;
         doSdkLogin(callback);
     }
 
@@ -163,7 +161,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
                 // In bind mode the handler gets message 10 with cid and channelType, and server
                 // verification is skipped. mLoginUser still keeps the token.
-                if (mAction == 1) {
+                if (mAction == BIND_ACTION) {
                     Message message = obtainMessage();
                     Bundle bundle = new Bundle();
                     bundle.putString("action", "checkBind");

@@ -142,7 +142,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
         mLoginUser.setNickName(acct.getDisplayName());
         // Bind mode, set by doSdkBindAccount, only posts a checkBind message with the Google id;
         // every other mode verifies the id token with the server.
-        if (mAction == 1) {
+        if (mAction == BIND_ACTION) {
           Message msg = obtainMessage();
           Bundle bundle = new Bundle();
           bundle.putString("action", "checkBind");
@@ -182,14 +182,14 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     // Logout finishes asynchronously, so the new sign-in intent can start before sign-out
     // completes.
     doSdkLogout(callback);
-    mAction = 0;
+    mAction = LOGIN_ACTION;
     doSdkLogin(callback);
   }
 
   @Override
   public void doSdkBindAccount(IPritaTixCallback callback) {
     doSdkLogout(callback);
-    mAction = 1;
+    mAction = BIND_ACTION;
     doSdkLogin(callback);
   }
 

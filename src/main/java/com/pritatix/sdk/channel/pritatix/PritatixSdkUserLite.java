@@ -629,10 +629,10 @@ public class PritatixSdkUserLite {
         userBean.setCookie(cookie);
         userBean.setLang(PhoneUtil.getLanguage(activity));
         String actionUrl = "";
-        if(type==0){
-            actionUrl = SdkConfigManager.getInstanse().getLoginUrl() + "/login/resendActivateEmail.do";
-        }else if(type==1){
-            actionUrl = SdkConfigManager.getInstanse().getLoginUrl() + "/login/sendFindPwdEmail.do";
+        if(type==EMAIL_ACTIVATE){
+            actionUrl = SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_SEND_ACTIVATE_EMAIL;
+        }else if(type==EMAIL_FINDPWD){
+            actionUrl = SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_SEND_FINDPWD_EMAIL;
         }else{
             return;
         }

@@ -199,10 +199,10 @@ public class PritatixServiceLite implements IPritatixLite {
                 AccountCenterDialog centerDialog = new AccountCenterDialog(mActivity);
                 DialogStack.getInstance().push(centerDialog, mActivity);
             } else {
-                Toast.makeText(mActivity, "this channel no accountCenter", 0).show();
+                Toast.makeText(mActivity, "this channel no accountCenter", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_no_login_msg"), 0).show();
+            Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_no_login_msg"), Toast.LENGTH_SHORT).show();
         }
     }
 

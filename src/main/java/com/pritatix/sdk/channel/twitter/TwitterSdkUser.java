@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Twitter login channel. Bind and switch-account both run doSdkLogin, and mAction decides the
- * path: 1 runs a bind check, 0 runs server login verification.
+ * path: BIND_ACTION runs a bind check, LOGIN_ACTION runs server login verification.
  */
 public class TwitterSdkUser extends ChannelSdkBase {
 	private static final String LOGIN_VERIFY_API = "twitterLoginVerify";
@@ -49,7 +49,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
 	public void doSdkBindAccount(IPritaTixCallback mIPritaTixCallback) {
 		// mAction must be set before doSdkLogin, because the success callback reads it to choose
 		// between the bind check and verification.
-		mAction = 1;
+		mAction = BIND_ACTION;
 		doSdkLogin(mIPritaTixCallback);
 	}
 
@@ -74,7 +74,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
 				mLoginUser.setNickName(result.data.getUserName());
 				// Bind path: only the Twitter user id goes to the handler as message 10. Token and
 				// secret are not sent.
-				if (mAction == 1) {
+				if (mAction == BIND_ACTION) {
 					Message msg = obtainMessage();
 					Bundle data = new Bundle();
 					data.putString("action", "checkBind");
@@ -146,7 +146,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
 
 	@Override
 	public void doSdkSwitchAccount(IPritaTixCallback mIPritaTixCallback) {
-		mAction = 0;
+		mAction = LOGIN_ACTION;
 		doSdkLogin(mIPritaTixCallback);
 	}
 

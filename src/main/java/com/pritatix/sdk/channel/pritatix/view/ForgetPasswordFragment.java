@@ -98,7 +98,7 @@ public class ForgetPasswordFragment extends Fragment {
 					return;
 				}
 				// the mail page shows once the server has sent the mail
-				PritatixSdkUserLite.sendEmail(getActivity(), username, 1, confirmAccountCallback);
+				PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_FINDPWD, confirmAccountCallback);
 			}
 		});
 		
@@ -129,7 +129,7 @@ public class ForgetPasswordFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (canResend) {
-					PritatixSdkUserLite.sendEmail(getActivity(), username, 1, null);
+					PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_FINDPWD, null);
 					canResend = false;
 					resendText.setTextColor(Color.GRAY);
 					resendText.setText(ResUtil.getString(getActivity(), "lt_resend_text1"));

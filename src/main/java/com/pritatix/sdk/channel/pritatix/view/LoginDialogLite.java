@@ -199,7 +199,7 @@ public class LoginDialogLite {
 					return;
 				}
 				
-				PermissionUtil.requestPermission(mActivity, 4, ResUtil.getString(mActivity, "lt_request_permission_msg"), new PermissionUtil.PermissionGrant() {
+				PermissionUtil.requestPermission(mActivity, PermissionUtil.CODE_READ_PHONE_STATE, ResUtil.getString(mActivity, "lt_request_permission_msg"), new PermissionUtil.PermissionGrant() {
 					
 					@Override
 					public void onPermissionGranted(int requestCode) {
