@@ -365,11 +365,11 @@ public abstract class ChannelSdkBase {
 	 *            生成订单回调
 	 */
 	public void generateOrder(final String data, final IChannelPayData payDataCallback) {
-		long base = new Date().getTime();
-		if (isPaying && base - mLastPayTime < mPayTimeout) {
+		long now = new Date().getTime();
+		if (isPaying && now - mLastPayTime < mPayTimeout) {
 			return;
 		}
-		mLastPayTime = base;
+		mLastPayTime = now;
 		isPaying = true;
 		
 		if (mPayNotifyType != 0) {
@@ -558,7 +558,7 @@ public abstract class ChannelSdkBase {
 			return;
 		}
 
-		String data = "";
+		String token = "";
 		BaseBean baseBean = null;
 		try {
 			baseBean = JsonUtil.getInstance().fromJson(rsp, BaseBean.class);
@@ -577,13 +577,13 @@ public abstract class ChannelSdkBase {
 				loginFailNotify(baseBean.getType(),
 						baseBean.getMessage());
 			} else if (isFastLogin() && "10012".equals(baseBean.getStatus()) && mLoginUser != null && mPritatixHandler != null) {
-				Bundle bun = new Bundle();
-				bun.putString("action", "create");
-				bun.putString("cid", mLoginUser.getCid());
-				bun.putInt("channelType", mLoginUser.getChannelType());
+				Bundle bundle = new Bundle();
+				bundle.putString("action", "create");
+				bundle.putString("cid", mLoginUser.getCid());
+				bundle.putInt("channelType", mLoginUser.getChannelType());
 				Message msg = obtainMessage();
 				msg.what = 10;
-				msg.setData(bun);
+				msg.setData(bundle);
 				msg.sendToTarget();
 			} else if ("10003".equals(baseBean.getStatus()) && mPritatixHandler != null) {
 				Message msg = obtainMessage();
@@ -591,16 +591,16 @@ public abstract class ChannelSdkBase {
 				msg.sendToTarget();
 			} else if ("70024".equals(baseBean.getStatus()) && mPritatixHandler != null) {
 				Map<String, Object> contentMap = JsonUtil.fromJson(baseBean.getMessage());
-				Bundle bun = new Bundle();
+				Bundle bundle = new Bundle();
 				String sid = StringUtil.getString(contentMap.get("sid"));
-				bun.putString("userId", PreCheck.isAnyBlank(sid) ? StringUtil.getString(contentMap.get("userId")) : sid);
+				bundle.putString("userId", PreCheck.isAnyBlank(sid) ? StringUtil.getString(contentMap.get("userId")) : sid);
 				if ("0".equals(StringUtil.getString(contentMap.get("priority")))) {
-					bun.putString("isGuest", StringUtil.getString(contentMap.get("channelType")).matches("0?") ? "1" : "0");
+					bundle.putString("isGuest", StringUtil.getString(contentMap.get("channelType")).matches("0?") ? "1" : "0");
 				}
 				Message msg = mPritatixHandler.obtainMessage();
 				msg.obj = mChannelName;
 				msg.what = 15;
-				msg.setData(bun);
+				msg.setData(bundle);
 				msg.sendToTarget();
 			} else {
 				String content = ResUtil.getErrorcodeString(mActivity, baseBean.getStatus());
@@ -670,30 +670,30 @@ public abstract class ChannelSdkBase {
 			return;
 		}
 		
-		data = (String) dataMap.get("token");
-		if (TextUtils.isEmpty(data)) {
+		token = dataMap.get("token");
+		if (TextUtils.isEmpty(token)) {
 			loginFailNotify(-4,
 					ResUtil.getString(mActivity, ResId.string.lt_login_error_msg));
 			return;
 		}
 		
-		bd.putString("token", data);
-		bd.putString("timestamp", (String) dataMap.get("timestamp"));
-		String adult = (String) dataMap.get("auth");
+		bd.putString("token", token);
+		bd.putString("timestamp", dataMap.get("timestamp"));
+		String adult = dataMap.get("auth");
 		bd.putString("adult", adult);
-		bd.putString("age", (String) dataMap.get("age"));
-		String guideRealName = (String) dataMap.get("guideRealName");
+		bd.putString("age", dataMap.get("age"));
+		String guideRealName = dataMap.get("guideRealName");
 		if (TextUtils.isEmpty(guideRealName)) {
 			if (SdkConfigManager.getInstanse().getChannelNo().equals("120001")) {
-				guideRealName = (String) dataMap.get("guideChannelAuth");
+				guideRealName = dataMap.get("guideChannelAuth");
 				bd.putString("guideRealName", guideRealName);
 			}
 		}else{
 			bd.putString("guideRealName", guideRealName);
 		}
 		
-		bd.putString("showProtocol", (String) dataMap.get("showProtocol") );
-		bd.putString("channelNo", (String) dataMap.get("channelNo") );
+		bd.putString("showProtocol", dataMap.get("showProtocol") );
+		bd.putString("channelNo", dataMap.get("channelNo") );
 		if (mResponseType != 0) {
 			bd.putString("priority", String.valueOf(dataMap.get("priority")));
 		}
@@ -932,7 +932,7 @@ public abstract class ChannelSdkBase {
 				bd = new Bundle();
 			}
 
-			String pritatixNo = (String) resultMap.get("pritatixNo");
+			String pritatixNo = resultMap.get("pritatixNo");
 			if (TextUtils.isEmpty(pritatixNo)) {
 				payFailNotify(-4, ResUtil
 						.getString(mActivity, ResId.string.lt_order_fail_msg));
@@ -1131,7 +1131,7 @@ public abstract class ChannelSdkBase {
 
 				bd = msg.getData();
 				if (bd != null && !TextUtils.isEmpty(bd.getString("resultMsg"))) {
-					resultMsg = (String) bd.getString("resultMsg");
+					resultMsg = bd.getString("resultMsg");
 				} else {
 					resultMsg = ResUtil.getString(mActivity,
 							ResId.string.lt_pay_fail_msg);
@@ -1156,9 +1156,7 @@ public abstract class ChannelSdkBase {
 				if ("0".equals(bd.getString("isOutAppPay", "0"))) {
 					doChannelPay(bd);
 				} else {
-					String pritatixNo2 = bd.getString("pritatixNo");
-					String productId2 = bd.getString("productId");
-					outAppPayNotify2Server(productId2, pritatixNo2);
+					outAppPayNotify2Server(bd.getString("productId"), bd.getString("pritatixNo"));
 				}
 				
 				ProgressUtil.dismissPayTip();
@@ -1306,15 +1304,15 @@ public abstract class ChannelSdkBase {
 	 * 
 	 * @param data
 	 *            请求参数
-	 * @param type
+	 * @param retryCount
 	 *            重试次数
 	 * @param callable
 	 */
 	@SuppressLint("DefaultLocale")
 	@SuppressWarnings("unchecked")
 	protected void payNotify2Server(final String data,
-			final String reportData, final int type, final Callable callable) {
-		payNotify2Server(false, data, reportData, type, callable);
+			final String reportData, final int retryCount, final Callable callable) {
+		payNotify2Server(false, data, reportData, retryCount, callable);
 	}
 	
 	/**
@@ -1392,15 +1390,15 @@ public abstract class ChannelSdkBase {
 			}
 		}
 		
-		final String a = dataString;
-		final String b = reportDataString;
+		final String pendingData = dataString;
+		final String pendingReportData = reportDataString;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				String data2 = a;
-				String reportData2 = b;
-				if (TextUtils.isEmpty(data2)) {
+				String notifyData = pendingData;
+				String notifyReportData = pendingReportData;
+				if (TextUtils.isEmpty(notifyData)) {
 					Map<String, String> map = channelBalanceQuery();
 					if (map == null) {
 						if (callable != null) {
@@ -1409,21 +1407,21 @@ public abstract class ChannelSdkBase {
 						return;
 					}
 					
-					data2 = map.get("params");
-					reportData2 = map.get("reportData");
+					notifyData = map.get("params");
+					notifyReportData = map.get("reportData");
 				}
 				
-				int type = retryCount;
+				int triesLeft = retryCount;
 				String urlStr = SdkConfigManager.getInstanse().getPayUrl() + mPayNotifyUrl;
-				boolean flag = false;
-				while (type > 0) {
-					flag = doPayNotify(data2, urlStr, reportData2, callable); 
-					if (flag) {
+				boolean notified = false;
+				while (triesLeft > 0) {
+					notified = doPayNotify(notifyData, urlStr, notifyReportData, callable); 
+					if (notified) {
 						break;
 					}
-					type--;
+					triesLeft--;
 				}
-				if (!flag) {
+				if (!notified) {
 					mActivity.runOnUiThread(new Runnable() {
 						
 						@Override
