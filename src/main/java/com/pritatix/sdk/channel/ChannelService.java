@@ -427,7 +427,7 @@ public class ChannelService extends BaseService implements Observer {
     }
 
     @Override
-    public void accountCenter(IPritaTixCallback callBackService) {
+    public void accountCenter(IPritaTixCallback callback) {
         // The lite account center opens even when no channel is current.
         if(mPritatixServiceLite != null) {
             mPritatixServiceLite.accountCenter();
@@ -435,8 +435,8 @@ public class ChannelService extends BaseService implements Observer {
         if(mChannelSdkBase == null) {
             return;
         }
-        if (callBackService != null){
-            mIPritaTixCallback = callBackService;
+        if (callback != null){
+            mIPritaTixCallback = callback;
         }
         mChannelSdkBase.doSdkAccountCenter();
     }

@@ -83,9 +83,9 @@ public class BaseService implements IChannelService {
     /**
      * 子类重写 - 设置渠道
      *
-     * @param mChannelNo 渠道号
+     * @param channel 渠道名
      */
-    public void setChannel(String mChannelNo) {
+    public void setChannel(String channel) {
 
     }
 
@@ -94,16 +94,16 @@ public class BaseService implements IChannelService {
      *
      * @param activity      游戏activity
      * @param sdkCallback   sdk回调
-     * @param globalNotice  初始化回调
+     * @param initCallback  初始化回调
      */
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
-    public void initSDK(Activity activity, final IPritaTixCallback sdkCallback, Callable<Boolean> globalNotice) {
+    public void initSDK(Activity activity, final IPritaTixCallback sdkCallback, Callable<Boolean> initCallback) {
         // These fields are null until initSDK runs, so every other method here assumes this has
         // been called first. isServiceInit is never set to true in this class.
         this.mActivity = activity;
         this.mIPritaTixCallback = sdkCallback;
-        this.mCallback = globalNotice;
+        this.mCallback = initCallback;
         mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         mGameName = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME_NAME);
         mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
@@ -339,9 +339,8 @@ public class BaseService implements IChannelService {
                 return;
             }
             if (!TextUtils.isEmpty(plugName) && "ShowPermissionTip".equalsIgnoreCase(plugName)) {
-                String strInfo = param;
                 //展示系统权限申请提示
-                PermissionUtil.showPrivacyPermissionTip(mActivity, strInfo == null ? null : strInfo.split(","), callback);
+                PermissionUtil.showPrivacyPermissionTip(mActivity, param == null ? null : param.split(","), callback);
                 return;
             }
             if (!TextUtils.isEmpty(plugName) && "Privacy".equalsIgnoreCase(plugName)) {
@@ -439,12 +438,11 @@ public class BaseService implements IChannelService {
     /**
      * 调用头条上报接口
      */
-    private void TouTiaoReport(String param) {
+    private void TouTiaoReport(String reportInfo) {
         try {
             String destPlug = "TouTiao";
             // The plug must be both supported and present. Otherwise only a log line is written.
             if (PlugManager.getInstance().isPlugSupport(destPlug) && null != PlugManager.getInstance().getMonitorPlug(destPlug)) {
-                String reportInfo = param;
                 if (PreCheck.isAnyBlankOrNull(reportInfo)) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用头条失败: 参数为空");
                     return;
@@ -882,11 +880,12 @@ public class BaseService implements IChannelService {
     /**
      * 获取渠道扩展信息
      *
-     * @param request
+     * @param channel
+     * @param key
      * @param callback
      */
     @Override
-    public void getChannelExtInfo(String request, String url, Callable<String> callback) {
+    public void getChannelExtInfo(String channel, String key, Callable<String> callback) {
 
     }
 
@@ -896,7 +895,7 @@ public class BaseService implements IChannelService {
      * @param callback
      */
     @Override
-    public void connect(String request, Callable<Integer> callback) {
+    public void connect(String channel, Callable<Integer> callback) {
 
     }
 
@@ -906,7 +905,7 @@ public class BaseService implements IChannelService {
      * @param callback
      */
     @Override
-    public void disconnect(String request, Callable<Integer> callback) {
+    public void disconnect(String channel, Callable<Integer> callback) {
 
     }
 

@@ -12,7 +12,7 @@ import com.pritatix.sdk.callback.IPritaTixCallback;
  * 渠道服务接口，游戏通过 PritatixSDK.getInstance() 调用
  */
 public interface IChannelService {
-    void initSDK(Activity activity, IPritaTixCallback sdkCallback, Callable<Boolean> globalNotice);
+    void initSDK(Activity activity, IPritaTixCallback sdkCallback, Callable<Boolean> initCallback);
     void fastRegister(IPritaTixCallback callback);
     void register(IPritaTixCallback callback);
     void qqLogin(IPritaTixCallback callback);
@@ -59,9 +59,9 @@ public interface IChannelService {
     void bindPhone(IPritaTixCallback callback);
     void switchAccount(String data, IPritaTixCallback callback);
     void protocol(IPritaTixCallback callback);
-    void getChannelExtInfo(String request, String url, Callable<String> callback);
-    void connect(String request, Callable<Integer> callback);
-    void disconnect(String request, Callable<Integer> callback);
+    void getChannelExtInfo(String channel, String key, Callable<String> callback);
+    void connect(String channel, Callable<Integer> callback);
+    void disconnect(String channel, Callable<Integer> callback);
     String getDeviceInfo();
     String getDeviceInfo(String deviceInfoType);
     boolean isInit();
