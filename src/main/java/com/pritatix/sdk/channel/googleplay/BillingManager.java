@@ -68,9 +68,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                BillingFlowParams e1 = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedAccountId(userId).build();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedAccountId(userId).build();
 
-                mBillingClient.launchBillingFlow(mActivity, e1);
+                mBillingClient.launchBillingFlow(mActivity, flowParams);
             }
         };
         executeServiceRequest(runnable);
@@ -235,12 +235,12 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
         // Results are paired with the payload of the purchase that started them, then the payload
         // is cleared to allow the next one. Updates arriving with no purchase in flight carry
         // null.
-        mBillingUpdatesListener.onPurchasesUpdated(responseCode, purchases, developerPayload);
+        mBillingUpdatesListener.onPurchasesUpdated(billingResult, purchases, developerPayload);
         this.developerPayload = null;
     }
 
@@ -271,6 +271,6 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         void onPurchasesUpdated(BillingResult result, List<Purchase> purchases, String developerPayload);
 
-        boolean onPurchasesOutApp(Purchase outSkuDetails);
+        boolean onPurchasesOutApp(Purchase purchase);
     }
 }

@@ -51,9 +51,9 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
   private BillingManager billingManager;
   private Context mCtx;
 
-  public GoogleplaySdkUser(Activity mActivity, String mChannel) {
-    super(mActivity, mChannel);
-    mCtx = mActivity;
+  public GoogleplaySdkUser(Activity activity, String channelName) {
+    super(activity, channelName);
+    mCtx = activity;
   }
 
   private GoogleApiClient mGoogleApiClient;
@@ -258,8 +258,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
   }
 
   @Override
-  public void changeContext(Activity mActivity) {
-    super.changeContext(mActivity);
+  public void changeContext(Activity activity) {
+    super.changeContext(activity);
     // Billing is rebuilt so it is bound to the new activity.
     initBillingService();
   }
@@ -406,9 +406,9 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     generateOrder(payFormat(data), new IChannelPayData() {
       @Override
       public Bundle onGenerateOrder(Map<String, String> orderData) {
-        String type = orderData.get("status");
+        String status = orderData.get("status");
         //兼容不为空判断报错。
-        if (!PreCheck.isAnyBlank(type) && type.equals("10003")) {
+        if (!PreCheck.isAnyBlank(status) && status.equals("10003")) {
           OverseaShowTipDialogManager.getInstanse().showBanRecharge(mActivity, new OverseaShowTipDialogManager.DClickListener() {
             @Override
             public boolean left() {
@@ -455,11 +455,11 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
   public void doChannelPay(Bundle bundle) {
     try {
       // pritatixNo is passed to the purchase flow as the payload argument.
-      String deveolpayload = bundle.getString("pritatixNo");
+      String developerPayload = bundle.getString("pritatixNo");
       String productId = bundle.getString("productId");
       String userId = bundle.getString("userId");
 
-      billingManager.initiatePurchaseFlow(productId, BillingClient.SkuType.INAPP, userId, deveolpayload);
+      billingManager.initiatePurchaseFlow(productId, BillingClient.SkuType.INAPP, userId, developerPayload);
     } catch (Exception e) {
       Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_pay_error_msg") + "-" + e.getMessage(), Toast.LENGTH_SHORT).show();
       payFailNotify(ResUtil.getString(mActivity, "lt_pay_fail_msg"));

@@ -18,7 +18,7 @@ public class TipDialog extends DialogFragment {
     private String message;
     private String title;
     private DialogInterface.OnClickListener confirmListener;
-    private DialogInterface.OnClickListener cancleListener;
+    private DialogInterface.OnClickListener cancelListener;
 
     /**
      * Empty constructor lets the system re-create the fragment; title, message and listeners are
@@ -38,8 +38,8 @@ public class TipDialog extends DialogFragment {
         builder.setTitle(title);
         builder.setMessage(message);
         // With neither listener set, the dialog shows no buttons.
-        if(cancleListener != null) {
-            builder.setNegativeButton(ResUtil.getString(getActivity(), "lt_cancel_text"),cancleListener);
+        if(cancelListener != null) {
+            builder.setNegativeButton(ResUtil.getString(getActivity(), "lt_cancel_text"),cancelListener);
         }
         if(confirmListener != null) {
             builder.setPositiveButton(ResUtil.getString(getActivity(), "lt_confirm_text"),confirmListener);
@@ -47,8 +47,8 @@ public class TipDialog extends DialogFragment {
         return builder.create();
     }
 
-    public void setOnCancleListener(DialogInterface.OnClickListener cancleListener) {
-        this.cancleListener = cancleListener;
+    public void setOnCancelListener(DialogInterface.OnClickListener cancelListener) {
+        this.cancelListener = cancelListener;
     }
     public void setOnConfirmListener(DialogInterface.OnClickListener confirmListener) {
         this.confirmListener = confirmListener;
