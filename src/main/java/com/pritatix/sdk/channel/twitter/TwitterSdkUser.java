@@ -34,8 +34,8 @@ public class TwitterSdkUser extends ChannelSdkBase {
 	private static boolean isFast = true;
 	private TwitterAuthClient mAuthClient;
 
-	public TwitterSdkUser(Activity mActivity, String mGame) {
-		super(mActivity, mGame);
+	public TwitterSdkUser(Activity activity, String channelName) {
+		super(activity, channelName);
 	}
 
 	public static void setLoginType(boolean isFast) {
@@ -46,18 +46,18 @@ public class TwitterSdkUser extends ChannelSdkBase {
 	public void doChannelPay(Bundle paybundle) {}
 
 	@Override
-	public void doSdkBindAccount(IPritaTixCallback mIPritaTixCallback) {
+	public void doSdkBindAccount(IPritaTixCallback callback) {
 		// mAction must be set before doSdkLogin, because the success callback reads it to choose
 		// between the bind check and verification.
 		mAction = BIND_ACTION;
-		doSdkLogin(mIPritaTixCallback);
+		doSdkLogin(callback);
 	}
 
 	@Override
-	public void doSdkLogin(IPritaTixCallback mIPritaTixCallback) {
+	public void doSdkLogin(IPritaTixCallback callback) {
 		// A null callback keeps the one stored earlier.
-		if (null != mIPritaTixCallback) {
-			this.mIPritaTixCallback = mIPritaTixCallback;
+		if (null != callback) {
+			this.mIPritaTixCallback = callback;
 		}
 		// mAuthClient is created in init, so init must run first. The result only arrives if
 		// onActivityResult forwards it.
@@ -93,17 +93,17 @@ public class TwitterSdkUser extends ChannelSdkBase {
 					loginVerify(loginFormat(params), new IChannelLoginData() {
 						@Override
 						public Bundle onLoginVerify(Map<String, String> result) {
-							Bundle mData = new Bundle();
-							mData.putString("username", result.get("username"));
+							Bundle bundle = new Bundle();
+							bundle.putString("username", result.get("username"));
 							// A non-empty cookie replaces token in the result map itself. The
 							// returned Bundle carries only username, sid, bind and channelType.
 							if (!TextUtils.isEmpty(result.get("cookie"))) {
 								result.put("token", result.get("cookie"));
 							}
-							mData.putString("sid", result.get("sid"));
-							mData.putString("bind", result.get("bind"));
-							mData.putInt("channelType", mChannelType);
-							return mData;
+							bundle.putString("sid", result.get("sid"));
+							bundle.putString("bind", result.get("bind"));
+							bundle.putInt("channelType", mChannelType);
+							return bundle;
 						}
 					});
 				}
@@ -117,37 +117,36 @@ public class TwitterSdkUser extends ChannelSdkBase {
 	}
 
 	@Override
-	public void doSdkLogout(IPritaTixCallback mIPritaTixCallback) {
-		if (null != mIPritaTixCallback) {
-			this.mIPritaTixCallback = mIPritaTixCallback;
+	public void doSdkLogout(IPritaTixCallback callback) {
+		if (null != callback) {
+			this.mIPritaTixCallback = callback;
 		}
 		// Only the cached user is cleared; the Twitter session is left as is.
 		mLoginUser = null;
 	}
 
 	@Override
-	public void doSdkPay(String param, IPritaTixCallback mIPritaTixCallback) {
-		this.mIPritaTixCallback = mIPritaTixCallback;
+	public void doSdkPay(String param, IPritaTixCallback callback) {
+		this.mIPritaTixCallback = callback;
 		generateOrder(payFormat(getPayParams(param)), new IChannelPayData() {
 			@Override
 			public Bundle onGenerateOrder(Map<String, String> result) {
-				Bundle data = new Bundle();
-				return data;
+				return new Bundle();
 			}
 		});
 	}
 
 	@Override
-	public void doSdkQuit(IPritaTixCallback mIPritaTixCallback) {
-		this.mIPritaTixCallback = mIPritaTixCallback;
+	public void doSdkQuit(IPritaTixCallback callback) {
+		this.mIPritaTixCallback = callback;
 		// Quit is handled by handler message 8.
 		mHandler.sendEmptyMessage(8);
 	}
 
 	@Override
-	public void doSdkSwitchAccount(IPritaTixCallback mIPritaTixCallback) {
+	public void doSdkSwitchAccount(IPritaTixCallback callback) {
 		mAction = LOGIN_ACTION;
-		doSdkLogin(mIPritaTixCallback);
+		doSdkLogin(callback);
 	}
 
 	@Override
@@ -192,7 +191,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
 	public void onPause() {
 	}
 
-	public void onResume(IPritaTixCallback mIPritaTixCallback) {
+	public void onResume(IPritaTixCallback callback) {
 	}
 
 	@Override
