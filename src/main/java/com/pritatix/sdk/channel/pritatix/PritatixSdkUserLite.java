@@ -60,7 +60,7 @@ public class PritatixSdkUserLite {
     public final static String PRITATIX_CHECK_CHANNEL_BIND = "/login/checkChannelBindStatus.do";
 
     //登录绑定第三方平台账号
-    public final static String PRITATIX_BIND_THIRED = "/login/bindAccount.do";
+    public final static String PRITATIX_BIND_THIRD = "/login/bindAccount.do";
 
     //校验登录
     public final static String PRITATIX_CHECKLOGIN = "/login/sdkCheckLogin.do";
@@ -172,13 +172,13 @@ public class PritatixSdkUserLite {
                         }
                     } else {
                         if("10018".equals(status)) {
-                            UserBean buser = PritatixUserManagerLite.getInstance().getLoginUser();
-                            if (null != buser && "1".equals(buser.getIsFast())) {
+                            UserBean loginUser = PritatixUserManagerLite.getInstance().getLoginUser();
+                            if (null != loginUser && "1".equals(loginUser.getIsFast())) {
                                 Bundle data = new Bundle();
                                 data.putString("action", "upgradeAccount");
                                 data.putString("username", userBean.getUsername());
                                 data.putString("userpwd", userBean.getUserpwd());
-                                data.putString("sid", buser.getSid());
+                                data.putString("sid", loginUser.getSid());
                                 Message msg = handler.obtainMessage();
                                 msg.what = 10;
                                 msg.setData(data);
@@ -247,7 +247,7 @@ public class PritatixSdkUserLite {
      * @param userBean 用户信息
      * @param handler Handler对象
      */
-    public static void guestLogin(final Activity activity, final UserBean userBean, final Handler handler,boolean isShiednLogin) {
+    public static void guestLogin(final Activity activity, final UserBean userBean, final Handler handler,boolean isShieldLogin) {
         ProgressUtil.show(activity, ResUtil.getString(activity, "lt_wait_login_msg"),
                 new DialogInterface.OnCancelListener() {
                     @Override
@@ -262,7 +262,7 @@ public class PritatixSdkUserLite {
         //新注册游客
         boolean isNewRegister = false;
         String channelName = null;
-        if (isShiednLogin) {
+        if (isShieldLogin) {
             channelName = ChannelUtil.getChannelName(Integer.valueOf(userBean.getChannelType()));
         }
         if (!TextUtils.isEmpty(userBean.getUsername())) {
@@ -305,7 +305,7 @@ public class PritatixSdkUserLite {
                             userBean.setUsername(StringUtil.getString(result.get("username")));
                             userBean.setUserpwd(StringUtil.getString(result.get("userpwd")));
                             //保存游客信息
-                            if (!isShiednLogin) {
+                            if (!isShieldLogin) {
                                 PritatixUserManagerLite.getInstance().saveGuestUser(activity, userBean);
                             }
                             isRegister = true;
@@ -326,7 +326,7 @@ public class PritatixSdkUserLite {
                             if(TextUtils.isEmpty(userBean.getUsername())){
                                 userBean.setUsername(StringUtil.getString(result.get("username")));
                                 userBean.setUserpwd(StringUtil.getString(result.get("userpwd")));
-                                if (!isShiednLogin) {
+                                if (!isShieldLogin) {
                                     //  保存游客信息
                                     PritatixUserManagerLite.getInstance().saveGuestUser(activity, userBean);
                                 }
@@ -486,9 +486,9 @@ public class PritatixSdkUserLite {
      * @param activity 上下文
      * @param userBean 用户信息
      * @param handler Handler对象
-     * @param isShiednLogin 当前帐号是否时屏蔽登录
+     * @param isShieldLogin 当前帐号是否时屏蔽登录
      */
-    public static void fastRegister(final Activity activity, final UserBean userBean, final Handler handler,boolean isShiednLogin) {
+    public static void fastRegister(final Activity activity, final UserBean userBean, final Handler handler,boolean isShieldLogin) {
         ProgressUtil.show(activity, ResUtil.getString(activity, "lt_wait_login_msg"), new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -498,18 +498,18 @@ public class PritatixSdkUserLite {
             }
         });
         userBean.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_FAST_REGISTER);
-        String nickName = null;
-        if (isShiednLogin) {
-            nickName = ChannelUtil.getChannelName(Integer.valueOf(userBean.getChannelType()));
+        String channelName = null;
+        if (isShieldLogin) {
+            channelName = ChannelUtil.getChannelName(Integer.valueOf(userBean.getChannelType()));
         }
-        final String nickName2 = nickName;
+        final String nickName = channelName;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpReturnBean bean = HttpUtils.httpPostJson(HttpReturnBean.class, userBean.getUrl(), userBean.toString());
                 if (null == bean) {
                     //数据异常
-                    loginFailNotify(String.valueOf(-3), ResUtil.getString(activity, "lt_data_format_msg"), nickName2, handler);
+                    loginFailNotify(String.valueOf(-3), ResUtil.getString(activity, "lt_data_format_msg"), nickName, handler);
                 } else {
                     HttpReturnBean.getReturnMessage(bean.getStatus());
                     if (BaseConstantUtil.HTTP_RESULT_SUC.equals(bean.getStatus()) || "1".equals(bean.getStatus())) {
@@ -522,7 +522,7 @@ public class PritatixSdkUserLite {
                         user.setIsFast("1");
                         user.setStatus("1");
                         user.setUserpwd(returnBean.getUserpwd());
-                        if (!isShiednLogin) {
+                        if (!isShieldLogin) {
 
                             PritatixUserManagerLite.getInstance().saveGuestUser(activity, user);
                         }
@@ -532,21 +532,21 @@ public class PritatixSdkUserLite {
                         loginUserInfo.putString("timestamp", returnBean.getTimestamp());
                         loginUserInfo.putBoolean("isRegister", true);
                         loginUserInfo.putString("priority", "0");
-                        loginSuccessNotify(loginUserInfo, nickName2, handler);
+                        loginSuccessNotify(loginUserInfo, nickName, handler);
                     } else {
-                        String str = ResUtil.getErrorcodeString(activity, bean.getStatus());
+                        String errorcodeTip = ResUtil.getErrorcodeString(activity, bean.getStatus());
                         String type="";
                         String message="";
-                        if (TextUtils.isEmpty(str)) {
+                        if (TextUtils.isEmpty(errorcodeTip)) {
                             type=bean.getType();
                             message = bean.getMessage();
                         } else {
-                            str = str.replace("XXX", ResUtil.getString(activity, "lt_login_text"));
-                            message = str + "(" + bean.getMessage() + ")";
+                            errorcodeTip = errorcodeTip.replace("XXX", ResUtil.getString(activity, "lt_login_text"));
+                            message = errorcodeTip + "(" + bean.getMessage() + ")";
                             type = "2";
                         }
                         //快速登录失败
-                        loginFailNotify(type,message, nickName2, handler);
+                        loginFailNotify(type,message, nickName, handler);
                     }
                 }
             }
@@ -559,8 +559,7 @@ public class PritatixSdkUserLite {
     public static void emailRegister(UserBean userBean, final Callable<Map> callable) {
         String cookie = userBean.getUsername();
         CookieUtil.encryptMsg(cookie, BaseConstantUtil.G_1);
-        String actionUrl = SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_EMAIL_REGISTER;
-        final String url = actionUrl;
+        final String url = SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_EMAIL_REGISTER;
         final String params = ObjectUtil.obj2HttpParams(userBean);
         new Thread(new Runnable() {
             @Override
@@ -587,8 +586,7 @@ public class PritatixSdkUserLite {
     public static void checkAccountExist(String account, final Callable<Map> callable) {
 
         String cookie = CookieUtil.encryptMsg(account, BaseConstantUtil.G_1);
-        String actionUrl = SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_CHECK_EXIST;
-        final String url = actionUrl;
+        final String url = SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_CHECK_EXIST;
         final String params = String.format("username=%s&cookie=%s", Uri.encode(account), cookie);
         new Thread(new Runnable() {
             public void run() {
@@ -842,7 +840,7 @@ public class PritatixSdkUserLite {
                     }
                 });
         user.setArea(PhoneUtil.mArea);
-        user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PritatixSdkUserLite.PRITATIX_BIND_THIRED);
+        user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PritatixSdkUserLite.PRITATIX_BIND_THIRD);
         user.setCookie(CookieUtil.encryptMobileCookie(user.getUsername(), user.getCid(), BaseConstantUtil.G_1));
         new Thread(new Runnable() {
             @Override
@@ -886,15 +884,15 @@ public class PritatixSdkUserLite {
     /**
      * 渠道绑定检测失败通知
      *
-     * @param status     渠道名称
+     * @param channelName 渠道名称
      * @param memo       描述
      * @param mainThread 主线程handler
      */
-    public static void channelCheckFailNotify(final String status, final String memo, final Handler mainThread) {
+    public static void channelCheckFailNotify(final String channelName, final String memo, final Handler mainThread) {
         Message msg = mainThread.obtainMessage();
         Bundle data = new Bundle();
         data.putString("memo", memo);
-        msg.obj = status;
+        msg.obj = channelName;
         msg.what = 2;
         msg.setData(data);
         mainThread.sendMessage(msg);

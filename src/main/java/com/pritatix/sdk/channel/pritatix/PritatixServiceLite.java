@@ -109,15 +109,15 @@ public class PritatixServiceLite implements IPritatixLite {
             String probeUrl = PropertiesUtil.getPropertiesValue("areaProbeUrl");
             HttpUtils.asyncGet(TextUtils.isEmpty(probeUrl) ? "https://zh.wikipedia.org" : probeUrl, "", new Callable<String>() {
                 @Override
-                public void call(String arg1) {
-                    onAreaCheckResult(arg1);
+                public void call(String response) {
+                    onAreaCheckResult(response);
                 }
 
-                private void onAreaCheckResult(String arg1) {
+                private void onAreaCheckResult(String response) {
                     ProgressUtil.dismiss();
                     // A blank response, meaning the page could not be fetched, sets area "0". Any
                     // content sets "1".
-                    if (PreCheck.isAnyBlank(arg1)) {
+                    if (PreCheck.isAnyBlank(response)) {
                         PhoneUtil.mArea = "0";
                     } else {
                         PhoneUtil.mArea = "1";
@@ -211,9 +211,9 @@ public class PritatixServiceLite implements IPritatixLite {
         // mChannelMap is read without a null check, so setChannelMap must have run before logout.
         // The same holds for the handler cases and helpers that look channels up. Sending message
         // 7 reports logout to the game through case 7 with its default status and text.
-        ChannelSdkBase mChannelSdkBase = mChannelMap.get("Googleplay");
-        if (mChannelSdkBase != null) {
-            mChannelSdkBase.doSdkLogout(null);
+        ChannelSdkBase channelSdkBase = mChannelMap.get("Googleplay");
+        if (channelSdkBase != null) {
+            channelSdkBase.doSdkLogout(null);
         }
         PritatixUserManagerLite.getInstance().userLogout(mActivity);
         mHandler.sendEmptyMessage(7);
@@ -237,24 +237,24 @@ public class PritatixServiceLite implements IPritatixLite {
             switch (msg.what) {
                 case 0: { // 登录成功
                     ProgressUtil.dismiss();
-                    Bundle bundle1 = msg.getData();
-                    boolean isRegister = bundle1.getBoolean("isRegister", false);
+                    Bundle bundle = msg.getData();
+                    boolean isRegister = bundle.getBoolean("isRegister", false);
                     // A non-null msg.obj carries the channel name and marks a channel login. Null
                     // means the login came from the login dialog. The name is copied into the
                     // bundle so that doAfterLoginSuccess can find the channel SDK again.
                     if (msg.obj != null) {
-                        bundle1.putString("channelName", msg.obj.toString());
+                        bundle.putString("channelName", msg.obj.toString());
                         if (mConnectCallback != null) {
-                            UserBean mLoginUser = PritatixUserManagerLite.getInstance().getLoginUser();
+                            UserBean loginUser = PritatixUserManagerLite.getInstance().getLoginUser();
                             // A channel login that lands on a different account than the one now
                             // signed in, whose bind list contains this channel type, is held back
                             // for confirmation. A fresh registration never is. Returning here
                             // skips doAfterLoginSuccess; the left button of the switch reminder
                             // runs it later.
-                            if (mLoginUser != null && !bundle1.get("username").equals(mLoginUser.getUsername()) && !isRegister) {
-                                if (!TextUtils.isEmpty(mLoginUser.getBind()) && mLoginUser.getBind().contains(String.valueOf(bundle1.getInt("channelType")))) {
+                            if (loginUser != null && !bundle.get("username").equals(loginUser.getUsername()) && !isRegister) {
+                                if (!TextUtils.isEmpty(loginUser.getBind()) && loginUser.getBind().contains(String.valueOf(bundle.getInt("channelType")))) {
                                     String channelName = String.valueOf(msg.obj);
-                                    remindSwitchAccount(channelName, bundle1, isRegister);
+                                    remindSwitchAccount(channelName, bundle, isRegister);
                                     return;
                                 }
                             }
@@ -265,28 +265,27 @@ public class PritatixServiceLite implements IPritatixLite {
                     } else {
                         if (mLoginDialog != null && mLoginDialog.isVisible()) {
                             mLoginDialog.dismiss();
-                            UserBean mLoginUser = PritatixUserManagerLite.getInstance().getLoginUser();
+                            UserBean loginUser = PritatixUserManagerLite.getInstance().getLoginUser();
                             // A login from the dialog that switches to another username also asks
                             // for confirmation first. The login dialog is already dismissed by
                             // this point.
-                            if (mLoginUser != null && !bundle1.get("username").equals(mLoginUser.getUsername())) {
-                                String channelName = null;
-                                remindSwitchAccount(channelName, bundle1, isRegister);
+                            if (loginUser != null && !bundle.get("username").equals(loginUser.getUsername())) {
+                                remindSwitchAccount(null, bundle, isRegister);
                                 return;
                             }
                         }
                     }
-                    doAfterLoginSuccess(bundle1, isRegister);
+                    doAfterLoginSuccess(bundle, isRegister);
                     break;
                 }
                 case 7: { // 注销
                     LoginBackBean backBean = new LoginBackBean();
-                    Bundle bundle2 = msg.getData();
+                    Bundle bundle = msg.getData();
                     // Fields missing from the bundle fall back to status "1" and the
                     // logout-success text. The service callback runs before the game's logout
                     // callback.
-                    backBean.setStatus(bundle2 != null && !TextUtils.isEmpty(bundle2.getString("status")) ? bundle2.getString("status") : "1");
-                    backBean.setMemo(bundle2 != null && !TextUtils.isEmpty(bundle2.getString("memo")) ? bundle2.getString("memo") : ResUtil.getString(mActivity, "lt_logout_success_msg"));
+                    backBean.setStatus(bundle != null && !TextUtils.isEmpty(bundle.getString("status")) ? bundle.getString("status") : "1");
+                    backBean.setMemo(bundle != null && !TextUtils.isEmpty(bundle.getString("memo")) ? bundle.getString("memo") : ResUtil.getString(mActivity, "lt_logout_success_msg"));
                     String jsonBack = backBean.objToStr();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, jsonBack);
                     if (mCallBackService != null) {
@@ -314,16 +313,16 @@ public class PritatixServiceLite implements IPritatixLite {
                 case 10: { // 按返回的 action 处理渠道登录
                     ProgressUtil.dismiss();
                     mChannelName = String.valueOf(msg.obj);
-                    Bundle bundle2 = msg.getData();
-                    proccessAction(mChannelName, bundle2);
+                    Bundle bundle = msg.getData();
+                    processAction(mChannelName, bundle);
                     break;
                 }
 
                 case 2: { // 登录失败
                     ProgressUtil.dismiss();
-                    Bundle bundle2 = msg.getData();
-                    String status = bundle2.getString("status", "2");
-                    String memo = bundle2.getString("memo");
+                    Bundle bundle = msg.getData();
+                    String status = bundle.getString("status", "2");
+                    String memo = bundle.getString("memo");
                     // When a channel login fails, that channel SDK is logged out. If nobody is
                     // signed in yet, a guest login starts instead and the toast shows the
                     // first-login failure text. This branch never calls the game's login callback;
@@ -343,69 +342,69 @@ public class PritatixServiceLite implements IPritatixLite {
                         if (mLoginDialog != null && mLoginDialog.isVisible()) {
                             mLoginDialog.showLoginTip(memo);
                         }
-                        LoginBackBean bean3 = new LoginBackBean();
-                        bean3.setStatus(status);
-                        bean3.setMemo(memo);
-                        String jsonBack3 = bean3.objToStr();
-                        BaseUtil.logDebugMsg(ConstantUtil.TAG, jsonBack3);
+                        LoginBackBean backBean = new LoginBackBean();
+                        backBean.setStatus(status);
+                        backBean.setMemo(memo);
+                        String jsonBack = backBean.objToStr();
+                        BaseUtil.logDebugMsg(ConstantUtil.TAG, jsonBack);
                         if (mIPritaTixCallback != null) {
-                            mIPritaTixCallback.loginCallBack(jsonBack3);
+                            mIPritaTixCallback.loginCallBack(jsonBack);
                         }
                     }
                     break;
                 }
                 case 9: {  //渠道帐号绑定状态
                     ProgressUtil.dismiss();
-                    Bundle bundle2 = msg.getData();
+                    Bundle bundle = msg.getData();
                     // Any exception in the bind handling, such as a missing login user or bind
                     // list, is caught and only printed. The toast above is shown first either way.
                     try {
-                        Toast.makeText(mActivity, bundle2.getString("message"), Toast.LENGTH_LONG).show();
-                        String status = bundle2.getString("status");
-                        String type = bundle2.getString("type");
+                        Toast.makeText(mActivity, bundle.getString("message"), Toast.LENGTH_LONG).show();
+                        String status = bundle.getString("status");
+                        String type = bundle.getString("type");
                         if ("1".equals(status) && "bind".equals(type)) {
                             if (mConnectCallback != null) {
                                 mConnectCallback.call(2);
                             }
-                            UserBean mLoginUser = PritatixUserManagerLite.getInstance().getLoginUser();
+                            UserBean loginUser = PritatixUserManagerLite.getInstance().getLoginUser();
                             // A bind list without a comma holds a single channel, so this is taken
                             // as the account's first bind. The stored auto-login user then takes
                             // the channel nickname, bind list and channel type. The game is
                             // notified through the channel's global callback so it can grant the
                             // first-bind reward.
-                            if (!mLoginUser.getBind().contains(",")) {
-                                ChannelSdkBase channelBase = mChannelMap.get(ChannelUtil.getChannelName(mLoginUser.getChannelType()));
+                            if (!loginUser.getBind().contains(",")) {
+                                ChannelSdkBase channelBase = mChannelMap.get(ChannelUtil.getChannelName(loginUser.getChannelType()));
                                 if (channelBase != null) {
                                     UserBean newUser = PritatixUserManagerLite.getInstance().getAutoLoginUser(mActivity);
                                     if (channelBase.getLoginUser() != null) {
                                         newUser.setNickName(channelBase.getLoginUser().getNickName());
                                     }
-                                    newUser.setBind(mLoginUser.getBind());
-                                    newUser.setChannelType(mLoginUser.getChannelType());
+                                    newUser.setBind(loginUser.getBind());
+                                    newUser.setChannelType(loginUser.getChannelType());
                                     PritatixUserManagerLite.getInstance().saveNewUser(mActivity, newUser);
                                     if (channelBase.mGlobalCallback != null) {
-                                        LoginBackBean bean2 = new LoginBackBean();
-                                        bean2.setUserId(mLoginUser.getSid());
-                                        bean2.setChannelNo(mChannelNo);
-                                        bean2.setGame(mGame);
-                                        bean2.setUserName(mLoginUser.getUsername());
-                                        bean2.setStatus(mLoginUser.getStatus());
-                                        bean2.setMemo(ResUtil.getString(mActivity, "lt_bind_success_msg"));
-                                        bean2.setStatusCode("0");
-                                        bean2.setBind(mLoginUser.getBind());
-                                        bean2.setToken(mLoginUser.getToken());
-                                        bean2.setTimestamp(mLoginUser.getTimestamp());
+                                        LoginBackBean backBean = new LoginBackBean();
+                                        backBean.setUserId(loginUser.getSid());
+                                        backBean.setChannelNo(mChannelNo);
+                                        backBean.setGame(mGame);
+                                        backBean.setUserName(loginUser.getUsername());
+                                        backBean.setStatus(loginUser.getStatus());
+                                        backBean.setMemo(ResUtil.getString(mActivity, "lt_bind_success_msg"));
+                                        backBean.setStatusCode("0");
+                                        backBean.setBind(loginUser.getBind());
+                                        backBean.setToken(loginUser.getToken());
+                                        backBean.setTimestamp(loginUser.getTimestamp());
                                         Map<String, String> map = new HashMap<>();
                                         map.put("cType", "OverseasUserBindCallback");
-                                        map.put("userInfo", CommonFilter.getInstanse().loginCallBackFilter(bean2.objToStr()));
+                                        map.put("userInfo", CommonFilter.getInstanse().loginCallBackFilter(backBean.objToStr()));
                                         Log.e(ConstantUtil.TAG, "=====通知游戏,开始发放首次绑定奖励======");
                                         channelBase.mGlobalCallback.call(new Gson().toJson(map));
                                     } else {
                                         Log.e(ConstantUtil.TAG, "======游戏没有设置全局通知监听！！！通知游戏,开始发放首次绑定奖励=====");
                                     }
                                     int viewId = ResUtil.getResId(mActivity, "style", "PritatixCustomDialog");
-                                    final WelcomeBar dialog1 = new WelcomeBar(mActivity, viewId);
-                                    dialog1.show(newUser.getNickName());
+                                    final WelcomeBar welcomeBar = new WelcomeBar(mActivity, viewId);
+                                    welcomeBar.show(newUser.getNickName());
                                 }
                             }
                         }
@@ -421,10 +420,10 @@ public class PritatixServiceLite implements IPritatixLite {
                     if (bundle == null) {
                         return;
                     }
-                    LoginBackBean bean2 = new LoginBackBean();
-                    bean2.setUserId(bundle.getString("userId"));
-                    bean2.setIsGuest(bundle.getString("isGuest"));
-                    PlugManager.getInstance().login(bean2.objToStr());
+                    LoginBackBean backBean = new LoginBackBean();
+                    backBean.setUserId(bundle.getString("userId"));
+                    backBean.setIsGuest(bundle.getString("isGuest"));
+                    PlugManager.getInstance().login(backBean.objToStr());
                     OverseaShowTipDialogManager.getInstanse().showNonOverseasUsersDialog(mActivity, new OverseaShowTipDialogManager.DClickListener() {
                         @Override
                         public boolean left() {
@@ -507,7 +506,7 @@ public class PritatixServiceLite implements IPritatixLite {
         // "2" for a registration and "1" for a login, then records consent.
         if (!isPrivacyPolicyExist(userBean.getSid(), mActivity)) {
             PrivacyProtocolDialog privacyProtocolDialog = new PrivacyProtocolDialog(mActivity);
-            privacyProtocolDialog.showNomal(new Callable() {
+            privacyProtocolDialog.showNormal(new Callable() {
                 @Override
                 public void call(Object o) {
                     //上报用户隐私协议
@@ -527,12 +526,12 @@ public class PritatixServiceLite implements IPritatixLite {
         }
     }
 
-    private void finalAfterLoginSuccess(final UserBean userBean, final String backJson, final boolean isRegister, String guestUser){
+    private void finalAfterLoginSuccess(final UserBean userBean, final String backJson, final boolean isRegister, String isGuest){
         BaseUtil.logDebugMsg(ConstantUtil.TAG, backJson);
         // Guests are offered a bind prompt unless config flag gp == "2", the same flag that sends
         // tologin straight to guest login. Both buttons end in finishLoginSuccess, so the game is
         // always told of the login.
-        if (guestUser.equals("1")) { //游客登录
+        if (isGuest.equals("1")) { //游客登录
             try {
                 Map<String, Object> plugConfig = SdkConfigManager.getInstanse().getPlugConfig("gplogin");
                 if (null != plugConfig && plugConfig.size() > 0) {
@@ -605,7 +604,7 @@ public class PritatixServiceLite implements IPritatixLite {
     /**
      * 按 bundle 中的 action 处理渠道登录结果
      */
-    private void proccessAction(String channelName, final Bundle bundle) {
+    private void processAction(String channelName, final Bundle bundle) {
         // The action comes from the server's channel-login reply. An unknown or missing action
         // does nothing beyond the dismissed progress dialog.
         String action = bundle.getString("action");
@@ -786,21 +785,21 @@ public class PritatixServiceLite implements IPritatixLite {
         // Types other than "register" and "findPwd" leave the fragment name empty. The activity is
         // started with request code 1.
         Class<?> cls;
-        String mClassName = "";
+        String className = "";
         if ("register".equals(type)) {
             cls = RegisterFragment.class;
-            mClassName = cls.getName();
+            className = cls.getName();
         } else if ("findPwd".equals(type)) {
             cls = ForgetPasswordFragment.class;
-            mClassName = cls.getName();
+            className = cls.getName();
         }
         Bundle bundle = new Bundle();
         bundle.putString("layout", "activity_fragment");
-        bundle.putString("fragmentName", mClassName);
-        Intent intent1 = new Intent();
-        intent1.setClass(mActivity, SdkFragmentActivity.class);
-        intent1.putExtras(bundle);
-        mActivity.startActivityForResult(intent1, 1);
+        bundle.putString("fragmentName", className);
+        Intent intent = new Intent();
+        intent.setClass(mActivity, SdkFragmentActivity.class);
+        intent.putExtras(bundle);
+        mActivity.startActivityForResult(intent, 1);
     }
 
     public boolean isPrivacyPolicyExist(String userid, Activity act) {
@@ -816,7 +815,7 @@ public class PritatixServiceLite implements IPritatixLite {
     /**
      * Clearing the flag makes the privacy dialog show again on that account's next login.
      */
-    public static void dissAgreePrivacyPolicy(String userid, Activity act){
+    public static void disagreePrivacyPolicy(String userid, Activity act){
         SharedPreferencesUtil.put(act, "policy_exist_type_" + userid, false);
     }
 

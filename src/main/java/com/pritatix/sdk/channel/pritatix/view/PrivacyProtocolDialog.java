@@ -25,7 +25,7 @@ import com.pritatix.sdk.util.ResUtil;
 
 /**
  * Dialog with links to the user protocol and privacy policy and two buttons, in a mode chosen by
- * showNomal or showManagePage. Click handlers read the mode when clicked; the button labels read
+ * showNormal or showManagePage. Click handlers read the mode when clicked; the button labels read
  * it when the sub-views are set up.
  */
 public class PrivacyProtocolDialog extends CommonLongPanelDialog
@@ -162,9 +162,8 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ObjectAnimator a = rightAnimator;
-                a.removeAllListeners();
-                a.addListener(new Animator.AnimatorListener() {
+                rightAnimator.removeAllListeners();
+                rightAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -185,7 +184,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog
 
                     }
                 });
-                a.start();
+                rightAnimator.start();
             }
         });
 
@@ -206,7 +205,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog
                             UserBean bean = PritatixUserManagerLite.getInstance().getLoginUser();
                             String sid;
                             if (bean != null && (sid = bean.getSid()) != null) {
-                                PritatixServiceLite.dissAgreePrivacyPolicy(sid,activity);
+                                PritatixServiceLite.disagreePrivacyPolicy(sid,activity);
                                 //退出游戏
                                 PritatixUserManagerLite.getInstance().userLogout(activity);
                                 activity.finish();
@@ -279,9 +278,8 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ObjectAnimator a = leftAnimator;
-                a.removeAllListeners();
-                a.addListener(new Animator.AnimatorListener() {
+                leftAnimator.removeAllListeners();
+                leftAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -302,7 +300,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog
 
                     }
                 });
-                a.start();
+                leftAnimator.start();
             }
         });
 
@@ -340,7 +338,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog
     /**
      * 展示普通的隐私政策弹窗
      */
-    public void showNomal(Callable callback){
+    public void showNormal(Callable callback){
         // Switches to normal mode; the callback runs once the left button closes the dialog.
         mLoginCallback = callback;
         isDialog = true;
