@@ -183,15 +183,15 @@ public class PritatixUserManagerLite {
 
     public List<String> getUserHistoryList(Activity activity) {
         List<UserBean> userBeanList = DbUtil.defaultDB().getSavedAccount(activity);
-        List<String> accoutList = new ArrayList<>();
+        List<String> accountList = new ArrayList<>();
         if (userBeanList != null) {
             for (int i = 0; i < userBeanList.size(); i++) {
                 UserBean userBean = userBeanList.get(i);
                 if (mGuestName == null || !mGuestName.equals(userBean.getUsername()))
-                    accoutList.add(userBean.getUsername());
+                    accountList.add(userBean.getUsername());
             }
         }
-        return accoutList;
+        return accountList;
     }
 
     /**
@@ -305,8 +305,7 @@ public class PritatixUserManagerLite {
      * 按用户名查询保存的账号
      */
     public UserBean loadUser(Activity activity, String username) {
-        UserBean userBean = DbUtil.defaultDB().queryByUsername(activity, username);
-        return userBean;
+        return DbUtil.defaultDB().queryByUsername(activity, username);
     }
 
     public void saveGuestUser(final Activity activity, UserBean userBean) {
@@ -369,8 +368,8 @@ public class PritatixUserManagerLite {
             jsonObject.put("timestamp", userBean.getTimestamp());
             jsonObject.put("token", userBean.getToken());
             jsonObject.put("sid", userBean.getSid());
-            String PrivacyEndDate = userBean.getPrivacyEndDate();
-            jsonObject.put("privacyEndDate", PrivacyEndDate == null ? "" : PrivacyEndDate);
+            String privacyEndDate = userBean.getPrivacyEndDate();
+            jsonObject.put("privacyEndDate", privacyEndDate == null ? "" : privacyEndDate);
             jsonObject.put("nickName", userBean.getNickName());
             jsonObject.put("channelType", userBean.getChannelType());
             autoUser = DesUtil.encrypt(jsonObject.toString(), BaseConstantUtil.G_1);

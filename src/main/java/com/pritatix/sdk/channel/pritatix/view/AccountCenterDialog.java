@@ -167,7 +167,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         for (int i=0; i<itemLength; ++i) {
             final View view = adapter.getView(i, null, itemPanel);
             // Squeezes the item horizontally to 60% and back.
-            final ObjectAnimator oa = ObjectAnimator.ofFloat(view, "scaleX", 1f,0.6f, 1f);
+            final ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f,0.6f, 1f);
 
             view.setOnTouchListener(new View.OnTouchListener() {
                 private float dx;
@@ -190,7 +190,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
                             // Returning false lets the view still handle clicks.
                             boolean ischange = (Math.abs(dx) > Math.abs(dy) ? dx < -5 || dx > 5 : dy < -5 || dy > 5);
                             if (ischange) {
-                                oa.start();
+                                scaleAnimator.start();
                             }
                             break;
                         }
@@ -201,7 +201,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    oa.start();
+                    scaleAnimator.start();
                     // Returning false lets the click still fire on release after a long press.
                     return false;
                 }
@@ -211,8 +211,8 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
                 public void onClick(View v) {
                     // The action runs when the squeeze animation ends, not at the moment of the
                     // tap. A tap during the squeeze replaces the pending action, so it runs once.
-                    oa.removeAllListeners();
-                    oa.addListener(new Animator.AnimatorListener() {
+                    scaleAnimator.removeAllListeners();
+                    scaleAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
 
@@ -221,7 +221,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             // one-shot: run the click action only for this click's animation
-                            oa.removeListener(this);
+                            scaleAnimator.removeListener(this);
                             listener.onClick(view);
                         }
 
@@ -235,7 +235,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 
                         }
                     });
-                    oa.start();
+                    scaleAnimator.start();
                 }
             });
             itemPanel.addView(view);

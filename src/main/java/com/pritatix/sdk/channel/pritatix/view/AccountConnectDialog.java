@@ -82,13 +82,13 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
     public static String replaceAllBlank(String str) {
         // Replaces every "\n" with a single space, so "Switch\nAccount" becomes "Switch Account".
         // "\r" is kept, and null gives an empty string.
-        String str2 = "";
+        String result = "";
         if (str != null) {
             Pattern p = Pattern.compile("\n");
             Matcher m = p.matcher(str);
-            str2 = m.replaceAll(" ");
+            result = m.replaceAll(" ");
         }
-        return str2;
+        return result;
     }
 
     /**
@@ -180,11 +180,11 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                     if (bindList.size() > 0 || !"1".equals(user.getIsFast())) {
                         PritatixSDK.getInstance(channel).switchAccount(null);
                     } else {
-                        final String c = channel;
+                        final String channelName = channel;
                         OverseaShowTipDialogManager.getInstanse().showNoBindAccount(context, new OverseaShowTipDialogManager.DClickListener(){
                             @Override
                             public boolean left() {
-                                PritatixSDK.getInstance(c).switchAccount(null);
+                                PritatixSDK.getInstance(channelName).switchAccount(null);
                                 return false;
                             }
 
@@ -204,7 +204,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
         // Each item owns its animator, and a tap acts only when the squeeze animation ends.
         for (int i=0; i<len; ++i) {
             final View view = adapter.getView(i, null, itemPanel);
-            final ObjectAnimator oa = ObjectAnimator.ofFloat(view, "scaleX", 1f,0.6f, 1f);
+            final ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f,0.6f, 1f);
 
             view.setOnTouchListener(new View.OnTouchListener() {
                 private float dx;
@@ -226,7 +226,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                             // vertical axis and plays the animation.
                             boolean ischange = (Math.abs(dx) > Math.abs(dy) ? dx < -5 || dx > 5 : dy < -5 || dy > 5);
                             if (ischange) {
-                                oa.start();
+                                scaleAnimator.start();
                             }
                             break;
                         }
@@ -237,7 +237,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    oa.start();
+                    scaleAnimator.start();
                     return false;
                 }
             });
@@ -245,8 +245,8 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                 @Override
                 public void onClick(View v) {
                     // A tap during the squeeze replaces the pending action, so it runs once.
-                    oa.removeAllListeners();
-                    oa.addListener(new Animator.AnimatorListener() {
+                    scaleAnimator.removeAllListeners();
+                    scaleAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
 
@@ -255,7 +255,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             // one-shot: run the click action only for this click's animation
-                            oa.removeListener(this);
+                            scaleAnimator.removeListener(this);
                             itemListener.onClick(view);
                         }
 
@@ -269,7 +269,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 
                         }
                     });
-                    oa.start();
+                    scaleAnimator.start();
                 }
             });
             itemPanel.addView(view);

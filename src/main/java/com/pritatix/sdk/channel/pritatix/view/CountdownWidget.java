@@ -43,7 +43,7 @@ public class CountdownWidget extends TextView {
      * thread.
      */
     private void setText(Activity activity, String text) {
-        this.mText = text;;
+        this.mText = text;
         activity.runOnUiThread(mRunnable);
     }
 

@@ -144,7 +144,7 @@ public class ForgetPasswordFragment extends Fragment {
 
 	private void showToast(Context activity, CharSequence msg, int duration) {
 		Toast toast = Toast.makeText(activity, msg, duration);
-		toast.setGravity(Gravity.CENTER, 0, 0);;
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 

@@ -93,16 +93,16 @@ public class LoginDialogLite {
 
 	// 初始化首页界面视图和事件
 	private void initHomePageViewAction(View view, int orientation) {
-		int registerBtn = ResUtil.getResId(mActivity, "id", "register");
-		int loginBtn = ResUtil.getResId(mActivity, "id", "login");
-		int left = ResUtil.getResId(mActivity, "id", "left");
-		int ltclose = ResUtil.getResId(mActivity, "id", "ltclose");
+		int registerId = ResUtil.getResId(mActivity, "id", "register");
+		int loginId = ResUtil.getResId(mActivity, "id", "login");
+		int leftId = ResUtil.getResId(mActivity, "id", "left");
+		int ltcloseId = ResUtil.getResId(mActivity, "id", "ltclose");
 		
-		RelativeLayout register = (RelativeLayout) view.findViewById(registerBtn);
-		RelativeLayout login = (RelativeLayout) view.findViewById(loginBtn);
-		ImageView close = (ImageView) view.findViewById(left);
+		RelativeLayout register = (RelativeLayout) view.findViewById(registerId);
+		RelativeLayout login = (RelativeLayout) view.findViewById(loginId);
+		ImageView close = (ImageView) view.findViewById(leftId);
 		
-		ImageView confirm = (ImageView) view.findViewById(ltclose);
+		ImageView confirm = (ImageView) view.findViewById(ltcloseId);
 		
 		register.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -163,30 +163,30 @@ public class LoginDialogLite {
 
 	// 初始化登录界面视图和事件
 	private void initLoginPageViewAction(View view, int orientation) {
-		int username = ResUtil.getResId(mActivity, "id", "username");
-		int password = ResUtil.getResId(mActivity, "id", "password");
-		int loginSubmitText = ResUtil.getResId(mActivity, "id", "login_submit_text");
-		int findPwdText = ResUtil.getResId(mActivity, "id", "find_pwd");
-		int registerText = ResUtil.getResId(mActivity, "id", "registers");
-		int pushID = ResUtil.getResId(mActivity, "id", "push");
-		int left = 0, ltclose = 0;
+		int usernameId = ResUtil.getResId(mActivity, "id", "username");
+		int passwordId = ResUtil.getResId(mActivity, "id", "password");
+		int loginSubmitId = ResUtil.getResId(mActivity, "id", "login_submit_text");
+		int findPwdId = ResUtil.getResId(mActivity, "id", "find_pwd");
+		int registerId = ResUtil.getResId(mActivity, "id", "registers");
+		int pushId = ResUtil.getResId(mActivity, "id", "push");
+		int leftId = 0, ltcloseId = 0;
 		if (orientation == 1) {
-			left = ResUtil.getResId(mActivity, "id", "left");
-			ltclose = ResUtil.getResId(mActivity, "id", "ltclose");
+			leftId = ResUtil.getResId(mActivity, "id", "left");
+			ltcloseId = ResUtil.getResId(mActivity, "id", "ltclose");
 		}
 		
-		final EditText usernameEdit = (EditText) view.findViewById(username);
-		final EditText passwordEdit = (EditText) view.findViewById(password);
+		final EditText usernameEdit = (EditText) view.findViewById(usernameId);
+		final EditText passwordEdit = (EditText) view.findViewById(passwordId);
 		passwordEdit.setTypeface(Typeface.DEFAULT);
 		passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
-		TextView loginView = (TextView) view.findViewById(loginSubmitText);
-		TextView findPwdView = (TextView) view.findViewById(findPwdText);
-		TextView registerView = (TextView) view.findViewById(registerText);
-		ImageView pushView = (ImageView) view.findViewById(pushID);
+		TextView loginView = (TextView) view.findViewById(loginSubmitId);
+		TextView findPwdView = (TextView) view.findViewById(findPwdId);
+		TextView registerView = (TextView) view.findViewById(registerId);
+		ImageView pushView = (ImageView) view.findViewById(pushId);
 		ImageView closeView = null, confirmView = null;
 		if (orientation == 1) {
-			closeView = (ImageView) view.findViewById(left);
-			confirmView = (ImageView) view.findViewById(ltclose);
+			closeView = (ImageView) view.findViewById(leftId);
+			confirmView = (ImageView) view.findViewById(ltcloseId);
 		}
 		
 		loginView.setOnClickListener(new View.OnClickListener() {
@@ -268,14 +268,14 @@ public class LoginDialogLite {
 		final List<String> userList = PritatixUserManagerLite.getInstance().getUserHistoryList(mActivity);
 		
 		Resources res = mActivity.getResources();
-		int popupwindow = res.getIdentifier("popupwindow", "layout", mActivity.getPackageName());
-		int userLayout = res.getIdentifier("user_list", "layout", mActivity.getPackageName());
-		int userName = res.getIdentifier("user_name", "id", mActivity.getPackageName());
-		int listView = res.getIdentifier("listView1", "id", mActivity.getPackageName());
+		int popupLayoutId = res.getIdentifier("popupwindow", "layout", mActivity.getPackageName());
+		int userLayoutId = res.getIdentifier("user_list", "layout", mActivity.getPackageName());
+		int userNameId = res.getIdentifier("user_name", "id", mActivity.getPackageName());
+		int listViewId = res.getIdentifier("listView1", "id", mActivity.getPackageName());
 		
-		View view = LayoutInflater.from(mActivity).inflate(popupwindow, null);
-		ListView listViews = (ListView) view.findViewById(listView);
-		DeleteableListAdapter adapter  = new DeleteableListAdapter(mActivity, userLayout, userName, userList);
+		View view = LayoutInflater.from(mActivity).inflate(popupLayoutId, null);
+		ListView listView = (ListView) view.findViewById(listViewId);
+		DeleteableListAdapter adapter  = new DeleteableListAdapter(mActivity, userLayoutId, userNameId, userList);
 		adapter.setDeleteListener(new DeleteableListAdapter.OnDeleteListener() {
 
 			@Override
@@ -284,8 +284,8 @@ public class LoginDialogLite {
 			}
 		});
 		adapter.setNeedConfirm(true);
-		listViews.setAdapter(adapter);
-		listViews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String usernameStr = userList.get(position);

@@ -93,11 +93,11 @@ public class PresentListAdapter extends BaseAdapter {
                 list.getViewTreeObserver().removeOnPreDrawListener(this);
                 // Needs at least one row already laid out, with its tag set by getView.
                 ViewHolder firstHolder = (ViewHolder)list.getChildAt(0).getTag();
-                int Height = firstHolder.textView.getHeight();
+                int height = firstHolder.textView.getHeight();
                 int width = firstHolder.textView.getWidth();
                 // Integer division: 100px over 3 lines gives 33, times 0.5 is 16.5px. A line
                 // number of 0 throws.
-                float fontsize = (Height / linenumber) * 0.5f;
+                float fontsize = (height / linenumber) * 0.5f;
                 String longeststr = "";
                 List<TextView> textViews = new ArrayList<>();
                 for (int i = 0; i < list.getChildCount(); i ++) {
