@@ -140,11 +140,11 @@ public class QueryIdCardDialog {
     }
 
     public void initViewAction(View view, int viewType) {
-        real_name = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
-        id_card = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
-        Button btnSubmit = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
-        ImageView img_close = (ImageView) view.findViewById(ResUtil.getResId(mActivity, "id", "lt_iv_dialog_close"));
-        ImageView title_img = (ImageView) view.findViewById(ResUtil.getResId(mActivity, "id", "title_img"));
+        real_name = view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
+        id_card = view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
+        Button btnSubmit = view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
+        ImageView img_close = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_iv_dialog_close"));
+        ImageView title_img = view.findViewById(ResUtil.getResId(mActivity, "id", "title_img"));
         try {
             // A numeric game id selects logo_mini, anything else lt_ic_ltlogo. Any lookup
             // exception is caught, so the dialog still opens.

@@ -164,10 +164,10 @@ public class ActivateDialog
         int activate = ResUtil.getResId(mActivity, "id", ResId.id.lt_activate_edit);
         int submit = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_submit);
         int close = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_close);
-        final EditText editText = (EditText) contentView.findViewById(activate);
+        final EditText editText = contentView.findViewById(activate);
         setEditTextInputSpace(editText);
-        TextView submitTextView = (TextView) contentView.findViewById(submit);
-        ImageView closeImageView = (ImageView) contentView.findViewById(close);
+        TextView submitTextView = contentView.findViewById(submit);
+        ImageView closeImageView = contentView.findViewById(close);
         
         submitTextView.setOnClickListener(new ClickProxy(new View.OnClickListener() {          
             @Override

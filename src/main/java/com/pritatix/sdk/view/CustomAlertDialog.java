@@ -52,22 +52,22 @@ public class CustomAlertDialog {
 			@Override
 			public boolean onPreDraw() {
 				rootView.getViewTreeObserver().removeOnPreDrawListener(this);
-				final TextView titleText = (TextView) rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.alertdialog_title_text));
+				final TextView titleText = rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.alertdialog_title_text));
 				// Title text is 75% of the title view height; a 40px view gives 30px text.
 				titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleText.getHeight() * 0.75f);
-				final TextView message = (TextView) rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.alertdialog_message));
+				final TextView message = rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.alertdialog_message));
 				// The division is integer division; a 203px message view gives 203 / 5 = 40, times
 				// 0.8 = 32px text.
 				message.setTextSize(TypedValue.COMPLEX_UNIT_PX, message.getHeight() / 5 * 0.8f);
-				Button button = (Button) rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_negative));
+				Button button = rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_negative));
 				// If the negative button is shown (its row too), both buttons are shown and each gets
 				// half its height times 0.8. A 50px button gives 20px text. Otherwise only the single
 				// button is sized.
 				if (button.isShown()) {
-					final Button positive = (Button) rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_positive));
+					final Button positive = rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_positive));
 					positive.setTextSize(TypedValue.COMPLEX_UNIT_PX, positive.getHeight() / 2 * 0.8f);
 				} else {
-					button = (Button) rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_single));
+					button = rootView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_single));
 				}
 				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.getHeight() / 2 * 0.8f);
 				return true;
@@ -126,7 +126,7 @@ public class CustomAlertDialog {
 		setMessage(view, mMessage);
 		dialog.setCancelable(isCancelable);
 		if (mPositiveBtnName != null && mNegativeBtnName != null) {
-			Button button = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
+			Button button = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
 			button.setText(mPositiveBtnName);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -137,7 +137,7 @@ public class CustomAlertDialog {
 					dialog.dismiss();
 				}
 			});
-			Button button2 = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
+			Button button2 = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
 			button2.setText(mNegativeBtnName);
 			button2.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -149,7 +149,7 @@ public class CustomAlertDialog {
 				}
 			});
 		} else {
-			Button button = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_single));
+			Button button = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_single));
 			String buttonName = mPositiveBtnName !=null ? mPositiveBtnName: mNegativeBtnName;
 			button.setText(buttonName !=null ? buttonName : ResUtil.getString(mActivity, ResId.string.lt_confirm_text));
 			button.setOnClickListener(new View.OnClickListener() {
@@ -170,21 +170,21 @@ public class CustomAlertDialog {
 			final int resId = ResUtil.getResId(mActivity, "id", ResId.id.btn_two);
 			ViewGroup two = null;
 			if (resId > 0) {
-				two = (ViewGroup) view.findViewById(resId);
+				two = view.findViewById(resId);
 			}
 			if (two != null) {
 				two.setVisibility(View.GONE);
 			} else {
-				Button negBtn = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
+				Button negBtn = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
 				negBtn.setVisibility(View.GONE);
-				negBtn = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
+				negBtn = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
 				negBtn.setVisibility(View.GONE);
 			}
 		}
 	}
 
 	private void setMessage(View view, String message) {
-		TextView messageView = (TextView) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_message));
+		TextView messageView = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_message));
 		messageView.setText(message);
 		String language = PhoneUtil.getLanguage(mActivity);
 		// English locales get left-aligned message text. Other languages keep the gravity from the
@@ -195,7 +195,7 @@ public class CustomAlertDialog {
 	}
 
 	private void setTitle(View view,String title) {
-		TextView titleText = (TextView) view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_title_text));
+		TextView titleText = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_title_text));
 		int visible;
 		// A null or empty title hides the title view entirely.
 		if (!TextUtils.isEmpty(title)) {

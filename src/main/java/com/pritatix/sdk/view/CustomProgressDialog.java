@@ -25,7 +25,7 @@ public class CustomProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtil.getLayoutId(getContext(), "lt_progress_dialog"));
-        mMessageView = (TextView) findViewById(ResUtil.getId(getContext(), "lt_progress_msg"));
+        mMessageView = findViewById(ResUtil.getId(getContext(), "lt_progress_msg"));
         setMessage(mMessage);
     }
 

@@ -63,8 +63,8 @@ public class DeleteableListAdapter extends ArrayAdapter<String> {
         if (null == convertView) {
           holder = new ViewHolder();
           convertView = mContext.getLayoutInflater().inflate(resID, null);
-          holder.textView = (TextView) convertView.findViewById(textID);
-          holder.deleteButton = (ImageView) convertView.findViewById(delButtonId);//delete
+          holder.textView = convertView.findViewById(textID);
+          holder.deleteButton = convertView.findViewById(delButtonId);//delete
           convertView.setTag(holder);
          } else {
         	holder = (ViewHolder) convertView.getTag();

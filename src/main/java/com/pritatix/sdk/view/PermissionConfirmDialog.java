@@ -52,12 +52,12 @@ public class PermissionConfirmDialog {
 			public void setViewAction(View view, int mScreenOrientation) {
 				// This runs each time the dialog creates its view. Icon, title and message are
 				// read here, so they must be set before show.
-				iv_icon = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "iv_icon"));
-				alertdialog_title_text = (TextView) view.findViewById(ResUtil.getResId(mContext, "id", "alertdialog_title_text"));
-				tv_content = (TextView) view.findViewById(ResUtil.getResId(mContext, "id", "tv_content"));
+				iv_icon = view.findViewById(ResUtil.getResId(mContext, "id", "iv_icon"));
+				alertdialog_title_text = view.findViewById(ResUtil.getResId(mContext, "id", "alertdialog_title_text"));
+				tv_content = view.findViewById(ResUtil.getResId(mContext, "id", "tv_content"));
 				
-				btn_positive = (Button) view.findViewById(ResUtil.getResId(mContext, "id", "btn_positive"));
-				btn_cancle = (TextView) view.findViewById(ResUtil.getResId(mContext, "id", "btn_cancle"));
+				btn_positive = view.findViewById(ResUtil.getResId(mContext, "id", "btn_positive"));
+				btn_cancle = view.findViewById(ResUtil.getResId(mContext, "id", "btn_cancle"));
 				
 				iv_icon.setImageResource(ResUtil.getResId(mContext, "drawable", mIcon));
 				alertdialog_title_text.setText(mTitle);

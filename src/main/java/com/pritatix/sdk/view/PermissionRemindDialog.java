@@ -60,7 +60,7 @@ public class PermissionRemindDialog extends CustomScaleDialog
 	{
 		final Activity activity = getActivity();
 		int resId = ResUtil.getResId(activity, "id", ResId.id.btn_next);
-		Button button = (Button) view.findViewById(resId);
+		Button button = view.findViewById(resId);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -77,7 +77,7 @@ public class PermissionRemindDialog extends CustomScaleDialog
 		});
 
 		resId = ResUtil.getResId(activity, "id", ResId.id.grid_view);
-		GridView gridView = (GridView) view.findViewById(resId);
+		GridView gridView = view.findViewById(resId);
 		if (position == 0)
 		{
 			// When position is 0 the grid uses up to 4 columns, otherwise at most 2; e.g. 5

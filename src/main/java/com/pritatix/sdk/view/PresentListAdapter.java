@@ -160,8 +160,8 @@ public class PresentListAdapter extends BaseAdapter
             convertView = inflater.inflate(mResource, parent, false);
 
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(mIconId);
-            holder.textView = (TextView) convertView.findViewById(mNameId);
+            holder.icon = convertView.findViewById(mIconId);
+            holder.textView = convertView.findViewById(mNameId);
             // 设置权重
             if (mIconWeight != 0)
             {

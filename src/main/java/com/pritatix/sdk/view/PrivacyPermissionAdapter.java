@@ -74,11 +74,11 @@ public class PrivacyPermissionAdapter extends BaseAdapter
 				convertView = LayoutInflater.from(parent.getContext()).inflate(ResUtil.getLayoutId(mContext, "lt_privacy_permission_adapter_landscape"), parent, false);
 			}
             cache = new ItemViewHolder();
-            cache.container = (RelativeLayout) convertView.findViewById(ResUtil.getId(mContext, "rl_layout"));
-            cache.icon = (ImageView) convertView.findViewById(ResUtil.getId(mContext, "iv_per"));
-            cache.name = (TextView) convertView.findViewById(ResUtil.getId(mContext, "tv_per_name"));
-            cache.flag = (TextView) convertView.findViewById(ResUtil.getId(mContext, "tv_per_flag"));
-            cache.desc = (TextView) convertView.findViewById(ResUtil.getId(mContext, "tv_per_desc"));
+            cache.container = convertView.findViewById(ResUtil.getId(mContext, "rl_layout"));
+            cache.icon = convertView.findViewById(ResUtil.getId(mContext, "iv_per"));
+            cache.name = convertView.findViewById(ResUtil.getId(mContext, "tv_per_name"));
+            cache.flag = convertView.findViewById(ResUtil.getId(mContext, "tv_per_flag"));
+            cache.desc = convertView.findViewById(ResUtil.getId(mContext, "tv_per_desc"));
             convertView.setTag(cache);
         } else {
             cache = (ItemViewHolder) convertView.getTag();

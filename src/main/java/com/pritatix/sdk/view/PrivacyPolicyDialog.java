@@ -41,9 +41,9 @@ public class PrivacyPolicyDialog {
         ResUtil.getResId(activity, "id", "webview");
         int backBtnId = ResUtil.getResId(activity, "id", "back_image");
         int buttonPanelId = ResUtil.getResId(activity, "id", "button_panel");
-        mBackBtn = (ImageView) view.findViewById(backBtnId);
-        mButtonPanel = (LinearLayout) view.findViewById(buttonPanelId);
-        Button btn = (Button) view.findViewById(ResUtil.getResId(activity, "id", "btn_negative"));
+        mBackBtn = view.findViewById(backBtnId);
+        mButtonPanel = view.findViewById(buttonPanelId);
+        Button btn = view.findViewById(ResUtil.getResId(activity, "id", "btn_negative"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class PrivacyPolicyDialog {
             }
         });
 
-        btn = (Button) view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
+        btn = view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class PrivacyPolicyDialog {
             }
         });
 
-        mTvHtmlView = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "tv_html"));
+        mTvHtmlView = view.findViewById(ResUtil.getResId(activity, "id", "tv_html"));
         // 滚动
         mTvHtmlView.setMovementMethod(ScrollingMovementMethod.getInstance());
         // This replaces the scrolling method set above; LinkMovementMethod extends

@@ -70,10 +70,10 @@ public final class RealNameAuthorityDialog extends CustomDialog implements View.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        realNameEditView = (EditText) view.findViewById(ResUtil.getResId(getActivity(), "id", ResId.id.real_name_input_view));
-        idCardNumberEditView = (EditText) view.findViewById(ResUtil.getResId(getActivity(), "id", ResId.id.id_card_number_input_view));
-        cancelButton = (Button) view.findViewById(ResUtil.getResId(view.getContext(), "id", ResId.id.real_name_authority_cancel_button));
-        submitButton = (Button) view.findViewById(ResUtil.getResId(getActivity(), "id", ResId.id.real_name_authority_submit_button));
+        realNameEditView = view.findViewById(ResUtil.getResId(getActivity(), "id", ResId.id.real_name_input_view));
+        idCardNumberEditView = view.findViewById(ResUtil.getResId(getActivity(), "id", ResId.id.id_card_number_input_view));
+        cancelButton = view.findViewById(ResUtil.getResId(view.getContext(), "id", ResId.id.real_name_authority_cancel_button));
+        submitButton = view.findViewById(ResUtil.getResId(getActivity(), "id", ResId.id.real_name_authority_submit_button));
 
         cancelButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);

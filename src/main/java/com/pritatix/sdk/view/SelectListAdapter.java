@@ -79,10 +79,10 @@ public class SelectListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder() ;
 			view = mActivity.getLayoutInflater().inflate(mResource, null) ;
-			holder.icon = (ImageView) view.findViewById(mSelectIconId) ;
-			holder.name = (TextView) view.findViewById(mSelectNameId) ;
-			holder.radio = (RadioButton) view.findViewById(mSelectRadioId) ;
-			holder.recommend = (ImageView) view.findViewById(mRecommendId);
+			holder.icon = view.findViewById(mSelectIconId) ;
+			holder.name = view.findViewById(mSelectNameId) ;
+			holder.radio = view.findViewById(mSelectRadioId) ;
+			holder.recommend = view.findViewById(mRecommendId);
 			holder.nameColors = holder.name != null ? holder.name.getTextColors() : null ;
 			view.setTag(holder) ;
 		}else {

@@ -60,7 +60,7 @@ public class CommonLongPanelDialog extends Dialog implements IDialog {
                 cleanAll();
             }
         });
-        FrameLayout content = (FrameLayout) findViewById(ResUtil.getId(mActivity, "lt_panel_content"));
+        FrameLayout content = findViewById(ResUtil.getId(mActivity, "lt_panel_content"));
         int subLayout = ResUtil.getLayoutId(mActivity, isAutoAdaptLayout ? mContentViewName
                 : mContentViewName + (orientation == 1 ? "_portrait" : "_landscape"));
         View subView = getLayoutInflater().inflate(subLayout, content, false);

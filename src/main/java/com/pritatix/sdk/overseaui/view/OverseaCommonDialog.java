@@ -56,10 +56,10 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         if (mContext == null) {
             return;
         }
-        final TextView titleTv = (TextView) subView.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
-        final TextView msgTv = (TextView) subView.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
-        final Button btnLeft = (Button) subView.findViewById(ResUtil.getResId(mContext, "id", "btn_left"));
-        final Button btnRight = (Button) subView.findViewById(ResUtil.getResId(mContext, "id", "btn_right"));
+        final TextView titleTv = subView.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
+        final TextView msgTv = subView.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
+        final Button btnLeft = subView.findViewById(ResUtil.getResId(mContext, "id", "btn_left"));
+        final Button btnRight = subView.findViewById(ResUtil.getResId(mContext, "id", "btn_right"));
         titleTv.setText(title);
         msgTv.setText(msg);
 
