@@ -102,7 +102,7 @@ public class CustomAlertDialog {
                 adjustTextSize(mActivity, view);
             }
         });
-        mDialog.setCanceledOnTouchOutside(true);
+        mDialog.setHandleBackKey(true);
 
         mDialog.setKeyListener(new CustomScaleDialog.KeyListener() {
             @Override

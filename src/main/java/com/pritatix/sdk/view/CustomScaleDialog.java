@@ -39,8 +39,8 @@ public class CustomScaleDialog extends DialogFragment {
 	 * Ratios are fractions of the screen size. A value of 0 or less means WRAP_CONTENT, so
 	 * portrait height wraps its content by default.
 	 */
-	private float mPorttaitWidthRatio = 0.9f;
-	private float mPorttaitHeightRatio = 0f;
+	private float mPortraitWidthRatio = 0.9f;
+	private float mPortraitHeightRatio = 0f;
 	private float mLandscapeWidthRatio = 0.7f;
 	private float mLandscapeHeightRatio = 0.7f;
 	/**
@@ -59,9 +59,9 @@ public class CustomScaleDialog extends DialogFragment {
 	private int mHeight;
 
 	/**
-	 * Despite the name, this flag only gates the back key handling set up in onCreateView.
+	 * Whether the back key goes to mKeyListener; see the key handling set up in onCreateView.
 	 */
-	private boolean mCanceledOnTouchOutside;
+	private boolean mHandleBackKey;
 	
 	private KeyListener mKeyListener;
 	private LifeCycleListener mLifeCycleListener;
@@ -118,12 +118,12 @@ public class CustomScaleDialog extends DialogFragment {
 	
 	/**
 	 * 克隆对话框参数
-	 * @param d
+	 * @param dialog
 	 */
-	public void cloneDialog(CustomScaleDialog d) {
-		if (d != null) {
+	public void cloneDialog(CustomScaleDialog dialog) {
+		if (dialog != null) {
 			// Copies only the size ratios. The content view, name and listeners are not copied.
-			d.setLayoutRatio(mPorttaitWidthRatio, mPorttaitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio, mRatio);
+			dialog.setLayoutRatio(mPortraitWidthRatio, mPortraitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio, mRatio);
 		}
 	}
 	
@@ -189,12 +189,12 @@ public class CustomScaleDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		// Back is consumed only when mCanceledOnTouchOutside is true and a KeyListener is set.
+		// Back is consumed only when mHandleBackKey is true and a KeyListener is set.
 		// Otherwise returning false lets the dialog handle it as usual.
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mCanceledOnTouchOutside) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mHandleBackKey) {
 					if (mKeyListener != null) {
 						mKeyListener.pressBackKey();
 						return true;
@@ -230,19 +230,19 @@ public class CustomScaleDialog extends DialogFragment {
 			}
 		}else {
 			mScreenOrientation = 1;
-			if (mPorttaitWidthRatio <= 0) {
+			if (mPortraitWidthRatio <= 0) {
 				mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-			} else if (mPorttaitWidthRatio > 1) {
+			} else if (mPortraitWidthRatio > 1) {
 				mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 			} else {
-				mWidth = (int) (dm.widthPixels * mPorttaitWidthRatio);
+				mWidth = (int) (dm.widthPixels * mPortraitWidthRatio);
 			}
-			if (mPorttaitHeightRatio <= 0) {
+			if (mPortraitHeightRatio <= 0) {
 				mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-			} else if (mPorttaitHeightRatio >= 1) {
+			} else if (mPortraitHeightRatio >= 1) {
 				mHeight = ViewGroup.LayoutParams.MATCH_PARENT;
 			} else {
-				mHeight = (int) (dm.heightPixels * mPorttaitHeightRatio);
+				mHeight = (int) (dm.heightPixels * mPortraitHeightRatio);
 			}
 		}
 		//是否按纵横比
@@ -261,7 +261,7 @@ public class CustomScaleDialog extends DialogFragment {
 		
 		// With auto adapt the name is used as is. Otherwise a layout with a _portrait or
 		// _landscape suffix must exist for the current orientation.
-		int contentView = ResUtil.getResId(activity, "layout", 
+		int layoutId = ResUtil.getResId(activity, "layout", 
 				isAutoAdaptLayout ? mContentViewName : mContentViewName + 
 				(mScreenOrientation == 1 ? "_portrait" : "_landscape"));
 		
@@ -270,7 +270,7 @@ public class CustomScaleDialog extends DialogFragment {
 		dialogLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		// Inflation errors are only logged, which leaves an empty frame as the dialog content.
 		try {
-			View view = View.inflate(activity, contentView, null);
+			View view = View.inflate(activity, layoutId, null);
 			if (view != null) {
 				dialogLayout.addView(view);
 			}
@@ -330,10 +330,10 @@ public class CustomScaleDialog extends DialogFragment {
 	/**
 	 * 设置是否可以按返回键取消
      *
-	 * @param canceledOnTouchOutside
+	 * @param handleBackKey
 	 */
-	public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
-		this.mCanceledOnTouchOutside = canceledOnTouchOutside;
+	public void setHandleBackKey(boolean handleBackKey) {
+		this.mHandleBackKey = handleBackKey;
 	}
 
 	/**
@@ -368,15 +368,15 @@ public class CustomScaleDialog extends DialogFragment {
 	/**
 	 * 设置不同布局显示的比例，占设备宽高的比例数值
      *
-	 * @param porttaitWidthRatio
-	 * @param porttaitHeightRatio
+	 * @param portraitWidthRatio
+	 * @param portraitHeightRatio
 	 * @param landscapeWidthRatio
 	 * @param landscapeHeightRatio
 	 */
-	public void setLayoutRatio(float porttaitWidthRatio, float porttaitHeightRatio,
+	public void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio,
 			                   float landscapeWidthRatio, float landscapeHeightRatio) {
-		this.mPorttaitWidthRatio = porttaitWidthRatio;
-		this.mPorttaitHeightRatio = porttaitHeightRatio;
+		this.mPortraitWidthRatio = portraitWidthRatio;
+		this.mPortraitHeightRatio = portraitHeightRatio;
 		this.mLandscapeWidthRatio = landscapeWidthRatio;
 		this.mLandscapeHeightRatio = landscapeHeightRatio;
 	}
@@ -384,16 +384,16 @@ public class CustomScaleDialog extends DialogFragment {
 	/**
 	 * 设置不同布局显示的比例，占设备宽高的比例数值
      *
-	 * @param porttaitWidthRatio
-	 * @param porttaitHeightRatio
+	 * @param portraitWidthRatio
+	 * @param portraitHeightRatio
 	 * @param landscapeWidthRatio
 	 * @param landscapeHeightRatio
 	 * @param ratio 纵横比例，大于零有效
 	 */
-	public void setLayoutRatio(float porttaitWidthRatio, float porttaitHeightRatio,
+	public void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio,
 			                   float landscapeWidthRatio, float landscapeHeightRatio, float ratio) {
-		this.mPorttaitWidthRatio = porttaitWidthRatio;
-		this.mPorttaitHeightRatio = porttaitHeightRatio;
+		this.mPortraitWidthRatio = portraitWidthRatio;
+		this.mPortraitHeightRatio = portraitHeightRatio;
 		this.mLandscapeWidthRatio = landscapeWidthRatio;
 		this.mLandscapeHeightRatio = landscapeHeightRatio;
 		this.mRatio = ratio;
@@ -495,8 +495,8 @@ public class CustomScaleDialog extends DialogFragment {
 		/**
 		 * 布局加载后执行
 		 * @param view
-		 * @param mScreenOrientation
+		 * @param screenOrientation
 		 */
-		void setViewAction(View view, int mScreenOrientation);
+		void setViewAction(View view, int screenOrientation);
 	}
 }
