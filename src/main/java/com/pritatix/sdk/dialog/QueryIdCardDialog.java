@@ -139,7 +139,7 @@ public class QueryIdCardDialog {
         }
     }
 
-    public void initViewAction(View view, int viewType) {
+    public void initViewAction(View view, int screenOrientation) {
         real_name = view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
         id_card = view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
         Button btnSubmit = view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
@@ -202,8 +202,8 @@ public class QueryIdCardDialog {
 
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int viewType) {
-                initViewAction(view, viewType);
+            public void setViewAction(View view, int screenOrientation) {
+                initViewAction(view, screenOrientation);
             }
         });
 

@@ -157,9 +157,9 @@ public class ActivateDialog
     /**
     * 先初始化激活的各种操作
     * @param contentView
-    * @param viewId
+    * @param screenOrientation
     */
-    public void initActivatePageViewAction(View contentView , int viewId)
+    public void initActivatePageViewAction(View contentView , int screenOrientation)
     {
         int activate = ResUtil.getResId(mActivity, "id", ResId.id.lt_activate_edit);
         int submit = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_submit);
@@ -224,9 +224,9 @@ public class ActivateDialog
     	mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener()
 		{
 			@Override
-			public void setViewAction(View contentView, int viewId)
+			public void setViewAction(View contentView, int screenOrientation)
 			{
-				initActivatePageViewAction(contentView, viewId);
+				initActivatePageViewAction(contentView, screenOrientation);
 			}
 		});
     	mDialog.setCancelable(false);

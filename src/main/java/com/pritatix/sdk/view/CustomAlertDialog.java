@@ -97,7 +97,7 @@ public class CustomAlertDialog {
         }
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int position) {
+            public void setViewAction(View view, int screenOrientation) {
                 initDialogContent(mDialog.getDialog(), view);
                 adjustTextSize(mActivity, view);
             }
@@ -233,7 +233,7 @@ public class CustomAlertDialog {
 			mDialog.setCancelable(isCancelable);
 			mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
 				@Override
-				public void setViewAction(View view, int mAdjustScaleType) {
+				public void setViewAction(View view, int screenOrientation) {
 					initDialogContent(mDialog.getDialog(), view);
 				}
 			});

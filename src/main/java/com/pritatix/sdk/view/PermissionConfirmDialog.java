@@ -49,7 +49,7 @@ public class PermissionConfirmDialog {
 		mDialog.setCancelable(false);
 		mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
 			@Override
-			public void setViewAction(View view, int mScreenOrientation) {
+			public void setViewAction(View view, int screenOrientation) {
 				// This runs each time the dialog creates its view. Icon, title and message are
 				// read here, so they must be set before show.
 				iv_icon = view.findViewById(ResUtil.getResId(mContext, "id", "iv_icon"));

@@ -27,9 +27,9 @@ public class PermissionRemindDialog extends CustomScaleDialog
 		setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener()
 		{
 			@Override
-			public void setViewAction(View view, int position1)
+			public void setViewAction(View view, int screenOrientation)
 			{
-				initViewAction(view, position1);
+				initViewAction(view, screenOrientation);
 			}
 		});
 	}
@@ -56,7 +56,7 @@ public class PermissionRemindDialog extends CustomScaleDialog
 		return pItem;
 	}
 
-	private void initViewAction(View view, int position)
+	private void initViewAction(View view, int screenOrientation)
 	{
 		final Activity activity = getActivity();
 		int resId = ResUtil.getResId(activity, "id", ResId.id.btn_next);
@@ -78,9 +78,9 @@ public class PermissionRemindDialog extends CustomScaleDialog
 
 		resId = ResUtil.getResId(activity, "id", ResId.id.grid_view);
 		GridView gridView = view.findViewById(resId);
-		if (position == 0)
+		if (screenOrientation == 0)
 		{
-			// When position is 0 the grid uses up to 4 columns, otherwise at most 2; e.g. 5
+			// In landscape (0) the grid uses up to 4 columns, in portrait at most 2; e.g. 5
 			// permissions give 4 or 2 columns, and 2 permissions give 2 either way.
 			gridView.setNumColumns(mPermissions.length < 4 ? mPermissions.length : 4);
 		}

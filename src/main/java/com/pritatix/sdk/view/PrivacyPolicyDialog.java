@@ -36,7 +36,7 @@ public class PrivacyPolicyDialog {
     // </editor-fold>
 
     // <editor-fold desc='PrivacyPolicyDialog Private Method'>
-    private void initViewAction(final View view, int position) {
+    private void initViewAction(final View view, int screenOrientation) {
         final Activity activity = mActivity;
         ResUtil.getResId(activity, "id", "webview");
         int backBtnId = ResUtil.getResId(activity, "id", "back_image");
@@ -173,8 +173,8 @@ public class PrivacyPolicyDialog {
 
         mBuilder = new SystemBaseDialog.Builder(activity).setContentView(resHead + "_privacy_policy", false).setNeedPaddingTop(true).setOnCreateViewListener(new SystemBaseDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int position) {
-                initViewAction(view, position);
+            public void setViewAction(View view, int screenOrientation) {
+                initViewAction(view, screenOrientation);
             }
         });
 

@@ -54,8 +54,8 @@ public class PrivacyPolicyIndexDialog {
         mDialog = new SystemBaseDialog.Builder(context).setContentView(channelType + "_privacy_policy_tip_dialog", false).setCanceled(false).setNeedPaddingTop(true)
                 .setOnCreateViewListener(new SystemBaseDialog.IOnCreateViewListener() {
                     @Override
-                    public void setViewAction(View view, int layoutType) {
-                        initView(view, layoutType);
+                    public void setViewAction(View view, int screenOrientation) {
+                        initView(view, screenOrientation);
                         initEvent();
                     }
                 }).build();
@@ -109,7 +109,7 @@ public class PrivacyPolicyIndexDialog {
         });
     }
 
-    private void initView(View contentView, final int layoutType) {
+    private void initView(View contentView, final int screenOrientation) {
         final String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         mTvHtmlView = contentView.findViewById(ResUtil.getResId(mCtx, "id", "tv_html"));
         mTvHtmlView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -151,7 +151,7 @@ public class PrivacyPolicyIndexDialog {
                 }
             }
         }).start();
-        showPermission(contentView, layoutType);
+        showPermission(contentView, screenOrientation);
     }
 
     /**
@@ -165,7 +165,7 @@ public class PrivacyPolicyIndexDialog {
         }
     }
 
-    private void showPermission(View contentView, int layoutType) {
+    private void showPermission(View contentView, int screenOrientation) {
         try {
             Map<String, PrivacyPermissionBean> map = SdkConfigManager.getInstanse().getPrivacyPermissionMap(mCtx);
             String dangerousPermissions = PermissionUtil.getDangerousPermissions(mCtx);
@@ -202,10 +202,10 @@ public class PrivacyPolicyIndexDialog {
                 }
             });
 
-            mAdapter = new PrivacyPermissionAdapter(mCtx, layoutType);
-            // Type 1 uses a vertical list. Any other type uses a single-row grid with one column
+            mAdapter = new PrivacyPermissionAdapter(mCtx, screenOrientation);
+            // Portrait (1) uses a vertical list. Landscape uses a single-row grid with one column
             // per permission.
-            if (layoutType == 1) {
+            if (screenOrientation == 1) {
                 rl_per_listview = contentView.findViewById(ResUtil.getResId(mCtx, "id", "rl_per"));
                 rl_per_listview.setAdapter(mAdapter);
             } else {

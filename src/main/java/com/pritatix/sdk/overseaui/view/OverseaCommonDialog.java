@@ -40,7 +40,7 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         setOnCreateSubViewListener(new IOnCreateSubViewListener() {
 
             @Override
-            public void setSubViewAction(View subView, int buttonId) {
+            public void setSubViewAction(View subView, int orientation) {
                 initView(subView);
             }
 
