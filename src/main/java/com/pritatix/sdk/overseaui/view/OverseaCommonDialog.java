@@ -105,8 +105,8 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         btnLeft.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ObjectAnimator o = ObjectAnimator.ofFloat(btnLeft, "scaleX", 1.0f, 0.6f, 1.0f);
-                o.start();
+                ObjectAnimator animator = ObjectAnimator.ofFloat(btnLeft, "scaleX", 1.0f, 0.6f, 1.0f);
+                animator.start();
                 // Returning false leaves the long press unconsumed, so lifting the finger still
                 // triggers the click listener and its animation.
                 return false;
@@ -118,8 +118,8 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                 // The caller's listener runs only at animation end, so the dialog reacts after the
                 // 1.0 to 0.6 to 1.0 scale finishes; each tap starts its own animator and its own
                 // listener call.
-                ObjectAnimator o = ObjectAnimator.ofFloat(btnLeft, "scaleX", 1.0f, 0.6f, 1.0f);
-                o.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator animator = ObjectAnimator.ofFloat(btnLeft, "scaleX", 1.0f, 0.6f, 1.0f);
+                animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -139,7 +139,7 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                     public void onAnimationRepeat(Animator animation) {
                     }
                 });
-                o.start();
+                animator.start();
             }
         });
         // Same rules as the left button's touch handler, applied to btnRight.
@@ -178,8 +178,8 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         btnRight.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ObjectAnimator o = ObjectAnimator.ofFloat(btnRight, "scaleX", 1.0f, 0.6f, 1.0f);
-                o.start();
+                ObjectAnimator animator = ObjectAnimator.ofFloat(btnRight, "scaleX", 1.0f, 0.6f, 1.0f);
+                animator.start();
                 return false;
             }
         });
@@ -187,8 +187,8 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ObjectAnimator o = ObjectAnimator.ofFloat(btnRight, "scaleX", 1.0f, 0.6f, 1.0f);
-                o.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator animator = ObjectAnimator.ofFloat(btnRight, "scaleX", 1.0f, 0.6f, 1.0f);
+                animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -206,7 +206,7 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                     public void onAnimationRepeat(Animator animation) {
                     }
                 });
-                o.start();
+                animator.start();
             }
         });
     }

@@ -69,25 +69,25 @@ public class OverseaShowTipDialogManager {
     /**
      * 显示绑定帐号
      */
-    public void showAccountBinded(Activity mContext, final DClickListener listener) {
+    public void showAccountBinded(Activity activity, final DClickListener listener) {
         // Passes true, selecting the single-button layout.
-        showDialog(mContext,
-                ResUtil.getString(mContext, "lt_hint_text"),
-                ResUtil.getString(mContext, "lt_account_binded_msg"),
-                ResUtil.getString(mContext, "lt_confirm_text"),
-                ResUtil.getString(mContext, "lt_cancel_text"),
+        showDialog(activity,
+                ResUtil.getString(activity, "lt_hint_text"),
+                ResUtil.getString(activity, "lt_account_binded_msg"),
+                ResUtil.getString(activity, "lt_confirm_text"),
+                ResUtil.getString(activity, "lt_cancel_text"),
                 true, listener);
     }
 
     /**
      * 显示绑定提示
      */
-    public void showBindRemind(Activity mContext, final DClickListener listener) {
-        showDialog(mContext,
-                ResUtil.getString(mContext, "lt_hint_text"),
-                ResUtil.getString(mContext, "lt_bind_remind_msg"),
-                ResUtil.getString(mContext, "lt_confirm_text"),
-                ResUtil.getString(mContext, "lt_cancel_text"),
+    public void showBindRemind(Activity activity, final DClickListener listener) {
+        showDialog(activity,
+                ResUtil.getString(activity, "lt_hint_text"),
+                ResUtil.getString(activity, "lt_bind_remind_msg"),
+                ResUtil.getString(activity, "lt_confirm_text"),
+                ResUtil.getString(activity, "lt_cancel_text"),
                 listener);
     }
 
@@ -95,24 +95,24 @@ public class OverseaShowTipDialogManager {
     /**
      * 显示切换账号提示
      */
-    public void showSwitchRemind(Activity mContext, final DClickListener listener) {
-        showDialog(mContext,
-                ResUtil.getString(mContext, "lt_hint_text"),
-                ResUtil.getString(mContext, "lt_switch_remind_msg"),
-                ResUtil.getString(mContext, "lt_confirm_text"),
-                ResUtil.getString(mContext, "lt_cancel_text"),
+    public void showSwitchRemind(Activity activity, final DClickListener listener) {
+        showDialog(activity,
+                ResUtil.getString(activity, "lt_hint_text"),
+                ResUtil.getString(activity, "lt_switch_remind_msg"),
+                ResUtil.getString(activity, "lt_confirm_text"),
+                ResUtil.getString(activity, "lt_cancel_text"),
                 listener);
     }
 
     /**
      * 自动登录失败
      */
-    public void showAutoLoginFail(Activity mContext, final DClickListener listener) {
-        showDialog(mContext,
-                ResUtil.getString(mContext, "lt_hint_text"),
-                ResUtil.getString(mContext, "lt_auto_login_fail_msg"),
-                ResUtil.getString(mContext, "lt_confirm_text"),
-                ResUtil.getString(mContext, "lt_cancel_text"),
+    public void showAutoLoginFail(Activity activity, final DClickListener listener) {
+        showDialog(activity,
+                ResUtil.getString(activity, "lt_hint_text"),
+                ResUtil.getString(activity, "lt_auto_login_fail_msg"),
+                ResUtil.getString(activity, "lt_confirm_text"),
+                ResUtil.getString(activity, "lt_cancel_text"),
                 listener
         );
     }
@@ -120,24 +120,24 @@ public class OverseaShowTipDialogManager {
     /**
      * 取消隐私条款
      */
-    public void showCancelPrivacyPolicy(Activity mContext, final DClickListener listener) {
-        showDialog(mContext,
-                ResUtil.getString(mContext, "lt_hint_text"),
-                ResUtil.getString(mContext, "lt_cancel_privacy_policy_msg"),
-                ResUtil.getString(mContext, "lt_confirm_text"),
-                ResUtil.getString(mContext, "lt_back_text"),
+    public void showCancelPrivacyPolicy(Activity activity, final DClickListener listener) {
+        showDialog(activity,
+                ResUtil.getString(activity, "lt_hint_text"),
+                ResUtil.getString(activity, "lt_cancel_privacy_policy_msg"),
+                ResUtil.getString(activity, "lt_confirm_text"),
+                ResUtil.getString(activity, "lt_back_text"),
                 listener);
     }
 
     /**
      * 激活游戏提示
      */
-    public void showActivateGame(Activity mContext, final DClickListener listener) {
-        showDialog(mContext,
-                ResUtil.getString(mContext, "lt_hint_text"),
-                ResUtil.getString(mContext, "lt_activate_game_msg"),
-                ResUtil.getString(mContext, "lt_confirm_text"),
-                ResUtil.getString(mContext, "lt_cancel_text"),
+    public void showActivateGame(Activity activity, final DClickListener listener) {
+        showDialog(activity,
+                ResUtil.getString(activity, "lt_hint_text"),
+                ResUtil.getString(activity, "lt_activate_game_msg"),
+                ResUtil.getString(activity, "lt_confirm_text"),
+                ResUtil.getString(activity, "lt_cancel_text"),
                 listener
         );
     }
@@ -145,35 +145,35 @@ public class OverseaShowTipDialogManager {
     /**
      * 切换账号，未绑定游客账号提示
      */
-    public void showNoBindAccount(Activity mContext, final DClickListener listener) {
-        showDialog(mContext,
-                ResUtil.getString(mContext, "lt_switch_account_text"),
-                ResUtil.getString(mContext, "lt_switch_without_bind_msg"),
-                ResUtil.getString(mContext, "lt_continue_switch_text"),
-                ResUtil.getString(mContext, "lt_cancel_text"),
+    public void showNoBindAccount(Activity activity, final DClickListener listener) {
+        showDialog(activity,
+                ResUtil.getString(activity, "lt_switch_account_text"),
+                ResUtil.getString(activity, "lt_switch_without_bind_msg"),
+                ResUtil.getString(activity, "lt_continue_switch_text"),
+                ResUtil.getString(activity, "lt_cancel_text"),
                 listener);
     }
 
     /**
      * 充值违规
      */
-    public void showBanRecharge(Activity mContext, final DClickListener listener) {
+    public void showBanRecharge(Activity activity, final DClickListener listener) {
         // Here the help text sits on the left button and answers left(), with confirm on the right
         // answering right().
-        showDialog(mContext,
-                ResUtil.getString(mContext, "lt_hint_text"),
-                ResUtil.getString(mContext, "lt_account_recharge_due"),
-                ResUtil.getString(mContext, "lt_login_help_text"),
-                ResUtil.getString(mContext, "lt_confirm_text"),
+        showDialog(activity,
+                ResUtil.getString(activity, "lt_hint_text"),
+                ResUtil.getString(activity, "lt_account_recharge_due"),
+                ResUtil.getString(activity, "lt_login_help_text"),
+                ResUtil.getString(activity, "lt_confirm_text"),
                 listener);
     }
 
-    public void showBanLoginForViolationRecharge(Activity mContext, final DClickListener listener) {
-        showDialog(mContext,
-                ResUtil.getString(mContext, "lt_hint_text"),
-                ResUtil.getString(mContext, "lt_account_recharge_due_nologin"),
-                ResUtil.getString(mContext, "lt_login_help_text"),
-                ResUtil.getString(mContext, "lt_confirm_text"),
+    public void showBanLoginForViolationRecharge(Activity activity, final DClickListener listener) {
+        showDialog(activity,
+                ResUtil.getString(activity, "lt_hint_text"),
+                ResUtil.getString(activity, "lt_account_recharge_due_nologin"),
+                ResUtil.getString(activity, "lt_login_help_text"),
+                ResUtil.getString(activity, "lt_confirm_text"),
                 listener);
     }
 
@@ -210,19 +210,19 @@ public class OverseaShowTipDialogManager {
     /**
      * Two-button variant of the method below.
      */
-    private void showDialog(Activity activity, String title, String content, String rightBtnText, String leftBtnText, final DClickListener listener) {
-        showDialog(activity, title, content, rightBtnText, leftBtnText, false, listener);
+    private void showDialog(Activity activity, String title, String content, String leftBtnText, String rightBtnText, final DClickListener listener) {
+        showDialog(activity, title, content, leftBtnText, rightBtnText, false, listener);
     }
 
     /**
-     * Parameter names are crossed: rightBtnText labels the dialog's left button and leads to
-     * listener.left(), leftBtnText labels the right button and leads to listener.right().
+     * leftBtnText labels the dialog's left button, which leads to listener.left(); rightBtnText
+     * labels the right button, which leads to listener.right().
      */
-    private void showDialog(Activity activity, String title, String content, String rightBtnText, String leftBtnText, boolean isSingleButton, final DClickListener listener) {
+    private void showDialog(Activity activity, String title, String content, String leftBtnText, String rightBtnText, boolean isSingleButton, final DClickListener listener) {
         final OverseaCommonDialog dialog = new OverseaCommonDialog(activity, isSingleButton);
         dialog.setTitle(title)
                 .setMessage(content)
-                .setLeftButton(rightBtnText, new View.OnClickListener() {
+                .setLeftButton(leftBtnText, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A null listener, or left() returning false, ends in cleanAll(); the
@@ -235,7 +235,7 @@ public class OverseaShowTipDialogManager {
                         dialog.cleanAll();
                     }
                 })
-                .setRightButton(leftBtnText, new View.OnClickListener() {
+                .setRightButton(rightBtnText, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
