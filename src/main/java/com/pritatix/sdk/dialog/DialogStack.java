@@ -42,14 +42,14 @@ public class DialogStack {
 		}
 	}
 
-	public synchronized boolean isShow(IDialog dialog, Activity mActivity) {
+	public synchronized boolean isShow(IDialog dialog, Activity activity) {
 		if (dialog == null) {
 			return false;
 		}
 		// From API 17 on, a destroyed activity makes the call a no-op. isDestroyed does not exist
 		// below API 17.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			if (mActivity.isDestroyed()) {
+			if (activity.isDestroyed()) {
 				return false;
 			}
 		}
@@ -61,9 +61,9 @@ public class DialogStack {
 		return iDialog == dialog;
 	}
 
-	public synchronized void onStart(Activity mActivity) {
+	public synchronized void onStart(Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			if (mActivity.isDestroyed()) {
+			if (activity.isDestroyed()) {
 				return;
 			}
 		}
@@ -76,9 +76,9 @@ public class DialogStack {
 		}
 	}
 
-	public synchronized IDialog pop(Activity mActivity) {
+	public synchronized IDialog pop(Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			if (mActivity.isDestroyed()) {
+			if (activity.isDestroyed()) {
 				return null;
 			}
 		}
@@ -96,9 +96,9 @@ public class DialogStack {
 		return iDialog;
 	}
 
-	public synchronized void push(IDialog dialog, Activity mActivity) {
+	public synchronized void push(IDialog dialog, Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			if (mActivity.isDestroyed()) {
+			if (activity.isDestroyed()) {
 				return;
 			}
 		}

@@ -45,8 +45,8 @@ public class QueryIdCardDialog {
     private String mGame;
 
 
-    public QueryIdCardDialog(Activity mActivity) {
-        this.mActivity = mActivity;
+    public QueryIdCardDialog(Activity activity) {
+        this.mActivity = activity;
         this.mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
 
     }
