@@ -13,7 +13,7 @@ import android.view.ViewGroup;
  * fragment creates its view.
  */
 public class CustomDialog extends DialogFragment {
-	private static final String ARG_PARAM1 = "param1";
+	private static final String ARG_DIALOG_TYPE = "param1";
 	private int mType = DIALOG_TYPE_NORMAL;
 	public static final int DIALOG_TYPE_NORMAL = 0;
 	public static final int DIALOG_TYPE_TEL = 1;
@@ -32,7 +32,7 @@ public class CustomDialog extends DialogFragment {
 		try {
 			T fragment = dialogClass.newInstance();
 			Bundle args = new Bundle();
-			args.putInt(ARG_PARAM1, dialogType);
+			args.putInt(ARG_DIALOG_TYPE, dialogType);
 			fragment.setArguments(args);
 			fragment.setStyle(STYLE_NO_FRAME, 0);
 			return fragment;
@@ -47,7 +47,7 @@ public class CustomDialog extends DialogFragment {
 	public static CustomDialog newInstance(int dialogType) {
 		CustomDialog fragment = new CustomDialog();
 		Bundle args = new Bundle();
-		args.putInt(ARG_PARAM1, dialogType);
+		args.putInt(ARG_DIALOG_TYPE, dialogType);
 		fragment.setArguments(args);
 		fragment.setStyle(STYLE_NO_FRAME, 0);
 		return fragment;
@@ -72,7 +72,7 @@ public class CustomDialog extends DialogFragment {
 		// height.
 		if (getArguments() != null) {
 			final Bundle arguments = getArguments();
-			mType = arguments.getInt(ARG_PARAM1);
+			mType = arguments.getInt(ARG_DIALOG_TYPE);
 		}
 	}
 	@Override

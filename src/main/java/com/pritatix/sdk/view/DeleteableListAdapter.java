@@ -76,7 +76,7 @@ public class DeleteableListAdapter extends ArrayAdapter<String> {
             @Override  
             public void onClick(View v) {
             	// The item is read when the button is clicked, not when the row is bound.
-            	final String deletItem = mList.get(position);
+            	final String item = mList.get(position);
             	if (mNeedConfirm) {
 					CustomAlertDialog dialog = new CustomAlertDialog(mContext);
 					dialog.setTitle(ResUtil.getString(mContext, ResId.string.lt_hint_text));
@@ -87,9 +87,9 @@ public class DeleteableListAdapter extends ArrayAdapter<String> {
 						public void onClick(DialogInterface dialog, int which) {
 							// The item is removed before the listener is told, so the listener
 							// sees the list without it.
-							deleteItem(deletItem);
+							deleteItem(item);
 							if (mOnDeleteListener !=null ) {
-								mOnDeleteListener.delete(deletItem);
+								mOnDeleteListener.delete(item);
 							}
 						}
 					});
@@ -101,9 +101,9 @@ public class DeleteableListAdapter extends ArrayAdapter<String> {
 					});
 					dialog.create().show();
 				}else {
-					deleteItem(deletItem);
+					deleteItem(item);
 					if(null != mOnDeleteListener){
-						mOnDeleteListener.delete(deletItem);
+						mOnDeleteListener.delete(item);
 					}
 				}
             }

@@ -27,14 +27,14 @@ public class MyURLSpan extends ClickableSpan{
 	@Override
 	public void onClick(View widget) {
 		try{
-			String u = mUrl;
+			String url = mUrl;
 			// This matches both http and https. For the two channel pages the channel number is
 			// appended as is, so those URLs must end where the value belongs.
-			if(u.startsWith("http")){
-				if (u.contains("channelAnnex") || u.contains("channel_destroy")) {
-					u += SdkConfigManager.getInstanse().getChannelNo();
+			if(url.startsWith("http")){
+				if (url.contains("channelAnnex") || url.contains("channel_destroy")) {
+					url += SdkConfigManager.getInstanse().getChannelNo();
 				}
-				Uri uri = Uri.parse(u);
+				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				mContext.startActivity(intent);
 			}else{
@@ -44,16 +44,16 @@ public class MyURLSpan extends ClickableSpan{
 					((Activity)mContext).runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							PrivacyPolicyDialog licence = new PrivacyPolicyDialog((Activity)mContext, false);
-							licence.show(3, null);
+							PrivacyPolicyDialog dialog = new PrivacyPolicyDialog((Activity)mContext, false);
+							dialog.show(3, null);
 						}
 					});
 				}else if(mUrl.equalsIgnoreCase("switchToPrivacy")){
 					((Activity)mContext).runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							PrivacyPolicyDialog licence = new PrivacyPolicyDialog((Activity)mContext, false);
-							licence.show(1, null);
+							PrivacyPolicyDialog dialog = new PrivacyPolicyDialog((Activity)mContext, false);
+							dialog.show(1, null);
 						}
 					});
 				}

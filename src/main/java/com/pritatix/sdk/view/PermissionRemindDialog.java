@@ -41,19 +41,19 @@ public class PermissionRemindDialog extends CustomScaleDialog
 	{
 		// Only storage and phone-state permissions get a name and icon; any other permission gives
 		// a null name and icon id 0.
-		PermissionItem pItem = new PermissionItem();
+		PermissionItem item = new PermissionItem();
 		if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || // 写入外置存储
 				permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) // 读取外置存储
 		{
-			pItem.name = ResUtil.getString(getActivity(), ResId.string.lt_storage_permission_name);
-			pItem.iconId = ResUtil.getResId(getActivity(), "drawable", ResId.mipmap.icon_storage);
+			item.name = ResUtil.getString(getActivity(), ResId.string.lt_storage_permission_name);
+			item.iconId = ResUtil.getResId(getActivity(), "drawable", ResId.mipmap.icon_storage);
 		}
 		else if (permission.equals(Manifest.permission.READ_PHONE_STATE)) // 读取手机状态
 		{
-			pItem.name = ResUtil.getString(getActivity(), ResId.string.lt_state_permission_name);
-			pItem.iconId = ResUtil.getResId(getActivity(), "drawable", ResId.mipmap.icon_equipment);
+			item.name = ResUtil.getString(getActivity(), ResId.string.lt_state_permission_name);
+			item.iconId = ResUtil.getResId(getActivity(), "drawable", ResId.mipmap.icon_equipment);
 		}
-		return pItem;
+		return item;
 	}
 
 	private void initViewAction(View view, int screenOrientation)
@@ -88,18 +88,18 @@ public class PermissionRemindDialog extends CustomScaleDialog
 		{
 			gridView.setNumColumns(mPermissions.length < 3 ? mPermissions.length : 2);
 		}
-		int res_id = ResUtil.getResId(activity, "layout", ResId.layout.image_text);
+		int itemLayoutId = ResUtil.getResId(activity, "layout", ResId.layout.image_text);
 		String[] nameList = new String[mPermissions.length];
 		int[] iconList = new int[mPermissions.length];
 		for (int i = 0; i < mPermissions.length; i++)
 		{
-			PermissionItem pi = getPermissionNameIcon(mPermissions[i]);
-			nameList[i] = pi.name;
-			iconList[i] = pi.iconId;
+			PermissionItem item = getPermissionNameIcon(mPermissions[i]);
+			nameList[i] = item.name;
+			iconList[i] = item.iconId;
 		}
 		// Names and icons are built in the same order, so grid cell i shows mPermissions[i].
 		gridView.setClickable(false);
-		PresentListAdapter adapter = new PresentListAdapter(activity, res_id, nameList, iconList);
+		PresentListAdapter adapter = new PresentListAdapter(activity, itemLayoutId, nameList, iconList);
 		gridView.setAdapter(adapter);
 	}
 

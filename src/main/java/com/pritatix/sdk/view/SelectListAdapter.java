@@ -28,7 +28,7 @@ public class SelectListAdapter extends BaseAdapter {
 	private int[] mIconIdList ;
 	private int mLength ;
 	private RadioButton mSelectRadio ;
-	private View mSelectViewHolder ;
+	private View mSelectView ;
 	private TextView mSelectText ;
 	private int mSelectPosition ;
 	private int mSelectIconId ;
@@ -103,12 +103,12 @@ public class SelectListAdapter extends BaseAdapter {
 		// The selection is applied whenever the selected position is laid out, so the kept view,
 		// radio and text are that row's. The selected state itself is set 200 ms later.
 		if (position == mSelectPosition) {
- 			   mSelectViewHolder = view ;
+ 			   mSelectView = view ;
 			   view.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					if (mSelectViewHolder != null) mSelectViewHolder.setSelected(true) ;
+					if (mSelectView != null) mSelectView.setSelected(true) ;
 				}
 			}, 200) ;
 			if (holder.radio != null) {
@@ -119,12 +119,12 @@ public class SelectListAdapter extends BaseAdapter {
 				holder.name.setTextColor(Color.BLACK) ;
 				mSelectText = holder.name ;
 			}
-		} else if (view == mSelectViewHolder) {
+		} else if (view == mSelectView) {
 			// The selected row's view is recycled for another row: it loses the selected look.
 			view.setSelected(false) ;
 			if (holder.radio != null) holder.radio.setChecked(false) ;
 			if (holder.name != null) holder.name.setTextColor(holder.nameColors) ;
-			mSelectViewHolder = null ;
+			mSelectView = null ;
 			mSelectRadio = null ;
 			mSelectText = null ;
 		}
@@ -144,8 +144,8 @@ public class SelectListAdapter extends BaseAdapter {
 				// Tapping the row that is already selected does nothing. The selected row may be
 				// off screen, with no kept view, radio or text.
 				if(position != mSelectPosition ){
-					if (mSelectViewHolder != null) mSelectViewHolder.setSelected(false) ;
-					mSelectViewHolder = v ; 
+					if (mSelectView != null) mSelectView.setSelected(false) ;
+					mSelectView = v ; 
 					v.setSelected(true) ;
 					if (currentHolder.radio != null) {
 						if (mSelectRadio != null) mSelectRadio.setChecked(false) ;

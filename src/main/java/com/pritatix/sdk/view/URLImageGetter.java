@@ -35,10 +35,10 @@ public class URLImageGetter implements Html.ImageGetter
      * E.g. a 1080 px screen gives 1020 x 1441 (integer division). The source's own aspect ratio is
      * ignored.
      */
-    public URLImageGetter (TextView t, Context context)//对应TextView
+    public URLImageGetter (TextView textView, Context context)//对应TextView
     {
         pool = Executors.newSingleThreadExecutor();//单一后台线程
-        this.tv_image = t;
+        this.tv_image = textView;
         this.context =  context;
 
         //获取屏幕宽度
@@ -72,8 +72,7 @@ public class URLImageGetter implements Html.ImageGetter
             tv_image.invalidate();
             // Setting the same text again makes the TextView lay out its image spans again, so the
             // new bounds take effect.
-            CharSequence t = tv_image.getText();
-            tv_image.setText(t);
+            tv_image.setText(tv_image.getText());
         } else {
             // Remote images load one at a time, in request order, on the single pool thread.
             pool.execute(new Runnable()
@@ -97,8 +96,7 @@ public class URLImageGetter implements Html.ImageGetter
                                 urlDrawable.setDrawable(src);
                                 urlDrawable.setBounds(0, 0, mWidth, mHeight);
                                 tv_image.invalidate();
-                                CharSequence t = tv_image.getText();
-                                tv_image.setText(t);
+                                tv_image.setText(tv_image.getText());
                             }
                         });
                     } catch (Exception e) {
