@@ -47,7 +47,7 @@ public class ActivateDialog
      */
     private static final String   AUTO_LOGIN_USER = "defaultUser" ;
     
-    private static ActivateTask   myAsyncTask ;
+    private static ActivateTask   activateTask ;
     private UserBean    mUserBean;
     private  String     sid ;
     private Activity       mActivity;
@@ -61,8 +61,8 @@ public class ActivateDialog
         mCallback = callback;
         mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         //备用接口
-        String activate_api = SdkConfigManager.getInstanse().getUrlApi("activate");
-        if(activate_api == null)
+        String activateApi = SdkConfigManager.getInstanse().getUrlApi("activate");
+        if(activateApi == null)
         {
             SdkConfigManager.getInstanse().setUrlApi("activate","/terrace/game_service/activateGame.do");
         }
@@ -149,8 +149,8 @@ public class ActivateDialog
         userbean.setChannelNo(mUserBean.getChannelNo());
         String kernelUrl = SdkConfigManager.getInstanse().getKernelUrl();
         userbean.setUrl(kernelUrl + SdkConfigManager.getInstanse().getUrlApi("activate"));
-        myAsyncTask = new ActivateTask();
-        myAsyncTask.execute(userbean);
+        activateTask = new ActivateTask();
+        activateTask.execute(userbean);
 
     } 
     
@@ -161,13 +161,13 @@ public class ActivateDialog
     */
     public void initActivatePageViewAction(View contentView , int screenOrientation)
     {
-        int activate = ResUtil.getResId(mActivity, "id", ResId.id.lt_activate_edit);
-        int submit = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_submit);
-        int close = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_close);
-        final EditText editText = contentView.findViewById(activate);
+        int activateEditId = ResUtil.getResId(mActivity, "id", ResId.id.lt_activate_edit);
+        int submitId = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_submit);
+        int closeId = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_close);
+        final EditText editText = contentView.findViewById(activateEditId);
         setEditTextInputSpace(editText);
-        TextView submitTextView = contentView.findViewById(submit);
-        ImageView closeImageView = contentView.findViewById(close);
+        TextView submitTextView = contentView.findViewById(submitId);
+        ImageView closeImageView = contentView.findViewById(closeId);
         
         submitTextView.setOnClickListener(new ClickProxy(new View.OnClickListener() {          
             @Override
@@ -230,7 +230,7 @@ public class ActivateDialog
 			}
 		});
     	mDialog.setCancelable(false);
-    	android.app.FragmentTransaction transaction = mActivity.getFragmentManager().beginTransaction();    	
+    	FragmentTransaction transaction = mActivity.getFragmentManager().beginTransaction();    	
     	transaction.add(mDialog, "activateDialog");
     	transaction.commitAllowingStateLoss();
     }

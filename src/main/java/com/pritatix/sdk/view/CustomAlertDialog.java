@@ -126,9 +126,9 @@ public class CustomAlertDialog {
 		setMessage(view, mMessage);
 		dialog.setCancelable(isCancelable);
 		if (mPositiveBtnName != null && mNegativeBtnName != null) {
-			Button button = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
-			button.setText(mPositiveBtnName);
-			button.setOnClickListener(new View.OnClickListener() {
+			Button positiveButton = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
+			positiveButton.setText(mPositiveBtnName);
+			positiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (mPositiveBtnListener != null) {
@@ -137,9 +137,9 @@ public class CustomAlertDialog {
 					dialog.dismiss();
 				}
 			});
-			Button button2 = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
-			button2.setText(mNegativeBtnName);
-			button2.setOnClickListener(new View.OnClickListener() {
+			Button negativeButton = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
+			negativeButton.setText(mNegativeBtnName);
+			negativeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (mNegativeBtnListener != null) {
@@ -168,17 +168,17 @@ public class CustomAlertDialog {
 			// Layouts with a btn_two container hide the whole row. Other layouts hide the two
 			// buttons one by one.
 			final int resId = ResUtil.getResId(mActivity, "id", ResId.id.btn_two);
-			ViewGroup two = null;
+			ViewGroup buttonRow = null;
 			if (resId > 0) {
-				two = view.findViewById(resId);
+				buttonRow = view.findViewById(resId);
 			}
-			if (two != null) {
-				two.setVisibility(View.GONE);
+			if (buttonRow != null) {
+				buttonRow.setVisibility(View.GONE);
 			} else {
-				Button negBtn = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
-				negBtn.setVisibility(View.GONE);
-				negBtn = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
-				negBtn.setVisibility(View.GONE);
+				Button hiddenButton = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
+				hiddenButton.setVisibility(View.GONE);
+				hiddenButton = view.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
+				hiddenButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -212,20 +212,20 @@ public class CustomAlertDialog {
 		if (mDialog != null) {
 			return this;
 		}
-		String game = "lt";
+		String layoutPrefix = "lt";
 		boolean isJys = false;
 		// Only a numeric game value that does not start with "2" selects the "jys" layout.
 		// Anything else uses "lt".
 		if (PreCheck.isNum(mGame) && !mGame.startsWith("2")) {
 			isJys = true;
-			game = "jys";
+			layoutPrefix = "jys";
 		}
-		int layoutId = ResUtil.getResId(mActivity, "layout", game + "_custom_alert_dialog");
+		int layoutId = ResUtil.getResId(mActivity, "layout", layoutPrefix + "_custom_alert_dialog");
 		// The inflated view is only a check that the layout exists; it is not used afterwards.
 		View textEntryView = layoutId > 0? View.inflate(mActivity, layoutId, null) : null;
 		if (textEntryView != null) {
 			mDialog = CustomScaleDialog.newInstance(mActivity, 1);
-			mDialog.setContentView(game + "_custom_alert_dialog", isJys);
+			mDialog.setContentView(layoutPrefix + "_custom_alert_dialog", isJys);
 			if (!isJys) {
 				mDialog.setLayoutRatio(-1f, -1f, -1f, -1f);
 			}

@@ -22,7 +22,7 @@ import com.pritatix.sdk.util.UrlChangeHtmlContentUtil;
 public class PrivacyPolicyDialog {
     // <editor-fold desc='PrivacyPolicyDialog Private Variable'>
     private Activity mActivity;
-    private boolean mshowBtn;
+    private boolean mShowBtn;
     private SystemBaseDialog.Builder mBuilder;
     private SystemBaseDialog mDialog;
     private Callable mCallback;
@@ -38,7 +38,6 @@ public class PrivacyPolicyDialog {
     // <editor-fold desc='PrivacyPolicyDialog Private Method'>
     private void initViewAction(final View view, int screenOrientation) {
         final Activity activity = mActivity;
-        ResUtil.getResId(activity, "id", "webview");
         int backBtnId = ResUtil.getResId(activity, "id", "back_image");
         int buttonPanelId = ResUtil.getResId(activity, "id", "button_panel");
         mBackBtn = view.findViewById(backBtnId);
@@ -97,7 +96,7 @@ public class PrivacyPolicyDialog {
             }
         });
 
-        if (mshowBtn) {
+        if (mShowBtn) {
             mBackBtn.setVisibility(View.GONE);
             mButtonPanel.setVisibility(View.VISIBLE);
         } else {
@@ -125,13 +124,13 @@ public class PrivacyPolicyDialog {
             @Override
             public void run() {
                 try {
-                    UrlChangeHtmlContentUtil chg = new UrlChangeHtmlContentUtil(mActivity, game, channelNo, mType);
-                    final String html = chg.getHtml();
+                    UrlChangeHtmlContentUtil htmlContentUtil = new UrlChangeHtmlContentUtil(mActivity, game, channelNo, mType);
+                    final String html = htmlContentUtil.getHtml();
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TextViewShowHtmlUtil txtView = new TextViewShowHtmlUtil(mActivity, mTvHtmlView);
-                            txtView.showProtocolTip(html);
+                            TextViewShowHtmlUtil showHtmlUtil = new TextViewShowHtmlUtil(mActivity, mTvHtmlView);
+                            showHtmlUtil.showProtocolTip(html);
                         }
                     });
                 } catch (Exception e) {
@@ -154,10 +153,10 @@ public class PrivacyPolicyDialog {
 
     // </editor-fold>
 
-    public PrivacyPolicyDialog(Activity activity, boolean isController) {
+    public PrivacyPolicyDialog(Activity activity, boolean showBtn) {
 
         mActivity = activity;
-        mshowBtn = isController;
+        mShowBtn = showBtn;
 
         channelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
@@ -180,7 +179,7 @@ public class PrivacyPolicyDialog {
 
         // With buttons shown the dialog cannot be cancelled, so the user must answer; without them
         // it can be cancelled and the back image closes it.
-        mBuilder.setCanceled(!isController);
+        mBuilder.setCanceled(!showBtn);
         mDialog = mBuilder.build();
     }
 

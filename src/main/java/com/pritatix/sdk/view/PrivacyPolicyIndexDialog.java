@@ -88,7 +88,7 @@ public class PrivacyPolicyIndexDialog {
                 dialog.setMessage(ResUtil.getString(mCtx, "lt_cancel_privacy_policy_msg"));
                 dialog.setNegativeButton(ResUtil.getString(mCtx, "lt_privacy_policy_negative"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog11, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Confirming the decline closes both dialogs, finishes the activity and
                         // exits the whole process with System.exit(0).
                         mDialog.dismiss();
@@ -100,7 +100,7 @@ public class PrivacyPolicyIndexDialog {
                 // Backing out only closes the confirmation and leaves the policy dialog open.
                 dialog.setPositiveButton(ResUtil.getString(mCtx, "lt_privacy_policy_positive"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog12, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -171,16 +171,16 @@ public class PrivacyPolicyIndexDialog {
             String dangerousPermissions = PermissionUtil.getDangerousPermissions(mCtx);
             // Matching against the map is case-sensitive, while the PHONE check below ignores
             // case. A permission with no map entry is skipped.
-            String[] split = dangerousPermissions.split(",");
+            String[] permissions = dangerousPermissions.split(",");
             final List<PrivacyPermissionBean> data = new ArrayList<>();
-            for (String message : split) {
-                if (map.containsKey(message)) {
-                    PrivacyPermissionBean privacyPermissionBean = map.get(message);
-                    privacyPermissionBean.setKey(message);
+            for (String permission : permissions) {
+                if (map.containsKey(permission)) {
+                    PrivacyPermissionBean privacyPermissionBean = map.get(permission);
+                    privacyPermissionBean.setKey(permission);
                     boolean isChoose = true;
                     // PHONE always starts chosen. Other permissions restore their saved choice,
                     // which defaults to false. Both branches clear must.
-                    if (message.equalsIgnoreCase("PHONE")) {
+                    if (permission.equalsIgnoreCase("PHONE")) {
                         privacyPermissionBean.setMust(false);
                     } else {
                         privacyPermissionBean.setMust(false);
