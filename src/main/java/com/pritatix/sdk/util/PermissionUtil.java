@@ -526,7 +526,7 @@ public class PermissionUtil {
 
                   }
 
-                  public void cancle() {
+                  public void cancel() {
                      taskList.pop();
                      disagreePermissionList.add(permission);
                      if (taskList.size() == 0 && callback != null) {

@@ -81,7 +81,7 @@ public class PermissionConfirmDialog {
 					public void onClick(View v) {
 						dismiss();
 						if (mListener != null) {
-							mListener.cancle();
+							mListener.cancel();
 						}
 					}
 				});
@@ -159,6 +159,6 @@ public class PermissionConfirmDialog {
 		/**
 		 * 取消
 		 */
-		void cancle();
+		void cancel();
 	}
 }
