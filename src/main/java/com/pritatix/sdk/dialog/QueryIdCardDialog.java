@@ -195,7 +195,7 @@ public class QueryIdCardDialog {
         }
         this.mCallable = callable;
 
-        mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_NORMAL);
         mDialog.setContentView("lt_query_idcard_dialog", true);
         // Not cancelable, so it closes only through the close button or a finished query.
         mDialog.setCancelable(false);

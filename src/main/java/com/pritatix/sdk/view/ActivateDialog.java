@@ -218,7 +218,7 @@ public class ActivateDialog
     	{
     		mDialog.dismissAllowingStateLoss();
     	}
-    	mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+    	mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_NORMAL);
     	mDialog.setLayoutRatio(-1.0f, -1.0f, -1.0f, -1.0f);
     	mDialog.setContentView(ResId.layout.lt_activate_dialog, false);
     	mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener()

@@ -224,7 +224,7 @@ public class CustomAlertDialog {
 		// The inflated view is only a check that the layout exists; it is not used afterwards.
 		View textEntryView = layoutId > 0? View.inflate(mActivity, layoutId, null) : null;
 		if (textEntryView != null) {
-			mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+			mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_NORMAL);
 			mDialog.setContentView(layoutPrefix + "_custom_alert_dialog", isJys);
 			if (!isJys) {
 				mDialog.setLayoutRatio(-1f, -1f, -1f, -1f);

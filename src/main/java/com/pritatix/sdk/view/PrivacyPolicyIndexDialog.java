@@ -216,8 +216,8 @@ public class PrivacyPolicyIndexDialog {
                 float density = metrics.density;
                 // The width is 354 dp per column: 350 dp of content plus 4 dp of room for spacing.
                 // For example, 3 items at density 2 give 3*354*2 = 2124 px, with each column 700
-                // px. A height of -1 is MATCH_PARENT.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (size * 354 * density), -1);
+                // px.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (size * 354 * density), LinearLayout.LayoutParams.MATCH_PARENT);
                 rl_per_gridview.setLayoutParams(params);
                 rl_per_gridview.setColumnWidth((int) (350 * density));
                 rl_per_gridview.setHorizontalSpacing(2);

@@ -82,7 +82,7 @@ public final class RealNameAuthorityDialog extends CustomDialog implements View.
     }
 
     public static RealNameAuthorityDialog getInstance() {
-        return newInstance(0, RealNameAuthorityDialog.class);
+        return newInstance(DIALOG_TYPE_NORMAL, RealNameAuthorityDialog.class);
     }
 
     public void setEventListener(OnEventListener eventListener) {
