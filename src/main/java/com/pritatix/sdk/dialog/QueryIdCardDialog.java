@@ -45,8 +45,8 @@ public class QueryIdCardDialog {
     private String mGame;
 
 
-    public QueryIdCardDialog(Activity mActivity) {
-        this.mActivity = mActivity;
+    public QueryIdCardDialog(Activity activity) {
+        this.mActivity = activity;
         this.mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
 
     }
@@ -139,12 +139,12 @@ public class QueryIdCardDialog {
         }
     }
 
-    public void initViewAction(View view, int viewType) {
-        real_name = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
-        id_card = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
-        Button btnSubmit = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
-        ImageView img_close = (ImageView) view.findViewById(ResUtil.getResId(mActivity, "id", "lt_iv_dialog_close"));
-        ImageView title_img = (ImageView) view.findViewById(ResUtil.getResId(mActivity, "id", "title_img"));
+    public void initViewAction(View view, int screenOrientation) {
+        real_name = view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
+        id_card = view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
+        Button btnSubmit = view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
+        ImageView img_close = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_iv_dialog_close"));
+        ImageView title_img = view.findViewById(ResUtil.getResId(mActivity, "id", "title_img"));
         try {
             // A numeric game id selects logo_mini, anything else lt_ic_ltlogo. Any lookup
             // exception is caught, so the dialog still opens.
@@ -195,15 +195,15 @@ public class QueryIdCardDialog {
         }
         this.mCallable = callable;
 
-        mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_NORMAL);
         mDialog.setContentView("lt_query_idcard_dialog", true);
         // Not cancelable, so it closes only through the close button or a finished query.
         mDialog.setCancelable(false);
 
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int viewType) {
-                initViewAction(view, viewType);
+            public void setViewAction(View view, int screenOrientation) {
+                initViewAction(view, screenOrientation);
             }
         });
 

@@ -54,8 +54,8 @@ public class PrivacyPolicyIndexDialog {
         mDialog = new SystemBaseDialog.Builder(context).setContentView(channelType + "_privacy_policy_tip_dialog", false).setCanceled(false).setNeedPaddingTop(true)
                 .setOnCreateViewListener(new SystemBaseDialog.IOnCreateViewListener() {
                     @Override
-                    public void setViewAction(View view, int layoutType) {
-                        initView(view, layoutType);
+                    public void setViewAction(View view, int screenOrientation) {
+                        initView(view, screenOrientation);
                         initEvent();
                     }
                 }).build();
@@ -88,7 +88,7 @@ public class PrivacyPolicyIndexDialog {
                 dialog.setMessage(ResUtil.getString(mCtx, "lt_cancel_privacy_policy_msg"));
                 dialog.setNegativeButton(ResUtil.getString(mCtx, "lt_privacy_policy_negative"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog11, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Confirming the decline closes both dialogs, finishes the activity and
                         // exits the whole process with System.exit(0).
                         mDialog.dismiss();
@@ -100,7 +100,7 @@ public class PrivacyPolicyIndexDialog {
                 // Backing out only closes the confirmation and leaves the policy dialog open.
                 dialog.setPositiveButton(ResUtil.getString(mCtx, "lt_privacy_policy_positive"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog12, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -109,7 +109,7 @@ public class PrivacyPolicyIndexDialog {
         });
     }
 
-    private void initView(View contentView, final int layoutType) {
+    private void initView(View contentView, final int screenOrientation) {
         final String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         mTvHtmlView = contentView.findViewById(ResUtil.getResId(mCtx, "id", "tv_html"));
         mTvHtmlView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -151,7 +151,7 @@ public class PrivacyPolicyIndexDialog {
                 }
             }
         }).start();
-        showPermission(contentView, layoutType);
+        showPermission(contentView, screenOrientation);
     }
 
     /**
@@ -165,22 +165,22 @@ public class PrivacyPolicyIndexDialog {
         }
     }
 
-    private void showPermission(View contentView, int layoutType) {
+    private void showPermission(View contentView, int screenOrientation) {
         try {
             Map<String, PrivacyPermissionBean> map = SdkConfigManager.getInstanse().getPrivacyPermissionMap(mCtx);
             String dangerousPermissions = PermissionUtil.getDangerousPermissions(mCtx);
             // Matching against the map is case-sensitive, while the PHONE check below ignores
             // case. A permission with no map entry is skipped.
-            String[] split = dangerousPermissions.split(",");
+            String[] permissions = dangerousPermissions.split(",");
             final List<PrivacyPermissionBean> data = new ArrayList<>();
-            for (String message : split) {
-                if (map.containsKey(message)) {
-                    PrivacyPermissionBean privacyPermissionBean = map.get(message);
-                    privacyPermissionBean.setKey(message);
+            for (String permission : permissions) {
+                if (map.containsKey(permission)) {
+                    PrivacyPermissionBean privacyPermissionBean = map.get(permission);
+                    privacyPermissionBean.setKey(permission);
                     boolean isChoose = true;
                     // PHONE always starts chosen. Other permissions restore their saved choice,
                     // which defaults to false. Both branches clear must.
-                    if (message.equalsIgnoreCase("PHONE")) {
+                    if (permission.equalsIgnoreCase("PHONE")) {
                         privacyPermissionBean.setMust(false);
                     } else {
                         privacyPermissionBean.setMust(false);
@@ -202,10 +202,10 @@ public class PrivacyPolicyIndexDialog {
                 }
             });
 
-            mAdapter = new PrivacyPermissionAdapter(mCtx, layoutType);
-            // Type 1 uses a vertical list. Any other type uses a single-row grid with one column
+            mAdapter = new PrivacyPermissionAdapter(mCtx, screenOrientation);
+            // Portrait (1) uses a vertical list. Landscape uses a single-row grid with one column
             // per permission.
-            if (layoutType == 1) {
+            if (screenOrientation == 1) {
                 rl_per_listview = contentView.findViewById(ResUtil.getResId(mCtx, "id", "rl_per"));
                 rl_per_listview.setAdapter(mAdapter);
             } else {
@@ -216,8 +216,8 @@ public class PrivacyPolicyIndexDialog {
                 float density = metrics.density;
                 // The width is 354 dp per column: 350 dp of content plus 4 dp of room for spacing.
                 // For example, 3 items at density 2 give 3*354*2 = 2124 px, with each column 700
-                // px. A height of -1 is MATCH_PARENT.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (size * 354 * density), -1);
+                // px.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (size * 354 * density), LinearLayout.LayoutParams.MATCH_PARENT);
                 rl_per_gridview.setLayoutParams(params);
                 rl_per_gridview.setColumnWidth((int) (350 * density));
                 rl_per_gridview.setHorizontalSpacing(2);
