@@ -40,7 +40,7 @@ public class InitTest {
         assertTrue(service.getChannel("Facebook") instanceof FacebookSdkUser);
         assertTrue(service.getChannel("Twitter") instanceof TwitterSdkUser);
         // LtAdjust.init ran on the activity with its plug config from the SDK config
-        assertTrue(com.a.a.e.recorded.stream()
+        assertTrue(com.adjust.sdk.Adjust.recorded.stream()
                 .anyMatch(s -> s.startsWith("onCreate appToken=localadjusttoken environment=sandbox")));
         assertFalse(SdkConfigManager.getInstanse().isSupportOversea());
     }

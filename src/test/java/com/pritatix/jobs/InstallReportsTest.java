@@ -2,7 +2,7 @@ package com.pritatix.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import com.a.a.e;
+import com.adjust.sdk.Adjust;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kochava.base.Tracker;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
@@ -45,7 +45,7 @@ public class InstallReportsTest {
     }
 
     private static void assertInstallReports(int starts) {
-        assertEquals(1, e.recorded.stream().filter(s -> s.startsWith("trackEvent localinstall ")).count());
+        assertEquals(1, Adjust.recorded.stream().filter(s -> s.startsWith("trackEvent localinstall ")).count());
         assertEquals(1, FirebaseAnalytics.recorded.stream().filter(s -> s.startsWith("Install ")).count());
         assertEquals(starts, Tracker.recorded.stream().filter(s -> s.startsWith("sendEvent type=0 name=Open")).count());
         assertEquals(1, activationPosts().size());

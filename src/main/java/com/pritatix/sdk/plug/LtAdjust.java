@@ -7,18 +7,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.a.a.ag;
-import com.a.a.al;
-import com.a.a.am;
-import com.a.a.an;
-import com.a.a.ao;
-import com.a.a.e;
-import com.a.a.g;
-import com.a.a.h;
-import com.a.a.i;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.n;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.AdjustEventFailure;
+import com.adjust.sdk.AdjustEventSuccess;
+import com.adjust.sdk.AdjustSessionFailure;
+import com.adjust.sdk.AdjustSessionSuccess;
+import com.adjust.sdk.LogLevel;
+import com.adjust.sdk.OnEventTrackingFailedListener;
+import com.adjust.sdk.OnEventTrackingSucceededListener;
+import com.adjust.sdk.OnSessionTrackingFailedListener;
+import com.adjust.sdk.OnSessionTrackingSucceededListener;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.plug.base.MonitorPlug;
 import com.pritatix.sdk.util.BaseUtil;
@@ -44,10 +44,10 @@ public class LtAdjust extends MonitorPlug implements PlugManager.IActivityAction
     @Override
     public void eventReport(String eventKey, String eventValue) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏上报 Adjust key：" + eventKey + "，value：" + eventValue);
-        h adjustEvent = new h(eventKey);
-        adjustEvent.a("gameCode", PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME));
-        adjustEvent.a("chennal", PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE));
-        adjustEvent.a("Androidid", PhoneUtil.getAndroidId(mContext));
+        AdjustEvent adjustEvent = new AdjustEvent(eventKey);
+        adjustEvent.addCallbackParameter("gameCode", PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME));
+        adjustEvent.addCallbackParameter("chennal", PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE));
+        adjustEvent.addCallbackParameter("Androidid", PhoneUtil.getAndroidId(mContext));
 
         // An empty eventValue sends the event with only the three fixed parameters above.
         if (!TextUtils.isEmpty(eventValue)) {
@@ -63,7 +63,7 @@ public class LtAdjust extends MonitorPlug implements PlugManager.IActivityAction
                     // price throws and takes the fallback.
                     double _price = Double.parseDouble(price) / 100;
 
-                    adjustEvent.a(_price, currency);
+                    adjustEvent.setRevenue(_price, currency);
                 }
 
                 // Every key, including type, price and currency, is also added as a string
@@ -71,15 +71,15 @@ public class LtAdjust extends MonitorPlug implements PlugManager.IActivityAction
                 Iterator<String> it = jParams.keys();
                 while (it.hasNext()) {
                     String key = (String) it.next();
-                    adjustEvent.a(key, jParams.optString(key));
+                    adjustEvent.addCallbackParameter(key, jParams.optString(key));
                 }
             } catch (Exception e) {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏上报 Adjust 解析参数失败；");
                 // On any parse failure the raw value is attached whole under eventKey.
-                adjustEvent.a(eventKey, eventValue);
+                adjustEvent.addCallbackParameter(eventKey, eventValue);
             }
         }
-        e.a(adjustEvent);
+        Adjust.trackEvent(adjustEvent);
     }
 
     @Override
@@ -100,37 +100,37 @@ public class LtAdjust extends MonitorPlug implements PlugManager.IActivityAction
         } catch (Exception e) {
             e.printStackTrace();
         }
-        g config = new g(context, appToken, environment);
-        config.a(true);
-        config.a(ag.VERBOSE);
-        config.a(new am() {
+        AdjustConfig config = new AdjustConfig(context, appToken, environment);
+        config.setSendInBackground(true);
+        config.setLogLevel(LogLevel.VERBOSE);
+        config.setOnEventTrackingSucceededListener(new OnEventTrackingSucceededListener() {
             @Override
-            public void a(j eventSuccessResponseData) {
+            public void onFinishedEventTrackingSucceeded(AdjustEventSuccess eventSuccessResponseData) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "Adjust-[EventTrackingSucceeded]: " + eventSuccessResponseData.toString());
             }
         });
-        config.a(new al() {
+        config.setOnEventTrackingFailedListener(new OnEventTrackingFailedListener() {
             @Override
-            public void a(i eventFailureResponseData) {
+            public void onFinishedEventTrackingFailed(AdjustEventFailure eventFailureResponseData) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "Adjust-[EventTrackingFailed]: " + eventFailureResponseData.toString());
             }
         });
-        config.a(new ao() {
+        config.setOnSessionTrackingSucceededListener(new OnSessionTrackingSucceededListener() {
             @Override
-            public void a(n sessionSuccessResponseData) {
+            public void onFinishedSessionTrackingSucceeded(AdjustSessionSuccess sessionSuccessResponseData) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "Adjust-[SessionTrackingSucceeded]: " + sessionSuccessResponseData.toString());
             }
         });
-        config.a(new an() {
+        config.setOnSessionTrackingFailedListener(new OnSessionTrackingFailedListener() {
             @Override
-            public void a(m sessionFailureResponseData) {
+            public void onFinishedSessionTrackingFailed(AdjustSessionFailure sessionFailureResponseData) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "Adjust-[SessionTrackingFailed]: " + sessionFailureResponseData.toString());
             }
         });
 
-        // Registering on the Application makes e.b() and e.c() run on every activity's resume and
+        // Registering on the Application makes Adjust.onResume() and Adjust.onPause() run on every activity's resume and
         // pause, not only this one's.
-        e.a(config);
+        Adjust.onCreate(config);
         ((Activity) context).getApplication().registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
 
         // 首次启动时上报激活事件
@@ -181,13 +181,13 @@ public class LtAdjust extends MonitorPlug implements PlugManager.IActivityAction
         @Override
         public void onActivityResumed(Activity activity) {
             BaseUtil.logDebugMsg("Adjust", "Adjust.onResume()");
-            e.b();
+            Adjust.onResume();
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
             BaseUtil.logDebugMsg("Adjust", "Adjust.onPause()");
-            e.c();
+            Adjust.onPause();
         }
 
         @Override

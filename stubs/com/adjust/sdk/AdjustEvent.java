@@ -1,27 +1,25 @@
-/* Stand-in for the Adjust SDK's event (obfuscated name com.a.a.h = AdjustEvent): event token, string
+/* Stand-in for the Adjust SDK's event: event token, string
    parameters in the order added, and an optional revenue with currency. */
-package com.a.a;
+package com.adjust.sdk;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class h {
+public class AdjustEvent {
     public final String eventToken;
     public final Map<String, String> parameters = new LinkedHashMap<>();
     public Double revenue;
     public String currency;
 
-    public h(String eventToken) {
+    public AdjustEvent(String eventToken) {
         this.eventToken = eventToken;
     }
 
-    /** addCallbackParameter(key, value). */
-    public void a(String key, String value) {
+    public void addCallbackParameter(String key, String value) {
         parameters.put(key, value);
     }
 
-    /** setRevenue(revenue, currency). */
-    public void a(double revenue, String currency) {
+    public void setRevenue(double revenue, String currency) {
         this.revenue = revenue;
         this.currency = currency;
     }

@@ -1,12 +1,12 @@
-/* Stand-in for the Adjust SDK's event failure answer (obfuscated name com.a.a.i = AdjustEventFailure). */
-package com.a.a;
+/* Stand-in for the Adjust SDK's event failure answer. */
+package com.adjust.sdk;
 
-public class i {
+public class AdjustEventFailure {
     public final String message;
     public final String eventToken;
     public final boolean willRetry;
 
-    i(String message, String eventToken, boolean willRetry) {
+    AdjustEventFailure(String message, String eventToken, boolean willRetry) {
         this.message = message;
         this.eventToken = eventToken;
         this.willRetry = willRetry;

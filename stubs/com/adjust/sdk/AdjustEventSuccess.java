@@ -1,12 +1,12 @@
-/* Stand-in for the Adjust SDK's event success answer (obfuscated name com.a.a.j = AdjustEventSuccess). */
-package com.a.a;
+/* Stand-in for the Adjust SDK's event success answer. */
+package com.adjust.sdk;
 
-public class j {
+public class AdjustEventSuccess {
     public final String message;
     public final String eventToken;
     public final String adid;
 
-    j(String message, String eventToken, String adid) {
+    AdjustEventSuccess(String message, String eventToken, String adid) {
         this.message = message;
         this.eventToken = eventToken;
         this.adid = adid;

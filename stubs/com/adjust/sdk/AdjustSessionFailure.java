@@ -1,11 +1,11 @@
-/* Stand-in for the Adjust SDK's session failure answer (obfuscated name com.a.a.m = AdjustSessionFailure). */
-package com.a.a;
+/* Stand-in for the Adjust SDK's session failure answer. */
+package com.adjust.sdk;
 
-public class m {
+public class AdjustSessionFailure {
     public final String message;
     public final boolean willRetry;
 
-    m(String message, boolean willRetry) {
+    AdjustSessionFailure(String message, boolean willRetry) {
         this.message = message;
         this.willRetry = willRetry;
     }

@@ -1,11 +1,11 @@
-/* Stand-in for the Adjust SDK's session success answer (obfuscated name com.a.a.n = AdjustSessionSuccess). */
-package com.a.a;
+/* Stand-in for the Adjust SDK's session success answer. */
+package com.adjust.sdk;
 
-public class n {
+public class AdjustSessionSuccess {
     public final String message;
     public final String adid;
 
-    n(String message, String adid) {
+    AdjustSessionSuccess(String message, String adid) {
         this.message = message;
         this.adid = adid;
     }
