@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.facebook.w;
+import com.facebook.Profile;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.channel.ChannelService;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
@@ -69,9 +69,9 @@ public class ConnectTest {
         assertEquals("1", user().getBind());
 
         ChannelService channels = (ChannelService) PritatixSDK.getInstance("channel");
-        assertNotNull(w.a());
+        assertNotNull(Profile.getCurrentProfile());
         player.run("call pritatix_disconnect facebook");
-        assertNull(w.a());
+        assertNull(Profile.getCurrentProfile());
         assertNull(channels.getChannel("Facebook").getLoginUser());
     }
 

@@ -8,19 +8,21 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.share.b.d;
-import com.facebook.share.b.f;
-import com.facebook.share.b.h;
-import com.facebook.share.b.v;
-import com.facebook.share.b.w;
-import com.facebook.share.b.y;
-import com.facebook.share.b.z;
-import com.facebook.share.c.a_2;
-import com.facebook.share.c.b_2;
-import com.facebook.share.c.c;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.model.ShareVideo;
+import com.facebook.share.model.ShareVideoContent;
+import com.facebook.share.widget.AppInviteDialog;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.base.SocialPlug;
@@ -33,15 +35,15 @@ import com.pritatix.sdk.util.ResUtil;
 
 public class FacebookSocial extends SocialPlug implements PlugManager.IActivityActionListener {
 
-    private e mCallbackManager;
+    private CallbackManager mCallbackManager;
 
     private Context mActivity;
 
-    private c mShareDialog;
+    private ShareDialog mShareDialog;
 
-    private b_2 mRequestDialog;
+    private GameRequestDialog mRequestDialog;
 
-    private a_2 mInviteDialog;
+    private AppInviteDialog mInviteDialog;
 
     private Callable<String> mShareCallable;
 
@@ -53,18 +55,18 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
     public void init(Context context) {
         // One callback manager is shared by the share, request and invite dialogs. Their listeners
         // fire only when onActivityResult forwards results into it.
-        mCallbackManager = e.a_2.a();
+        mCallbackManager = CallbackManager.Factory.create();
 
         // The context must be an Activity, or the cast throws ClassCastException before any dialog
         // is built.
         Activity loginActivity = (Activity) context;
 
-        mShareDialog = new c(loginActivity);
+        mShareDialog = new ShareDialog(loginActivity);
         // Cancel and error both report status "2" with a message. Success reports status "1" with
         // no message. The same pattern holds for the request and invite listeners.
-        mShareDialog.a(mCallbackManager, new g<com.facebook.share.a_2.a_3>() {
+        mShareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void a() {
+            public void onCancel() {
                 // The callable is read when the result arrives, so it goes to whichever callback
                 // the latest share call stored. With no callback stored, the result is dropped.
                 if (mShareCallable != null) {
@@ -77,7 +79,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
 
             @Override
-            public void a(i error) {
+            public void onError(FacebookException error) {
                 if (mShareCallable != null) {
                     BaseBean callbackBean = new BaseBean();
                     callbackBean.setStatus("2");
@@ -88,7 +90,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
 
             @Override
-            public void a(com.facebook.share.a_2.a_3 result) {
+            public void onSuccess(Sharer.Result result) {
                 if (mShareCallable != null) {
                     BaseBean callbackBean = new BaseBean();
                     callbackBean.setStatus("1");
@@ -99,10 +101,10 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
         });
 
-        mRequestDialog = new b_2(loginActivity);
-        mRequestDialog.a(mCallbackManager, new g<b_2.b_3>() {
+        mRequestDialog = new GameRequestDialog(loginActivity);
+        mRequestDialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
-            public void a() {
+            public void onCancel() {
                 if (mRequestCallable != null) {
                     BaseBean callbackBean = new BaseBean();
                     callbackBean.setStatus("2");
@@ -113,7 +115,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
 
             @Override
-            public void a(i error) {
+            public void onError(FacebookException error) {
                 if (mRequestCallable != null) {
                     BaseBean callbackBean = new BaseBean();
                     callbackBean.setStatus("2");
@@ -124,7 +126,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
 
             @Override
-            public void a(b_2.b_3 result) {
+            public void onSuccess(GameRequestDialog.Result result) {
                 if (mRequestCallable != null) {
                     BaseBean callbackBean = new BaseBean();
                     callbackBean.setStatus("1");
@@ -135,10 +137,10 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
         });
 
-        mInviteDialog = new a_2(loginActivity);
-        mInviteDialog.a(mCallbackManager, new g<a_2.b_2>() {
+        mInviteDialog = new AppInviteDialog(loginActivity);
+        mInviteDialog.registerCallback(mCallbackManager, new FacebookCallback<AppInviteDialog.Result>() {
             @Override
-            public void a() {
+            public void onCancel() {
                 if (mInviteCallable != null) {
                     BaseBean callbackBean = new BaseBean();
                     callbackBean.setStatus("2");
@@ -149,7 +151,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
 
             @Override
-            public void a(i error) {
+            public void onError(FacebookException error) {
                 if (mInviteCallable != null) {
                     BaseBean callbackBean = new BaseBean();
                     callbackBean.setStatus("2");
@@ -160,7 +162,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             }
 
             @Override
-            public void a(a_2.b_2 result) {
+            public void onSuccess(AppInviteDialog.Result result) {
                 if (mInviteCallable != null) {
                     BaseBean callbackBean = new BaseBean();
                     callbackBean.setStatus("1");
@@ -191,13 +193,13 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
         }
 
         // When this check is false, nothing is shown and the callback is never called.
-        if (a_2.e()) {
-            com.facebook.share.b.a_2 linkContent = new com.facebook.share.b.a_2.a_3()
-                    .a(inviteBean.getAppLinkUrl())
-                    .b(inviteBean.getPreviewImageUrl())
-                    .a();
+        if (AppInviteDialog.canShow()) {
+            AppInviteContent linkContent = new AppInviteContent.Builder()
+                    .setApplinkUrl(inviteBean.getAppLinkUrl())
+                    .setPreviewImageUrl(inviteBean.getPreviewImageUrl())
+                    .build();
 
-            mInviteDialog.a(linkContent);
+            mInviteDialog.show(linkContent);
         }
     }
 
@@ -205,7 +207,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every activity result goes into the shared callback manager. Without this call, none of
         // the listeners registered in init would ever run.
-        mCallbackManager.a(requestCode, resultCode, data);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -245,10 +247,10 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
         mRequestCallable = callback;
 
         // The raw jsonParams string goes into the builder as is, without parsing.
-        d gameRequestContent = new d.b_2()
-                .a(jsonParams)
-                .a();
-        mRequestDialog.a(gameRequestContent);
+        GameRequestContent gameRequestContent = new GameRequestContent.Builder()
+                .setMessage(jsonParams)
+                .build();
+        mRequestDialog.show(gameRequestContent);
     }
 
     @Override
@@ -264,24 +266,24 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
         // shows a Toast. In these cases, and when a dialog is unavailable, the callback is not
         // called.
         String shareType = shareBean.getType();
-        w.a_2 shareSDKBuilder = null;
-        z.a_2 builder = null;
-        f content;
+        SharePhotoContent.Builder shareSDKBuilder = null;
+        ShareVideoContent.Builder builder = null;
+        ShareContent content;
 
         if ("link".equals(shareType)) {
             // 分享链接
-            if (c.a(h.class)) {
-                content = new h.a_2()
-                        .a(Uri.parse(shareBean.getLinkUrl()))
-                        .a();
-                mShareDialog.a(content);
+            if (ShareDialog.canShow(ShareLinkContent.class)) {
+                content = new ShareLinkContent.Builder()
+                        .setContentUrl(Uri.parse(shareBean.getLinkUrl()))
+                        .build();
+                mShareDialog.show(content);
             } else {
                 Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_no_install_app_msg").replace("XXX", "Facebook"), Toast.LENGTH_LONG).show();
             }
         } else if ("photo".equals(shareType)) {
             // 分享图片，可为网络地址或本地文件路径
-            if (c.a(w.class)) {
-                v photo;
+            if (ShareDialog.canShow(SharePhotoContent.class)) {
+                SharePhoto photo;
 
                 String photoUri = shareBean.getPhotoUri();
                 // A leading "/" means an absolute local file, which is decoded into a Bitmap.
@@ -289,36 +291,36 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                 if (photoUri.startsWith("/")) {
                     // 本地文件
                     Bitmap shareBitmap = BitmapFactory.decodeFile(photoUri);
-                    photo = new v.a_2()
-                            .a(shareBitmap)
-                            .c();
+                    photo = new SharePhoto.Builder()
+                            .setBitmap(shareBitmap)
+                            .build();
                 } else {
                     Uri imageUri = Uri.parse(shareBean.getPhotoUri());
-                    photo = new v.a_2()
-                            .a(imageUri)
-                            .c();
+                    photo = new SharePhoto.Builder()
+                            .setImageUrl(imageUri)
+                            .build();
                 }
 
-                shareSDKBuilder = new w.a_2()
-                        .a(photo);
+                shareSDKBuilder = new SharePhotoContent.Builder()
+                        .addPhoto(photo);
 
-                content = shareSDKBuilder.a();
-                mShareDialog.a(content);
+                content = shareSDKBuilder.build();
+                mShareDialog.show(content);
             } else {
                 Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_no_install_app_msg").replace("XXX", "Facebook"), Toast.LENGTH_LONG).show();
             }
         } else if ("video".equals(shareType)) {
             // 分享视频
-            if (c.a(z.class)) {
+            if (ShareDialog.canShow(ShareVideoContent.class)) {
                 Uri videoUri = Uri.parse(shareBean.getVideoUri());
-                y video = new y.a_2()
-                        .a(videoUri)
-                        .a();
-                builder = new z.a_2()
-                        .a(video);
+                ShareVideo video = new ShareVideo.Builder()
+                        .setLocalUrl(videoUri)
+                        .build();
+                builder = new ShareVideoContent.Builder()
+                        .setVideo(video);
 
-                content = builder.a();
-                mShareDialog.a(content);
+                content = builder.build();
+                mShareDialog.show(content);
             } else {
                 Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_no_install_app_msg").replace("XXX", "Facebook"), Toast.LENGTH_LONG).show();
             }

@@ -6,12 +6,13 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.login.n;
-import com.facebook.login.p;
-import com.facebook.w;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
@@ -33,7 +34,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
      * already created.
      */
     private static boolean isFast = true;
-    private e mCallbackManager;
+    private CallbackManager mCallbackManager;
     private static final String LOGIN_VERIFY_API = "facebookLoginVerify";
 
     public FacebookSdkUser(Activity activity, String platformCode) {
@@ -50,9 +51,9 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
     @Override
     public void doSdkBindAccount(IPritaTixCallback callback) {
-        // An existing w.a() session is logged out first, which also clears mLoginUser before the
+        // An existing Profile.getCurrentProfile() session is logged out first, which also clears mLoginUser before the
         // new login starts.
-        if (w.a() != null) {
+        if (Profile.getCurrentProfile() != null) {
             doSdkLogout(callback);
         }
         // 1 = bind account
@@ -69,7 +70,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
         if (callback != null) {
             mIPritaTixCallback = callback;
         }
-        n.a().a(mActivity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile"));
     }
 
     @Override
@@ -77,7 +78,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
         if (callback != null) {
             mIPritaTixCallback = callback;
         }
-        n.a().b();
+        LoginManager.getInstance().logOut();
         mLoginUser = null;
     }
 
@@ -100,7 +101,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
     @Override
     public void doSdkSwitchAccount(IPritaTixCallback callback) {
-        if (w.a() != null) {
+        if (Profile.getCurrentProfile() != null) {
             doSdkLogout(callback);
         }
         // 0 = switch account
@@ -113,9 +114,9 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
     @Override
     public UserBean getLoginUser() {
-        w profile = w.a();
+        Profile profile = Profile.getCurrentProfile();
         if (profile != null) {
-            mLoginUser.setNickName(profile.c());
+            mLoginUser.setNickName(profile.getName());
         }
         return mLoginUser;
     }
@@ -125,7 +126,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
     public void init(final Callable<Boolean> initCallable) {
         mResponseType = 1;
         mChannelType = 2;
-        mCallbackManager = e.a_2.a();
+        mCallbackManager = CallbackManager.Factory.create();
         // The configured URL overrides the current value only when the config has an entry; an
         // empty result falls back to the fixed path below.
         if (SdkConfigManager.getInstanse().getUrlApi(LOGIN_VERIFY_API) != null) {
@@ -137,24 +138,24 @@ public class FacebookSdkUser extends ChannelSdkBase {
         }
         // This callback gets results only because onActivityResult forwards them to
         // mCallbackManager.
-        n.a().a(mCallbackManager, new g<p>() {
+        LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a() {
+            public void onCancel() {
                 // Cancel reports -2 and an error reports -1, so callers can tell them apart.
                 loginFailNotify(-2,
                         ResUtil.getString(mActivity, "lt_user_cancel_login_msg"));
             }
 
             @Override
-            public void a(i facebookException) {
+            public void onError(FacebookException facebookException) {
                 loginFailNotify(-1, ResUtil.getString(mActivity, "lt_login_auth_fail_msg"));
             }
 
             @Override
-            public void a(p loginResult) {
-                com.facebook.a_2 facebookAccessToken = loginResult.a();
-                final String token = facebookAccessToken.d();
-                final String cid = facebookAccessToken.m();
+            public void onSuccess(LoginResult loginResult) {
+                AccessToken facebookAccessToken = loginResult.getAccessToken();
+                final String token = facebookAccessToken.getToken();
+                final String cid = facebookAccessToken.getUserId();
 
                 mLoginUser = new UserBean();
                 mLoginUser.setCid(cid);
@@ -200,8 +201,8 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
         // A session still open at init is logged out, so login goes through the callback above
         // rather than reusing it.
-        if (w.a() != null) {
-            n.a().b();
+        if (Profile.getCurrentProfile() != null) {
+            LoginManager.getInstance().logOut();
 
         }
         if (initCallable != null) {
@@ -217,7 +218,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mCallbackManager.a(requestCode, resultCode, data);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
