@@ -44,10 +44,10 @@ public class Aihelp extends ToolPlug implements IOnLoginListener {
         // any other isGuest gives "P-G-42". A missing userId keeps the previous values; a missing
         // isGuest updates mUserId but leaves mUserName as "P-G".
         try {
-            JSONObject jsonstr = new JSONObject(userInfo);
-            mUserId = jsonstr.getString("userId");
+            JSONObject userJson = new JSONObject(userInfo);
+            mUserId = userJson.getString("userId");
             mUserName = mPlatformName + "-" + mGameName;
-            if ("1".equals(jsonstr.getString("isGuest")) ) {
+            if ("1".equals(userJson.getString("isGuest")) ) {
                 mUserName = mUserName + GUEST;
             }
             mUserName = mUserName + "-" + mUserId;
@@ -57,7 +57,7 @@ public class Aihelp extends ToolPlug implements IOnLoginListener {
     }
 
     @Override
-    public void init(Context mContext) {
+    public void init(Context context) {
         Map<String, Object> inAihelp = SdkConfigManager.getInstanse().getPlugConfig("aihelp");
 
         // 获取配置appKey
@@ -69,7 +69,7 @@ public class Aihelp extends ToolPlug implements IOnLoginListener {
         try {
             // The cast sits inside the Throwable catch, so a non-Activity context only prints a
             // stack trace and init continues.
-            AIHelpSupport.init((Activity) mContext, appKey, domain, appId);
+            AIHelpSupport.init((Activity) context, appKey, domain, appId);
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "AIHelp elva Initialization Done!");
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -81,7 +81,7 @@ public class Aihelp extends ToolPlug implements IOnLoginListener {
         // assignment contains "null". The "jys" platform check wins over channel 310001.
         PlugManager.getInstance().registerLoginListener(this);
         // 根据平台和渠道号确定平台名称
-        mPlatformName = ResUtil.getString(mContext, "jys".equals(SdkConfigManager.getInstanse().getPlatform()) ?
+        mPlatformName = ResUtil.getString(context, "jys".equals(SdkConfigManager.getInstanse().getPlatform()) ?
                 "lt_platform_jys": "310001".equals(SdkConfigManager.getInstanse().getChannelNo()) ?
                 "lt_platform_ltoversea" : "lt_platform_pritatix");
     }
@@ -100,7 +100,7 @@ public class Aihelp extends ToolPlug implements IOnLoginListener {
 
 
     @Override
-    public void start(Context mContext, Callable callable, String showWebPage) {
+    public void start(Context context, Callable callable, String showWebPage) {
         FaqConfig.Builder builder = new FaqConfig.Builder();
         // 设置对话入口的显示时机
         builder.setShowConversationMoment(ShowConversationMoment.ALWAYS);

@@ -79,10 +79,10 @@ public class AppsflyerLog extends MonitorPlug implements PlugManager.IActivityAc
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String description) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "AppsFlyerEvent failed to be sent:\n" +
-                                "Error code: " + i + "\n"
-                                + "Error description: " + s);
+                                "Error code: " + code + "\n"
+                                + "Error description: " + description);
                     }
                 });
     }
@@ -117,10 +117,10 @@ public class AppsflyerLog extends MonitorPlug implements PlugManager.IActivityAc
     }
 
     @Override
-    public void init(Context mContext) {
+    public void init(Context context) {
         // Context and the activity listener are set before the key check, so they stay set even
         // when init returns early.
-        this.mContext = mContext;
+        this.mContext = context;
         PlugManager.getInstance().registerActivityActionListener(this);
 
         Map<String, Object> inAppsflyer = SdkConfigManager.getInstanse().getPlugConfig("appsflyer");
@@ -166,7 +166,7 @@ public class AppsflyerLog extends MonitorPlug implements PlugManager.IActivityAc
 
         // The SDK is initialised with the key and conversion listener before start, which reuses
         // the stored context.
-        AppsFlyerLib.getInstance().init(af_appKey, conversionListener, mContext);
+        AppsFlyerLib.getInstance().init(af_appKey, conversionListener, context);
         AppsFlyerLib.getInstance().start(this.mContext);
     }
 }

@@ -353,7 +353,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
     }
 
     @Override
-    public void start(Context activity, Callable<Object> callable, String s) {
+    public void start(Context activity, Callable<Object> callable, String param) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用GooglePlay download接口");
         mActivity = activity;
         mCallable = callable;
@@ -368,13 +368,13 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                 alertDialog.setMessage(ResUtil.getString(mActivity, "lt_obb_download_remind_msg"));
                 alertDialog.setPositiveButton(ResUtil.getString(mActivity, "lt_continue_text"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         startDownload();
                     }
                 });
                 alertDialog.setNegativeButton(ResUtil.getString(mActivity, "lt_cancel_text"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (null != mCallable) {
                             mCallable.call(buildResult(OBB_DOWNLOAD_CANCEL));
                         }

@@ -88,7 +88,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 		this.mShareCallable = callable;
 		// 动态获取权限
 		PermissionUtil.requestPermission((Activity) mActivity,
-			256,
+			PermissionUtil.CODE_WRITE_EXTERNAL_STORAGE,
 			ResUtil.getString(mActivity, "lt_request_permission_msg"),
 			new PermissionUtil.PermissionGrant() {
 				@Override

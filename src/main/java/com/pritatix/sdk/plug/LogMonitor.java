@@ -117,19 +117,19 @@ public class LogMonitor extends PlugBase {
 	private static Map getSDKParams(Context context, String game,
 									String gameId, String channel) {
 		try {
-			Map<String, Object> _par = new HashMap<String, Object>();
-			String _cdate = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
+			Map<String, Object> params = new HashMap<String, Object>();
+			String createDate = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
 			// The sign covers the exact createDate string that is sent, so both must come from the
-			// same _cdate.
-			String _sign = MD5Util.getMD5(game + SdkConstant.G_2
-				+ _cdate);
-			_par.put("gameType", 1);
-			_par.put("gameCode", gameId);//游戏编号
-			_par.put("sign", _sign);
-			_par.put("createDate", _cdate);//创建日期 格式：yyyy-MM-dd HH:mm:ss
-			_par.put("channel", channel);//渠道号/包号
-			_par.put("osVer", AesUtil.aesEncrypt(PhoneUtil.getOsVersion()));// 操作系统版本
-			_par.put("terminInfo", AesUtil.aesEncrypt(PhoneUtil.getDeviceMODEL()));// 终端型号
+			// same createDate.
+			String sign = MD5Util.getMD5(game + SdkConstant.G_2
+				+ createDate);
+			params.put("gameType", 1);
+			params.put("gameCode", gameId);//游戏编号
+			params.put("sign", sign);
+			params.put("createDate", createDate);//创建日期 格式：yyyy-MM-dd HH:mm:ss
+			params.put("channel", channel);//渠道号/包号
+			params.put("osVer", AesUtil.aesEncrypt(PhoneUtil.getOsVersion()));// 操作系统版本
+			params.put("terminInfo", AesUtil.aesEncrypt(PhoneUtil.getDeviceMODEL()));// 终端型号
 			String imei = "";
 			String macAddress = "";
 			if ("wd".equals(gameId)) {
@@ -143,15 +143,15 @@ public class LogMonitor extends PlugBase {
 					macAddress = PhoneUtil.getMac(context);
 				}
 			}
-			_par.put("imei", AesUtil.aesEncrypt(imei));// 设备标识
-			_par.put("mac", AesUtil.aesEncrypt(macAddress));// Mac地址
+			params.put("imei", AesUtil.aesEncrypt(imei));// 设备标识
+			params.put("mac", AesUtil.aesEncrypt(macAddress));// Mac地址
 
 			Map<String, String> extend = new HashMap<>();
 
 			StringBuffer sb = new StringBuffer();
-			String[] childs = PropertiesUtil.getPropertiesValues("plugs", ",");
-			if (childs != null) {
-				for (String s : childs) {
+			String[] plugNames = PropertiesUtil.getPropertiesValues("plugs", ",");
+			if (plugNames != null) {
+				for (String s : plugNames) {
 					if (Arrays.asList(SdkConstant.MONITOR_PLUGS)
 						.contains(s)) {
 						// Each monitor plug listed in "plugs" adds "name_value，" with a full-width
@@ -171,10 +171,10 @@ public class LogMonitor extends PlugBase {
 				AesUtil.aesEncrypt(SdkConfigManager.getInstanse().getOaid()));//加密
 			extend.put("encode", "1");//加密
 			extend.put("androidId", AesUtil.aesEncrypt(PhoneUtil.getAndroidId(context)));
-			_par.put("extend", JsonUtil.getInstance().toJson(extend));
-			return _par;
-		} catch (Exception e2) {
-			e2.printStackTrace();
+			params.put("extend", JsonUtil.getInstance().toJson(extend));
+			return params;
+		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -197,7 +197,7 @@ public class LogMonitor extends PlugBase {
 
 		String paramString = new Gson().toJson(params);
 		String activateUrl = SdkConfigManager.getInstanse().getLogmonitorUrl()
-			+ "/api/mg_log!addMgActivateLog.action";
+			+ LOG_MONITOR_ACTIVATE;
 
 		doReport(context, activateUrl, paramString, game);
 	}

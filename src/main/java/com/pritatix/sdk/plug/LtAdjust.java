@@ -61,16 +61,16 @@ public class LtAdjust extends MonitorPlug implements PlugManager.IActivityAction
 
                     // The price string is divided by 100, e.g. "600" gives 6.0. A non-numeric
                     // price throws and takes the fallback.
-                    double _price = Double.parseDouble(price) / 100;
+                    double revenue = Double.parseDouble(price) / 100;
 
-                    adjustEvent.setRevenue(_price, currency);
+                    adjustEvent.setRevenue(revenue, currency);
                 }
 
                 // Every key, including type, price and currency, is also added as a string
                 // parameter.
                 Iterator<String> it = jParams.keys();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     adjustEvent.addCallbackParameter(key, jParams.optString(key));
                 }
             } catch (Exception e) {
@@ -169,11 +169,11 @@ public class LtAdjust extends MonitorPlug implements PlugManager.IActivityAction
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    public boolean onNewIntent(Intent arg0) {
+    public boolean onNewIntent(Intent intent) {
         return false;
     }
 

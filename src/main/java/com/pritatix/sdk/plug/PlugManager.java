@@ -144,27 +144,27 @@ public class PlugManager {
         // collections still exist but stay empty.
         String[] plugNames = PropertiesUtil.getPropertiesValues("plugs", ",");
         if(plugNames == null) return;
-        for (String n : plugNames) {
-            PlugBase p = this.getPlug(n);
+        for (String plugName : plugNames) {
+            PlugBase p = this.getPlug(plugName);
             if (p != null) {
                 p.initOnApplication(context);
                 this.mPlugs.add(p);
                 // A plug goes into at most one map, and the monitor type wins if a class
                 // implements several.
                 if (p instanceof MonitorPlug) {
-                    this.mMonitorPlugMap.put(n, (MonitorPlug) p);
+                    this.mMonitorPlugMap.put(plugName, (MonitorPlug) p);
                 } else if (p instanceof SocialPlug) {
-                    this.mSocialPlugMap.put(n, (SocialPlug) p);
+                    this.mSocialPlugMap.put(plugName, (SocialPlug) p);
                 } else if (p instanceof ToolPlug) {
-                    this.mToolPlugMap.put(n, (ToolPlug) p);
+                    this.mToolPlugMap.put(plugName, (ToolPlug) p);
                 }
             }
         }
     }
 
     public boolean isPlugSupport(String plugName) {
-        String[] n = PropertiesUtil.getPropertiesValues("plugs", ",");
-        return n != null && Arrays.asList(n).contains(plugName);
+        String[] plugNames = PropertiesUtil.getPropertiesValues("plugs", ",");
+        return plugNames != null && Arrays.asList(plugNames).contains(plugName);
     }
 
     public void login(String loginBean) {

@@ -158,11 +158,11 @@ public abstract class SocialPlug extends PlugBase {
 
 	}
 
-	public void submitScore(String mLeaderboardId, long score) {
+	public void submitScore(String leaderboardId, long score) {
 
 	}
 
-	public void unlockAchievement(String mAchievementId, int increment) {
+	public void unlockAchievement(String achievementId, int increment) {
 
 	}
 
