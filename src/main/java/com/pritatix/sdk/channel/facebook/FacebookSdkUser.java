@@ -51,7 +51,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
     @Override
     public void doSdkBindAccount(IPritaTixCallback callback) {
-        // An existing Profile.getCurrentProfile() session is logged out first, which also clears mLoginUser before the
+        // An existing Facebook session is logged out first, which also clears mLoginUser before the
         // new login starts.
         if (Profile.getCurrentProfile() != null) {
             doSdkLogout(callback);
