@@ -49,7 +49,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         if (mContext != null && user != null) {
             int channelType = user.getChannelType();
             boolean isGuest = false;
-            ImageView channelIcon = (ImageView) rootView.findViewById(ResUtil.getResId(mContext, "id", "channel_icon"));
+            ImageView channelIcon = rootView.findViewById(ResUtil.getResId(mContext, "id", "channel_icon"));
             // Channel types 1, 2 and 4 are checked before the guest flag, so an account of one of
             // these types never shows as a guest.
             if (channelType == 1) {
@@ -67,11 +67,11 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
                user.setNickName(user.getUsername());
             }
 
-            TextView tvUserName = (TextView) rootView.findViewById(ResUtil.getResId(mContext, "id", "username_text"));
+            TextView tvUserName = rootView.findViewById(ResUtil.getResId(mContext, "id", "username_text"));
             // Guests see a localized guest label instead of a name.
             tvUserName.setText(isGuest ? ResUtil.getString(mContext,"lt_guest_text") : user.getNickName());
 
-            TextView tvUserId = (TextView) rootView.findViewById(ResUtil.getResId(mContext, "id", "userid_text"));
+            TextView tvUserId = rootView.findViewById(ResUtil.getResId(mContext, "id", "userid_text"));
             // Kept so the privacy page can be opened for this ID.
             mUserId = user.getSid();
             tvUserId.setText("ID: " + mUserId);
@@ -95,7 +95,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         // This length must match the number of slots filled below, or the adapter is given null
         // entries.
         final int itemLength = isOpenKefu ? 4 : 3;
-        LinearLayout itemPanel = (LinearLayout) rootView.findViewById(ResUtil.getResId(context, "id", "item_panel"));
+        LinearLayout itemPanel = rootView.findViewById(ResUtil.getResId(context, "id", "item_panel"));
         int itemLyResId = ResUtil.getResId(context, "layout", "adapt_image_text");
         String[] itemText = new String[itemLength];
         int[] itemIconId = new int[itemLength];

@@ -69,11 +69,11 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
         if (mContext == null) {
             return;
         }
-        TextView titleText = (TextView) rootView.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
+        TextView titleText = rootView.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
         // The title string may contain line breaks. They become spaces so the title stays on one
         // line.
         titleText.setText(replaceAllBlank(ResUtil.getString(mContext,isBind ? "lt_bind_account_text" : "lt_switch_account_text")));
-        TextView infoText = (TextView) rootView.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
+        TextView infoText = rootView.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
         infoText.setText(ResUtil.getString(mContext,isBind ? "lt_bind_hint_text" : "lt_switch_hint_text"));
         initItem(mContext, rootView);
     }
@@ -118,7 +118,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             }
         }
 
-        LinearLayout itemPanel = (LinearLayout) rootView.findViewById(ResUtil.getResId(context, "id", "item_panel"));
+        LinearLayout itemPanel = rootView.findViewById(ResUtil.getResId(context, "id", "item_panel"));
         int itemLyResId = ResUtil.getResId(context, "layout", "adapt_image_text");
         // This must equal the number of items added below: 3 with Google, otherwise 2.
         int len = isGoogle ? 3 : 2;

@@ -31,9 +31,9 @@ public class ForgetPasswordFragment extends Fragment {
 
 	private void initConfirmAccountPage(View view) {
 		getActivity().setTitle(ResUtil.getString(getActivity(), "lt_find_pwd_text"));
-		CheckBox checkbox = (CheckBox) view.findViewById(ResUtil.getResId(getActivity(), "id", "agree_checkbox"));
-		final EditText usernameEdit = (EditText) view.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
-		Button confirmAccountBtn = (Button) view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_account_btn"));
+		CheckBox checkbox = view.findViewById(ResUtil.getResId(getActivity(), "id", "agree_checkbox"));
+		final EditText usernameEdit = view.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
+		Button confirmAccountBtn = view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_account_btn"));
 		final Callable confirmAccountCallback = new Callable() {
 			
 			
@@ -107,16 +107,16 @@ public class ForgetPasswordFragment extends Fragment {
 	private void initSuccessRetrievePage(View view) {
 		getActivity().setTitle(ResUtil.getString(getActivity(), "lt_find_pwd_text"));
 		final String username = getArguments().getString("username");
-		LinearLayout confirmLayout = (LinearLayout) view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
+		LinearLayout confirmLayout = view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
 		confirmLayout.setVisibility(View.GONE);
-		LinearLayout successLayout = (LinearLayout) view.findViewById(ResUtil.getResId(getActivity(), "id", "success_page"));
+		LinearLayout successLayout = view.findViewById(ResUtil.getResId(getActivity(), "id", "success_page"));
 		successLayout.setVisibility(View.VISIBLE);
-		final CountdownWidget countDown = (CountdownWidget) successLayout.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
-		final TextView resendText = (TextView) successLayout.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
+		final CountdownWidget countDown = successLayout.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
+		final TextView resendText = successLayout.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
 		final Callable callback = new Callable() {
 
 			@Override
-			public void call(Object arg0) {
+			public void call(Object result) {
 				canResend  = true;
 				resendText.setTextColor(Color.parseColor("#478ce0"));
 				resendText.setText(ResUtil.getString(getActivity(), "lt_resend_text"));

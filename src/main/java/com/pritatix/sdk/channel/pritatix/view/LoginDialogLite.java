@@ -98,11 +98,11 @@ public class LoginDialogLite {
 		int leftId = ResUtil.getResId(mActivity, "id", "left");
 		int ltcloseId = ResUtil.getResId(mActivity, "id", "ltclose");
 		
-		RelativeLayout register = (RelativeLayout) view.findViewById(registerId);
-		RelativeLayout login = (RelativeLayout) view.findViewById(loginId);
-		ImageView close = (ImageView) view.findViewById(leftId);
+		RelativeLayout register = view.findViewById(registerId);
+		RelativeLayout login = view.findViewById(loginId);
+		ImageView close = view.findViewById(leftId);
 		
-		ImageView confirm = (ImageView) view.findViewById(ltcloseId);
+		ImageView confirm = view.findViewById(ltcloseId);
 		
 		register.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class LoginDialogLite {
 				showLoginPage();
 			}
 		});
-		RelativeLayout guest = (RelativeLayout) view.findViewById(ResUtil.getResId(mActivity, "id", "guest_login"));
+		RelativeLayout guest = view.findViewById(ResUtil.getResId(mActivity, "id", "guest_login"));
 		guest.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                PritatixSDK.getInstance().fastRegister(null);
@@ -175,18 +175,18 @@ public class LoginDialogLite {
 			ltcloseId = ResUtil.getResId(mActivity, "id", "ltclose");
 		}
 		
-		final EditText usernameEdit = (EditText) view.findViewById(usernameId);
-		final EditText passwordEdit = (EditText) view.findViewById(passwordId);
+		final EditText usernameEdit = view.findViewById(usernameId);
+		final EditText passwordEdit = view.findViewById(passwordId);
 		passwordEdit.setTypeface(Typeface.DEFAULT);
 		passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
-		TextView loginView = (TextView) view.findViewById(loginSubmitId);
-		TextView findPwdView = (TextView) view.findViewById(findPwdId);
-		TextView registerView = (TextView) view.findViewById(registerId);
-		ImageView pushView = (ImageView) view.findViewById(pushId);
+		TextView loginView = view.findViewById(loginSubmitId);
+		TextView findPwdView = view.findViewById(findPwdId);
+		TextView registerView = view.findViewById(registerId);
+		ImageView pushView = view.findViewById(pushId);
 		ImageView closeView = null, confirmView = null;
 		if (orientation == 1) {
-			closeView = (ImageView) view.findViewById(leftId);
-			confirmView = (ImageView) view.findViewById(ltcloseId);
+			closeView = view.findViewById(leftId);
+			confirmView = view.findViewById(ltcloseId);
 		}
 		
 		loginView.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class LoginDialogLite {
 		int listViewId = res.getIdentifier("listView1", "id", mActivity.getPackageName());
 		
 		View view = LayoutInflater.from(mActivity).inflate(popupLayoutId, null);
-		ListView listView = (ListView) view.findViewById(listViewId);
+		ListView listView = view.findViewById(listViewId);
 		DeleteableListAdapter adapter  = new DeleteableListAdapter(mActivity, userLayoutId, userNameId, userList);
 		adapter.setDeleteListener(new DeleteableListAdapter.OnDeleteListener() {
 

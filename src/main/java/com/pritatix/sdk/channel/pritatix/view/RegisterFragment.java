@@ -41,10 +41,10 @@ public class RegisterFragment extends Fragment {
 
 	private void initRegisterPage(final View view) {
 		getActivity().setTitle(ResUtil.getString(getActivity(), "lt_register_text"));
-		final EditText usernameEdit = (EditText) view.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
-		final EditText passwordEdit = (EditText) view.findViewById(ResUtil.getResId(getActivity(), "id", "password"));
-		final EditText confirmEdit = (EditText) view.findViewById(ResUtil.getResId(getActivity(), "id", "password_confirm"));
-		Button registerBtn = (Button) view.findViewById(ResUtil.getResId(getActivity(), "id", "register_btn"));
+		final EditText usernameEdit = view.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
+		final EditText passwordEdit = view.findViewById(ResUtil.getResId(getActivity(), "id", "password"));
+		final EditText confirmEdit = view.findViewById(ResUtil.getResId(getActivity(), "id", "password_confirm"));
+		Button registerBtn = view.findViewById(ResUtil.getResId(getActivity(), "id", "register_btn"));
 		registerBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -111,19 +111,19 @@ public class RegisterFragment extends Fragment {
 
 	private void initConfirmPage(View view, final String username) {
 		getActivity().setTitle(ResUtil.getString(getActivity(), "lt_register_text"));
-		LinearLayout registerLayout = (LinearLayout) view.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
+		LinearLayout registerLayout = view.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
 		registerLayout.setVisibility(View.GONE);
-		LinearLayout confirmLayout = (LinearLayout) view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
+		LinearLayout confirmLayout = view.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
 		confirmLayout.setVisibility(View.VISIBLE);
-		TextView confirmText = (TextView) confirmLayout.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_text"));
+		TextView confirmText = confirmLayout.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_text"));
 		confirmText.setText(String.format(ResUtil.getString(getActivity(), "lt_register_confirm_msg"), username));
-		final CountdownWidget countDown = (CountdownWidget) confirmLayout.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
-		final TextView resendText = (TextView) confirmLayout.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
+		final CountdownWidget countDown = confirmLayout.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
+		final TextView resendText = confirmLayout.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
 		resendText.setText(ResUtil.getString(getActivity(), "lt_resend_text1"));
 		final Callable callback = new Callable() {
 
 			@Override
-			public void call(Object arg0) {
+			public void call(Object result) {
 				canResend = true;
 				resendText.setTextColor(Color.parseColor("#478ce0"));
 				resendText.setText(ResUtil.getString(getActivity(), "lt_resend_text"));
@@ -144,7 +144,7 @@ public class RegisterFragment extends Fragment {
 				}
 			}
 		});
-		Button loginBtn = (Button) confirmLayout.findViewById(ResUtil.getResId(getActivity(), "id", "login_btn"));
+		Button loginBtn = confirmLayout.findViewById(ResUtil.getResId(getActivity(), "id", "login_btn"));
 		loginBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

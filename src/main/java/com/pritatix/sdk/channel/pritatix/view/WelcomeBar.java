@@ -28,7 +28,7 @@ public class WelcomeBar extends Dialog {
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtil.getLayoutId(mActivity, "lt_welcome_bar"));
-        TextView text = (TextView) findViewById(ResUtil.getId(mActivity, "lt_welcome_text"));
+        TextView text = findViewById(ResUtil.getId(mActivity, "lt_welcome_text"));
         text.setText(String.format(ResUtil.getString(mActivity, "lt_welcome_msg"), name));
         Window window = getWindow();
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
