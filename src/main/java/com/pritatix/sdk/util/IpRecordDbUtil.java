@@ -100,8 +100,7 @@ public class IpRecordDbUtil {
         cursor.close();
         // Keeps ip unique by deleting the old row first. The reinserted row gets a new _id.
         if (isExist) {
-            String[] s = new String[]{ip};
-            db.delete("pritatix_sdk_ip_record", "ip=?", s);
+            db.delete("pritatix_sdk_ip_record", "ip=?", new String[]{ip});
         }
         db.execSQL(insertDatabaseSql, new Object[]{ip, isLocal});
         close();

@@ -152,8 +152,8 @@ public class UserNameDbUtil {
 				}
 			}
 			queryCursor.close();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		close();
 	}
